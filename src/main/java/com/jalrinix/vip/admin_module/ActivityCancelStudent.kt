@@ -1,0 +1,43 @@
+package com.jalrinix.vip.admin_module
+
+import android.content.Context
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
+import android.view.View
+import android.webkit.WebView
+import android.webkit.WebViewClient
+
+import com.jalrinix.vip.R
+
+import kotlinx.android.synthetic.main.activity_cancel_student.*
+
+class ActivityCancelStudent : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_cancel_student)
+        val sp = getSharedPreferences("admin_login", Context.MODE_PRIVATE)
+        val session = sp.getString("session", "")
+        val schoolId = sp.getString("school_id", "")
+
+        web_view_cancel_student.settings.loadWithOverviewMode = true
+        web_view_cancel_student.settings.useWideViewPort = true
+        web_view_cancel_student.settings.setSupportZoom(true)
+        web_view_cancel_student.settings.builtInZoomControls = true
+        web_view_cancel_student.settings.displayZoomControls = false
+        web_view_cancel_student.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY)
+        web_view_cancel_student.isScrollbarFadingEnabled = false
+
+        web_view_cancel_student.webViewClient = object : WebViewClient() {
+            override fun onPageFinished(view: WebView?, url: String?) {
+                super.onPageFinished(view, url)
+                progressBar.visibility = View.GONE
+                web_view_cancel_student.visibility = View.VISIBLE
+            }
+        }
+        val loadTeacherList =
+            "http://api.school.example/api_new/admin/app-cancel-student.php?session=$session&school_id=$schoolId"
+
+        web_view_cancel_student.loadUrl(loadTeacherList)
+    }
+}

@@ -1,0 +1,44 @@
+package com.jalrinix.vip.admin_module
+
+import android.content.Context
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
+import android.view.View
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import com.jalrinix.vip.R
+import kotlinx.android.synthetic.main.activity_view_due.*
+
+class ActivityViewDue : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_view_due)
+
+        intent?.let { i ->
+            val className = i.getStringExtra("class")
+            val section = i.getStringExtra("section")
+            val month = i.getStringExtra("month")
+
+            val appInfo = getSharedPreferences("admin_login", Context.MODE_PRIVATE)
+            val session = appInfo.getString("session","")
+            val schoolId = appInfo.getString("school_id", "")
+
+            web_view_due.settings.setLoadWithOverviewMode(true)
+            web_view_due.settings.setUseWideViewPort(true)
+            web_view_due.settings.setSupportZoom(true)
+            web_view_due.settings.setBuiltInZoomControls(true)
+            web_view_due.settings.setDisplayZoomControls(false)
+            web_view_due.scrollBarStyle = View.SCROLLBARS_OUTSIDE_OVERLAY
+            web_view_due.setScrollbarFadingEnabled(false)
+            web_view_due.webViewClient = object : WebViewClient() {
+                override fun onPageFinished(view: WebView?, url: String?) {
+                    super.onPageFinished(view, url)
+                    progressBar.visibility = View.GONE
+                    web_view_due.visibility = View.VISIBLE
+                }
+            }
+            web_view_due.loadUrl("http://portal.example/api_new/admin/app-complete-outstanding.php?session=$session&school_id=$schoolId&class=$className&fmonth=$month&section=$section")
+        }
+
+    }
+}

@@ -1,0 +1,38 @@
+package com.jalrinix.vip.admin_module.adapter.spinner
+
+import android.content.Context
+import android.graphics.Color
+import android.graphics.Typeface
+import android.support.v4.content.res.ResourcesCompat
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import android.widget.TextView
+
+import com.jalrinix.vip.R
+import com.jalrinix.vip.model.ImageEventModel
+
+class EventSpinnerAdapter(context: Context, items: ArrayList<ImageEventModel>) :
+        ArrayAdapter<ImageEventModel>(context, R.layout.spinner_layout, items) {
+
+    private var fontSemiBold: Typeface? = ResourcesCompat.getFont(context, R.font.proxima_nova_semibold)
+    private var fontRegular: Typeface? = ResourcesCompat.getFont(context, R.font.proxima_nova_regular)
+
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+
+        val view = super.getView(position, convertView, parent) as TextView
+        view.typeface = fontRegular
+        view.setTextColor(Color.BLACK)
+        view.text = getItem(position)?.eventName
+
+        return view
+    }
+
+    override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
+        val view = super.getDropDownView(position, convertView, parent) as TextView
+        view.typeface = fontRegular
+        view.text = getItem(position)?.eventName
+        return view
+    }
+
+}

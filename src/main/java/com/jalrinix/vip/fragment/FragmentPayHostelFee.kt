@@ -1,0 +1,375 @@
+package com.jalrinix.vip.fragment
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.DividerItemDecoration
+import android.support.v7.widget.LinearLayoutManager
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.TextView
+
+import com.android.volley.VolleyError
+import com.jalrinix.vip.R
+import com.jalrinix.vip.adapter.recycler.HostelFeeAdapter
+import com.jalrinix.vip.adapter.spinner.MonthSpinnerAdapter
+import com.jalrinix.vip.adapter.spinner.MonthSpinnerJulyAdapter
+import com.jalrinix.vip.fragment.meds.OnlinePaymentMed
+import com.jalrinix.vip.model.FeeModelData
+import com.jalrinix.vip.model.FinalPayModel
+import com.jalrinix.vip.utils.DECIMAL_FORMAT
+import com.jalrinix.vip.utils.NATIVE_TO_PROJECT_MONTH_MAP
+import com.jalrinix.vip.utils.NATIVE_TO_PROJECT_MONTH_MAP_JULY
+import com.jalrinix.vip.utils.hasInternet
+import com.jalrinix.vip.utils.mapMonth
+import com.jalrinix.vip.utils.mapMonth2
+import com.jalrinix.vip.utils.mapMonthJuly
+import com.jalrinix.vip.utils.showJSONError
+import com.jalrinix.vip.utils.showLog
+import com.jalrinix.vip.utils.showShortToast
+import com.jalrinix.vip.utils.networking.ResponseCallback
+import com.jalrinix.vip.utils.networking.VolleyHandler
+
+import java.util.Calendar
+import java.util.HashSet
+
+import kotlinx.android.synthetic.main.fragment_hostel_pay_fee.view.*
+
+import org.json.JSONObject
+
+class FragmentPayHostelFee: Fragment(), ResponseCallback {
+    private val calendar = Calendar.getInstance()
+
+    private var feeMonth: Int = 0
+
+    private var paymentInterface: OnlinePaymentMed? = null
+
+    val superList = ArrayList<FeeModelData>()
+
+    private val monthCounter = ArrayList<Int>()
+
+    private var convFee = 0.0
+
+    private var tax = 0.0
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+
+        val (bundle1, parcelableArrayList) = arguments?.let {
+            val bundle = it
+            val list =
+                it.getParcelableArrayList<FeeModelData>(
+                    "data"
+                )
+            Pair(bundle, list)
+        } ?: Pair(null, null)
+        feeMonth = bundle1?.getInt("fee_month", 0) ?: 0
+
+        parcelableArrayList?.let { superList.apply { clear(); addAll(it )}}
+
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_hostel_pay_fee, container, false)
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        if(hasInternet(this)){
+            if(activity!=null){
+                val composedUrl="https://portal.example/api_new/app-info.php?token_data=TOKEN_PLACEHOLDER"
+                VolleyHandler.addRequestWithoutPostParam(this, activity!!, composedUrl, 100, 2)
+
+            }
+        }
+    }
+
+    override fun onLegitResponse(response: JSONObject, requestCode: Int) {
+        showLog(this,response)
+
+        try{
+            if(response.optInt("status")==1){
+
+
+
+
+                val jsonObject = response.getJSONObject("data").getJSONObject("status-info")
+                convFee = jsonObject.getDouble("convenience")
+                tax = jsonObject.getDouble("GST")
+
+val taxT=view!!.findViewById<TextView>(R.id.tax_tv)
+                taxT.text = ("Tax(" + tax + "%)")
+
+                initFragment()
+
+            }
+
+
+        }catch (e: java.lang.Exception){
+            e.printStackTrace()
+            showJSONError(this)
+        }
+
+
+
+
+
+
+
+    }
+
+    private fun parseResponse(response: JSONObject) {
+        try {
+            val status = response.optInt("status")
+            if (status == 1) {
+                val data = response.getJSONArray("data")
+
+                var sub: String
+                val set: HashSet<String> = HashSet()
+                (0 until data.length()).forEach { it ->
+                    val row = data.getJSONObject(it)
+                    sub = row.optString("subject")
+
+                    if (sub.equals("Hostel Fee", true)) {
+                        val monthDataCluster = row.getJSONObject("months")
+
+                        monthDataCluster.keys().forEach {
+                            val monthRow = monthDataCluster.getJSONObject(it)
+                            if (set.contains(monthRow.getString("lastMonth")))
+                                superList.add(
+                                    FeeModelData(
+                                        mapMonth.getValue(monthRow.getString("lastMonth")),
+                                        sub,
+                                        monthRow.getString("amount")
+                                    )
+                                )
+                            else {
+                                set.add(monthRow.getString("lastMonth"))
+                                superList.add(
+                                    FeeModelData(
+                                        mapMonth.getValue(monthRow.getString("lastMonth")),
+                                        sub,
+                                        monthRow.getString("amount"),
+                                        true
+                                    )
+                                )
+                            }
+                        }
+                    } else if (sub.equals("Hostel Other Fee", true)) {
+                        val hostelOtherCluster = row.getJSONObject("months")
+
+                        hostelOtherCluster.keys().forEach {
+                            val monthRow = hostelOtherCluster.getJSONObject(it)
+                            if (set.contains(mapMonth2.getValue(monthRow.getInt("month1"))))
+                                superList.add(
+                                    FeeModelData(
+                                        monthRow.getInt("month1"),
+                                        monthRow.getString("lastMonth"),
+                                        monthRow.getString("amount")
+                                    )
+                                )
+                            else {
+                                set.add(mapMonth2.getValue(monthRow.getInt("month1")))
+                                superList.add(
+                                    FeeModelData(
+                                        monthRow.getInt("month1"),
+                                        monthRow.getString("lastMonth"),
+                                        monthRow.getString("amount"),
+                                        true
+                                    )
+                                )
+                            }
+                        }
+
+                    }
+
+
+                }
+
+                var totalAmt = 0F
+                superList.forEach {
+                    totalAmt += it.feeAmount.toFloat()
+                }
+
+                view!!.rec_hostel_fee.adapter =
+                    HostelFeeAdapter(
+                        superList,
+                        feeMonth
+                    )
+                view!!.total_amount.text = totalAmt.toString()
+            } else {
+                showShortToast(this, response.getString("msg"))
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            showJSONError(this)
+        }
+    }
+
+    override fun onErrorResponse(error: VolleyError, requestCode: Int) {
+        showLog(this, error)
+    }
+
+    private fun initFragment() {
+        paymentInterface = activity as OnlinePaymentMed
+
+
+        view!!.rec_hostel_fee.setHasFixedSize(true)
+        view!!.rec_hostel_fee.layoutManager = LinearLayoutManager(activity)
+        view!!.rec_hostel_fee.addItemDecoration(
+            DividerItemDecoration(
+                activity,
+                1
+            )
+        )
+
+        var currentMonth = calendar.get(Calendar.MONTH)
+        when (feeMonth) {
+            1 -> {
+
+                view!!.month_spinner.adapter =
+                    MonthSpinnerAdapter(activity as AppCompatActivity)
+                view!!.month_spinner.setSelection(NATIVE_TO_PROJECT_MONTH_MAP[currentMonth] ?: 0)
+            }
+            2 -> {
+
+                view!!.month_spinner.adapter =
+                    MonthSpinnerJulyAdapter(activity as AppCompatActivity)
+                view!!.month_spinner.setSelection(NATIVE_TO_PROJECT_MONTH_MAP_JULY[currentMonth] ?: 0)
+            }
+
+            else -> {
+            }
+        }
+        view!!.month_spinner.onItemSelectedListener =
+            object : AdapterView.OnItemSelectedListener {
+                override fun onNothingSelected(p0: AdapterView<*>?) {
+
+                }
+
+                override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+
+
+                    if (p2 != 0) {
+                        val filteredList = superList.filter {
+                            when (feeMonth) {
+                                1 -> {
+                                    it.month <= mapMonth.getValue(
+                                        view!!.month_spinner.selectedItem.toString()
+                                    )
+                                }
+                                2->{
+                                    it.month <= mapMonthJuly.getValue(
+                                        view!!.month_spinner.selectedItem.toString()
+                                    )
+                                }
+                                else->{
+                                    false
+                                }
+                            }
+
+
+                        }
+                        var totalAmt = 0F
+                        filteredList.forEach {
+                            totalAmt += it.feeAmount.toFloat()
+                        }
+
+                        monthCounter.clear()
+                        val feeInfo =
+                            filteredList.filter { item -> item.isHeader }.map { header -> header.month }
+                        monthCounter.addAll(feeInfo.toList())
+
+                        view!!.rec_hostel_fee.adapter =
+                            HostelFeeAdapter(filteredList,feeMonth)
+                        view!!.fee_amount.text = totalAmt.toString()
+
+                        // convenience fee is a percentage of the fee, tax a percentage of the convenience fee
+                        val feeAmtInt = totalAmt.toDouble()
+                        val convFeeInt = convFee * feeAmtInt / 100
+                        val taxInt = tax * convFeeInt / 100
+
+                        view!!.conv_fee_amt.text = DECIMAL_FORMAT.format(convFeeInt).toString()
+                        view!!.tax_amt.text = DECIMAL_FORMAT.format(taxInt).toString()
+                        view!!.total_amount.text = DECIMAL_FORMAT.format(feeAmtInt + convFeeInt + taxInt).toString()
+
+
+
+
+                        if (totalAmt == 0F) {
+                            view!!.amt_card.visibility = View.GONE
+                            view!!.tv_no_data.visibility = View.VISIBLE
+                        } else {
+                            view!!.amt_card.visibility = View.VISIBLE
+                            view!!.tv_no_data.visibility = View.GONE
+                        }
+
+                    } else {
+
+                        var totalAmt = 0F
+                        superList.forEach {
+                            totalAmt += it.feeAmount.toFloat()
+                        }
+
+                        monthCounter.clear()
+                        val feeInfo = superList.filter { item -> item.isHeader == true }.map { header -> header.month }
+
+                        monthCounter.addAll(feeInfo.toList())
+
+
+                        view!!.rec_hostel_fee.adapter =
+                            HostelFeeAdapter(superList,feeMonth)
+                        view!!.fee_amount.text = totalAmt.toString()
+
+                        val feeAmtInt = totalAmt.toDouble()
+                        val convFeeInt = convFee * feeAmtInt / 100
+                        val taxInt = tax * convFeeInt / 100
+
+                        view!!.conv_fee_amt.text = DECIMAL_FORMAT.format(convFeeInt).toString()
+                        view!!.tax_amt.text = DECIMAL_FORMAT.format(taxInt).toString()
+                        view!!.total_amount.text = DECIMAL_FORMAT.format(feeAmtInt + convFeeInt + taxInt).toString()
+
+                        if (totalAmt == 0F) {
+                            view!!.amt_card.visibility = View.GONE
+                            view!!.tv_no_data.visibility = View.VISIBLE
+                        } else {
+                            view!!.amt_card.visibility = View.VISIBLE
+                            view!!.tv_no_data.visibility = View.GONE
+                        }
+                    }
+
+
+                }
+            }
+
+
+        if (!superList.isEmpty()) {
+            view!!.data_main.visibility = View.VISIBLE
+            view!!.tv_no_data.visibility = View.GONE
+        }
+
+
+
+        view!!.pay_now.setOnClickListener {
+            val monthIntConst = mapMonth.getValue(
+                view!!.month_spinner.selectedItem.toString()
+            )
+
+            paymentInterface?.onPayClicked(
+                monthCounter.toString(), FinalPayModel(
+                    view!!.fee_amount.text.toString().toFloat(),
+                    view!!.conv_fee_amt.text.toString().toFloat(),
+                    view!!.tax_amt.text.toString().toFloat(),
+                    view!!.total_amount.text.toString().toFloat(),
+                    monthIntConst),"hostel")
+        }
+    }
+}

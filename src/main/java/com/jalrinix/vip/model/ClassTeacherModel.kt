@@ -1,0 +1,7 @@
+package com.jalrinix.vip.model
+
+data class ClassTeacherModel(
+    val teacherName: String,
+    val img: String,
+    val subject: String
+)

@@ -1,0 +1,6 @@
+package com.jalrinix.vip.model
+
+data class ImageEventModel(
+    val id : String,
+    val eventName : String
+)

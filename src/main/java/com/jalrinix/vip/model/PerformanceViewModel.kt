@@ -1,0 +1,6 @@
+package com.jalrinix.vip.model
+
+data class PerformanceViewModel(
+    val date : String,
+    val detail : String
+)

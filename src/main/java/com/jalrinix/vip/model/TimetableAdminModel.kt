@@ -1,0 +1,3 @@
+package com.jalrinix.vip.model
+
+data class TimetableAdminModel(val className: String, val section: String, val imgURL: String)

@@ -1,0 +1,6 @@
+package com.jalrinix.vip.test
+
+data class EventModel(
+    val fillColor:Int,
+    val textColor:Int
+)

@@ -1,0 +1,142 @@
+package com.jalrinix.vip.utils.networking
+
+import android.app.Activity
+import android.content.Context
+import android.support.v4.app.Fragment
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.JsonArrayRequest
+import com.android.volley.toolbox.JsonObjectRequest
+import com.android.volley.toolbox.StringRequest
+import com.android.volley.toolbox.Volley
+
+object VolleyHandler {
+
+    private var requestQueue: RequestQueue? = null
+    internal var callback: ResponseCallback? = null
+
+    const val STRING_REQUEST = 1
+    const val JSON_OBJECT_REQUEST = 2
+    const val JSON_ARRAY_REQUEST = 3
+
+    fun initiateVolleyObject(appContext: Context) {
+        requestQueue = Volley.newRequestQueue(appContext)
+    }
+
+    private fun getVolleyHandler(activity: Activity?) {
+        callback = activity as ResponseCallback
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(activity.getApplicationContext())
+        }
+    }
+
+    private fun getVolleyHandler(frg: android.support.v4.app.Fragment?, ctx: Context) {
+        callback = frg as ResponseCallback
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(ctx)
+        }
+    }
+
+    fun addRequestWithoutPostParam(activity: Activity, url: String, requestCode: Int, requestType: Int) {
+        getVolleyHandler(activity)
+        when (requestType) {
+            1 -> {
+                val stringRequest = StringRequest(url,
+                        VolleyHandlerAddRequestWithoutPostParamStringRequestClosure(requestCode),
+                        VolleyHandlerAddRequestWithoutPostParamStringRequestClosure2(requestCode))
+                requestQueue?.add(stringRequest)
+            }
+            2 -> {
+                val jsonObjectRequest = JsonObjectRequest(url, null, Response.Listener { response ->
+                    callback?.onLegitResponse(response, requestCode)
+                }, com.android.volley.Response.ErrorListener { error ->
+                    callback?.onErrorResponse(error, requestCode)
+                })
+                requestQueue?.add(jsonObjectRequest)
+            }
+            3 -> {
+                val jsonArrayRequest = JsonArrayRequest(url, Response.Listener { response ->
+                    callback?.onLegitResponse(response, requestCode)
+                }, com.android.volley.Response.ErrorListener { error ->
+                    callback?.onErrorResponse(error, requestCode)
+                })
+                requestQueue?.add(jsonArrayRequest)
+            }
+        }
+    }
+
+    fun addRequestWithoutPostParam(frg: android.support.v4.app.Fragment, ctx: Context, url: String, requestCode: Int, requestType: Int) {
+        getVolleyHandler(frg, ctx)
+        when (requestType) {
+            1 -> {
+                val stringRequest = StringRequest(url,
+                        VolleyHandlerAddRequestWithoutPostParamStringRequestClosure3(requestCode),
+                        VolleyHandlerAddRequestWithoutPostParamStringRequestClosure4(requestCode))
+                requestQueue?.add(stringRequest)
+            }
+            2 -> {
+                val jsonObjectRequest = JsonObjectRequest(url, null, Response.Listener { response ->
+                    callback?.onLegitResponse(response, requestCode)
+                }, com.android.volley.Response.ErrorListener { error ->
+                    callback?.onErrorResponse(error, requestCode)
+                })
+                requestQueue?.add(jsonObjectRequest)
+            }
+            3 -> {
+                val jsonArrayRequest = JsonArrayRequest(url, Response.Listener { response ->
+                    callback?.onLegitResponse(response, requestCode)
+                }, com.android.volley.Response.ErrorListener { error ->
+                    callback?.onErrorResponse(error, requestCode)
+                })
+                requestQueue?.add(jsonArrayRequest)
+            }
+        }
+    }
+
+    fun addRequestWithRawPostParam(activity: Activity, url: String, requestCode: Int, str: String) {
+        getVolleyHandler(activity)
+        val stringRequest = object : StringRequest(Method.POST, url, Response.Listener { response ->
+            callback?.onLegitResponse(response, requestCode)
+        }, com.android.volley.Response.ErrorListener { error ->
+            callback?.onErrorResponse(error, requestCode)
+        }) {
+            override fun getBodyContentType(): String {
+                return "application/json; charset=utf-8"
+            }
+
+            override fun getBody(): ByteArray {
+                return str.toByteArray(Charsets.UTF_8)
+            }
+        }
+        requestQueue?.add(stringRequest)
+    }
+
+    fun addRequestWithPostParam(activity: Activity, url: String, requestCode: Int, map: Map<String, String>) {
+        getVolleyHandler(activity)
+        val stringRequest = object : StringRequest(Request.Method.POST, url, Response.Listener { response ->
+            callback?.onLegitResponse(response, requestCode)
+        }, com.android.volley.Response.ErrorListener { error ->
+            callback?.onErrorResponse(error, requestCode)
+        }) {
+            override fun getParams(): Map<String, String> {
+                return map
+            }
+        }
+        requestQueue?.add(stringRequest)
+    }
+
+    fun addRequestWithGETParam(activity: Activity, url: String, requestCode: Int, map: Map<String, String>) {
+        getVolleyHandler(activity)
+        val stringRequest = object : StringRequest(Request.Method.GET, url, Response.Listener { response ->
+            callback?.onLegitResponse(response, requestCode)
+        }, com.android.volley.Response.ErrorListener { error ->
+            callback?.onErrorResponse(error, requestCode)
+        }) {
+            override fun getParams(): Map<String, String> {
+                return map
+            }
+        }
+        requestQueue?.add(stringRequest)
+    }
+}

@@ -1,0 +1,9 @@
+package com.jalrinix.vip.utils.networking
+
+import com.android.volley.Response
+
+internal class VolleyHandlerAddRequestWithoutPostParamStringRequestClosure3<T>(private val requestCode: Int) : Response.Listener<String> {
+    override fun onResponse(response: String) {
+        VolleyHandler.callback?.onLegitResponse(response, requestCode)
+    }
+}

@@ -1,0 +1,10 @@
+package com.jalrinix.vip.utils.networking
+
+import com.android.volley.Response
+import com.android.volley.VolleyError
+
+internal class VolleyHandlerAddRequestWithoutPostParamStringRequestClosure4(private val requestCode: Int) : Response.ErrorListener {
+    override fun onErrorResponse(error: VolleyError) {
+        VolleyHandler.callback?.onErrorResponse(error, requestCode)
+    }
+}
