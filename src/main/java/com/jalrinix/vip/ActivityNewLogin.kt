@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
+import android.widget.EditText
 import com.android.volley.VolleyError
 import com.bumptech.glide.Glide
 import com.jalrinix.vip.admin_module.ActivityDashboardAdmin
@@ -58,7 +59,7 @@ class ActivityNewLogin : AppCompatActivity(), ResponseCallback {
 
         login.setOnClickListener {
             if (hasInternet(this)) {
-                if (user?.text?.length!! > 0 && pass?.text?.length!! > 0 && session_mob?.text?.length!! > 0) {
+                if (findViewById<EditText>(R.id.user)?.text?.length!! > 0 && pass?.text?.length!! > 0 && session_mob?.text?.length!! > 0) {
                     if (rg.checkedRadioButtonId != -1) {
                         val type = when (rg.checkedRadioButtonId) {
                             R.id.rb_student -> "student"
@@ -68,7 +69,7 @@ class ActivityNewLogin : AppCompatActivity(), ResponseCallback {
                         }
                         hideKeyboard(this)
                         var url = "http://vip.school-portal.example/api_new/student/app-login.php?user_type=$type&login_id="
-                        url += "${Uri.encode(user?.text.toString())}&password=${Uri.encode(pass?.text.toString())}&session=${Uri.encode(session_mob?.text.toString())}"
+                        url += "${Uri.encode(findViewById<EditText>(R.id.user)?.text.toString())}&password=${Uri.encode(pass?.text.toString())}&session=${Uri.encode(session_mob?.text.toString())}"
                         VolleyHandler.addRequestWithoutPostParam(this, url, 200, 2)
                         progress?.show()
                     } else

@@ -38,7 +38,7 @@ class FragmentViewFee : Fragment(), ResponseCallback {
             feeList.addAll(list)
             feeList.forEach { feeModel ->
 
-                if (!feeModel.subject.equals("Other Fee",true)) {
+                if (!feeModel.headerName.equals("Other Fee",true)) {
 
                     if (feeModel.listData.size > 1) {
                         // Order the months by the position given in the selected month map

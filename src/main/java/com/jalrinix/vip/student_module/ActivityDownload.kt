@@ -249,11 +249,11 @@ class ActivityDownload : AppCompatActivity(){
 
         web.getSettings().setPluginState(WebSettings.PluginState.ON)
         web.settings.allowFileAccess=true
-        web.settings.renderPriority=WebSettings.RenderPriority.HIGH
+        web.settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
         web.settings.cacheMode=WebSettings.LOAD_NO_CACHE
         web.settings.setAppCacheEnabled(true)
         web.settings.layoutAlgorithm=WebSettings.LayoutAlgorithm.NARROW_COLUMNS
-        web.settings.isEnableSmoothTransition=true
+        web.settings.setEnableSmoothTransition(true)
         web.settings.setSupportMultipleWindows(true)
         web.settings.javaScriptCanOpenWindowsAutomatically=true
         web.settings.allowContentAccess=true

@@ -368,7 +368,7 @@ class ActivityFee : AppCompatActivity(), ResponseCallback {
                     viewFragment,
                     otherFragment, hostelFragment, fragmentReceipt
                 )
-                val adapter = FeePagerAdapter(supportFragmentManager, fragmentList)
+                val adapter = FeePagerAdapter(supportFragmentManager, *fragmentList)
                 pagers.adapter = adapter
                 findViewById<TabLayout>(R.id.sliding_tabs_fee).setupWithViewPager(pagers)
             } else {

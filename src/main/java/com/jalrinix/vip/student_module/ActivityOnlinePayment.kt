@@ -291,7 +291,7 @@ class ActivityOnlinePayment : AppCompatActivity(), ResponseCallback, OnlinePayme
                 act_host.visibility = View.VISIBLE
 
                 fee_pager.adapter = OnlinePayPagerAdapter(
-                    supportFragmentManager, arrayOf(
+                    supportFragmentManager, *arrayOf(
                         monthlyFragment,
                         hostelFragment
                     )
@@ -418,6 +418,8 @@ class ActivityOnlinePayment : AppCompatActivity(), ResponseCallback, OnlinePayme
     }
 
     inner class JSI {
+        val activity: ActivityOnlinePayment get() = this@ActivityOnlinePayment
+
         @JavascriptInterface
         fun getResponceData(data: String) {
             showLog(this@ActivityOnlinePayment, data)

@@ -101,7 +101,7 @@ class ActivityPaymentHandler : AppCompatActivity() {
         wv.addJavascriptInterface(this.JSI(), "Android")
         wv.settings.pluginState = WebSettings.PluginState.ON
         wv.settings.allowFileAccess = true
-        wv.settings.renderPriority = WebSettings.RenderPriority.HIGH
+        wv.settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
         wv.settings.cacheMode = WebSettings.LOAD_NO_CACHE
         wv.settings.setAppCacheEnabled(true)
         wv.settings.setEnableSmoothTransition(true)

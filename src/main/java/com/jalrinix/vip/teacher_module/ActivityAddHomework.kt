@@ -166,7 +166,7 @@ class ActivityAddHomework : AppCompatActivity(), View.OnClickListener, ResponseC
 
     private fun base64(js : JSONObject) {
         try {
-            val t = Thread(Base64Runnable(this@ActivityAddHomework, js))
+            val t = Thread(FunctionRunnable(ImageEncodeTask(this@ActivityAddHomework, js)))
             t.start()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -272,7 +272,7 @@ class ActivityAddHomework : AppCompatActivity(), View.OnClickListener, ResponseC
                     }
                     100 -> {
                         val className = mutableListOf<String>()
-                        val sectionName = mutableListOf<String>()
+                        val sectionName = ArrayList<String>()
                         val dataObj = response.getJSONObject("data")
                         val classArray = dataObj.getJSONArray("class")
                         val sectionArray = dataObj.getJSONArray("section")

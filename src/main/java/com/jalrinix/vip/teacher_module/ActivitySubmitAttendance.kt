@@ -35,7 +35,7 @@ import org.json.JSONObject
 
 @Suppress("NAME_SHADOWING")
 class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
-	private var adapter: StudentAdapter? = null
+	internal var adapter: StudentAdapter? = null
 	private lateinit var intentModel: IntentModel
 	private var isSMSAllowedPre: Int = 0
 	private var isSMSAllowedAbs: Int = 0
@@ -109,7 +109,7 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 			VolleyHandler.addRequestWithoutPostParam(this, studentUrl, 100, 2)
 		}
 
-		search_box.addTextChangedListener(SearchTextWatcher(this))
+		search_box.addTextChangedListener(AttendanceSearchWatcher(this))
 		submit_button.setOnClickListener {
 			if (linkedHashSet.isEmpty() && deleteSet.isEmpty()) {
 				showShortToast(this, "Please select at least one student to submit attendance")

@@ -272,7 +272,7 @@ class ActivitySubmitResult
   private fun createProgressDialog() {
     progress = ProgressDialog(this)
     progress?.isIndeterminate = true
-    progress?.isCancelable = false
+    progress?.setCancelable(false)
     progress?.setMessage("Please wait...")
     progress?.setTitle("Loading Data")
   }

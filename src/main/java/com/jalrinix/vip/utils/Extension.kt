@@ -155,7 +155,7 @@ fun AppCompatActivity.showLog(message: Any) {
 // function used to hide the keyboard if it's visible
 fun AppCompatActivity.hideKeyboard(): Boolean {
     currentFocus?.let {
-        val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
+        val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         return imm.hideSoftInputFromWindow(it.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
     }
     return false
@@ -164,7 +164,7 @@ fun AppCompatActivity.hideKeyboard(): Boolean {
 // check for the internet availability
 fun AppCompatActivity.hasInternet(): Boolean {
 
-    val connectivityManager = getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
+    val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     val activeNetworkInfo = connectivityManager.activeNetworkInfo
     return (activeNetworkInfo != null) && activeNetworkInfo.isConnected
 
@@ -230,6 +230,22 @@ fun AppCompatActivity.checkMultiplePermissions(vararg permissions: String): Bool
     return isPermissionsGranted
 }
 
+// the same helpers called with the screen as their first argument
+fun showLongToast(ctx: Context, message: String) = Toast.makeText(ctx, message, Toast.LENGTH_LONG).show()
+fun showJSONError(ctx: Context) = showShortToast(ctx, JSON_ERROR)
+fun showUnderDevelopment(ctx: Context) = showShortToast(ctx, UNDER_DEVELOPMENT)
+fun showServerError(ctx: Context) = showShortToast(ctx, SERVER_ERROR)
+fun showFTPConnectionError(ctx: Context) = showShortToast(ctx, FTP_CONNECTION_ERROR)
+fun showInternetUnavailable(ctx: Context) = showShortToast(ctx, INTERNET_UNAVAILABLE)
+fun showComingSoon(ctx: Context) = showShortToast(ctx, COMING_SOON)
+fun showLog(from: Any?, message: Any) = Log.d("SCPL_Logs->", message.toString())
+@JvmName("hideKeyboardOf") fun hideKeyboard(activity: AppCompatActivity) = activity.hideKeyboard()
+@JvmName("hasInternetOf") fun hasInternet(activity: AppCompatActivity) = activity.hasInternet()
+@JvmName("createAboutDialogOf") fun createAboutDialog(activity: AppCompatActivity) = activity.createAboutDialog()
+@JvmName("getScaledDimensionOf") fun getScaledDimension(activity: AppCompatActivity, baseDimension: Double) = activity.getScaledDimension(baseDimension)
+@JvmName("copyFileOf") fun copyFile(activity: AppCompatActivity, src: File, dst: File) = activity.copyFile(src, dst)
+@JvmName("checkMultiplePermissionsOf") fun checkMultiplePermissions(activity: AppCompatActivity, vararg permissions: String) = activity.checkMultiplePermissions(*permissions)
+
 // .....................................FRAGMENT FUNCTIONS......................................
 
 
@@ -274,17 +290,26 @@ fun Fragment.hasInternet(): Boolean{
     return (activeNetworkInfo != null) && activeNetworkInfo.isConnected
 }
 
+@JvmName("showJSONErrorOf") fun showJSONError(frg: Fragment) = frg.showJSONError()
+@JvmName("showServerErrorOf") fun showServerError(frg: Fragment) = frg.showServerError()
+@JvmName("showInternetUnavailableOf") fun showInternetUnavailable(frg: Fragment) = frg.showInternetUnavailable()
+@JvmName("hasInternetOf") fun hasInternet(frg: Fragment) = frg.hasInternet()
+@JvmName("showUnderDevelopmentOf") fun showUnderDevelopment(frg: Fragment) = frg.showUnderDevelopment()
+@JvmName("showShortToastOf") fun showShortToast(frg: Fragment, message: String) = frg.showShortToast(message)
+
 // .........................................................................................
 
 fun String.isLegitString():Boolean{
     return this.isNotEmpty() && !this.isBlank()
 }
+@JvmName("isLegitStringOf") fun isLegitString(str: String?) = str?.isLegitString() == true
 fun appDebug(msg: Any) {
     Log.d("scpl_test", msg.toString())
 }
 fun showShortToast(ctx: Context, message: String) {
     Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show()
 }
+@JvmName("showShortToastOfContext") fun Context.showShortToast(message: String) = showShortToast(this, message)
 
 /**
  * this function will automatically generate random color argb value

@@ -19,9 +19,23 @@ object VolleyHandler {
     const val STRING_REQUEST = 1
     const val JSON_OBJECT_REQUEST = 2
     const val JSON_ARRAY_REQUEST = 3
+    // retries of a request given its own retry policy (an upload is not sent twice)
+    const val MAX_RETRY = 0
 
     fun initiateVolleyObject(appContext: Context) {
         requestQueue = Volley.newRequestQueue(appContext)
+    }
+
+    // the handler with its queue made, for requests that answer their own listeners
+    fun getInstance(ctx: Context): VolleyHandler {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(ctx.applicationContext)
+        }
+        return this
+    }
+
+    fun addToRequestQueue(request: Request<*>) {
+        requestQueue?.add(request)
     }
 
     private fun getVolleyHandler(activity: Activity?) {

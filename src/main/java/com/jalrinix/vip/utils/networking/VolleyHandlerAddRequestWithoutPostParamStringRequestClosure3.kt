@@ -2,7 +2,7 @@ package com.jalrinix.vip.utils.networking
 
 import com.android.volley.Response
 
-internal class VolleyHandlerAddRequestWithoutPostParamStringRequestClosure3<T>(private val requestCode: Int) : Response.Listener<String> {
+internal class VolleyHandlerAddRequestWithoutPostParamStringRequestClosure3(private val requestCode: Int) : Response.Listener<String> {
     override fun onResponse(response: String) {
         VolleyHandler.callback?.onLegitResponse(response, requestCode)
     }

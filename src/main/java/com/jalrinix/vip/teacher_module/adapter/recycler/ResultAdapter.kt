@@ -607,7 +607,7 @@ class ResultAdapter(private val textDrawable: TextDrawable, private val maxNum: 
         }
     }
 
-    fun updateList(newList: List<StudentModel>, newMarkMap: HashMap<String, ArrayList<MarkModel>>) {
+    fun updateList(newList: List<StudentModel>, newMarkMap: Map<String, ArrayList<MarkModel>>) {
         this.list.clear()
         this.list.addAll(newList)
 
