@@ -292,6 +292,10 @@ public class SchoolServer {
             st.execute("DROP ALL OBJECTS");
             runScript(st, new File(dir, "schema.sql"));
             runScript(st, new File(dir, "seed.sql"));
+            // then each part's own tables and rows (<part>.sql), in name order
+            File[] parts = dir.listFiles((d, n) -> n.endsWith(".sql") && !n.equals("schema.sql") && !n.equals("seed.sql"));
+            java.util.Arrays.sort(parts);
+            for (File f : parts) runScript(st, f);
         }
     }
 

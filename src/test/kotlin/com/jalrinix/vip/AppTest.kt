@@ -18,8 +18,9 @@ import schoolserver.SchoolServer
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
 
+    /** Each test starts from the seeded store. */
     @Before
-    fun startServer() = SchoolServer.start()
+    fun startServer() = SchoolServer.reset()
 
     /** Idles the main looper until [done] holds: Volley answers on its own threads. */
     fun waitFor(what: String = "the server's answer", done: () -> Boolean) {
