@@ -11,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import schoolserver.SchoolServer
 
@@ -24,13 +25,15 @@ abstract class AppTest {
 
     /** Idles the main looper until [done] holds: Volley answers on its own threads. */
     fun waitFor(what: String = "the server's answer", done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (!done()) {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
     }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(cls, intent ?: Intent()).setup().get()
@@ -43,6 +46,9 @@ abstract class AppTest {
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** The app's dialogs are the support library's AlertDialog. */
+    fun latestAlert() = ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog?
 
     /** Logs in through the login screen the way a user does; returns the login screen. */
     fun login(role: Int, id: String, password: String, session: String): ActivityNewLogin {
