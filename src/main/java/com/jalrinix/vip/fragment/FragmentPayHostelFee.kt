@@ -22,6 +22,7 @@ import com.jalrinix.vip.model.FinalPayModel
 import com.jalrinix.vip.utils.DECIMAL_FORMAT
 import com.jalrinix.vip.utils.NATIVE_TO_PROJECT_MONTH_MAP
 import com.jalrinix.vip.utils.NATIVE_TO_PROJECT_MONTH_MAP_JULY
+import com.jalrinix.vip.utils.getMapMonth
 import com.jalrinix.vip.utils.hasInternet
 import com.jalrinix.vip.utils.mapMonth
 import com.jalrinix.vip.utils.mapMonth2
@@ -359,7 +360,7 @@ val taxT=view!!.findViewById<TextView>(R.id.tax_tv)
 
 
         view!!.pay_now.setOnClickListener {
-            val monthIntConst = mapMonth.getValue(
+            val monthIntConst = getMapMonth(feeMonth).getValue(
                 view!!.month_spinner.selectedItem.toString()
             )
 

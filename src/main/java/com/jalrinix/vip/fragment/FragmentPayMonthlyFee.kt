@@ -29,6 +29,7 @@ import com.jalrinix.vip.model.FinalPayModel
 import com.jalrinix.vip.utils.DECIMAL_FORMAT
 import com.jalrinix.vip.utils.NATIVE_TO_PROJECT_MONTH_MAP
 import com.jalrinix.vip.utils.NATIVE_TO_PROJECT_MONTH_MAP_JULY
+import com.jalrinix.vip.utils.getMapMonth
 import com.jalrinix.vip.utils.hasInternet
 import com.jalrinix.vip.utils.mapMonth
 import com.jalrinix.vip.utils.mapMonthJuly
@@ -194,7 +195,7 @@ class FragmentPayMonthlyFee : Fragment(), ResponseCallback {
             requireView().findViewById<TextView>(R.id.tv_no_data).visibility = View.GONE
         }
         requireView().findViewById<TextView>(R.id.pay_now).setOnClickListener {
-            val month = mapMonth.getValue(requireView().findViewById<Spinner>(R.id.month_spinner).selectedItem.toString())
+            val month = getMapMonth(feeMonth).getValue(requireView().findViewById<Spinner>(R.id.month_spinner).selectedItem.toString())
             paymentInterface?.onPayClicked(
                 monthCounter.toString(),
                 FinalPayModel(

@@ -180,7 +180,7 @@ class ActivityFee : AppCompatActivity(), ResponseCallback {
 
                                     // getValue throws if the month name is not a key of
                                     // getMapMonth(), which aborts the whole parse.
-                                    val monthNumber = getMapMonth().getValue(feeObject.getString("month")).toInt()
+                                    val monthNumber = getMapMonth(feeMonth).getValue(feeObject.getString("month")).toInt()
                                     val amount = feeObject.getString("amount")
                                     hostelData.add(
                                         FeeModelData(
@@ -192,7 +192,7 @@ class ActivityFee : AppCompatActivity(), ResponseCallback {
                                 } else {
                                     tempSetHostel.add(month)
 
-                                    val monthNumber = getMapMonth().getValue(feeObject.getString("month")).toInt()
+                                    val monthNumber = getMapMonth(feeMonth).getValue(feeObject.getString("month")).toInt()
                                     val amount = feeObject.getString("amount")
                                     hostelData.add(
                                         FeeModelData(
@@ -212,7 +212,7 @@ class ActivityFee : AppCompatActivity(), ResponseCallback {
                             val feeObject = monthObject.getJSONObject(months1.next())
                             // These entries carry a numeric month1. It is turned into a month name
                             // so it shares keys in tempSetHostel with "Hostel Fee" months.
-                            val month = getMapMonth2().getValue(feeObject.getInt("month1"))
+                            val month = getMapMonth2(feeMonth).getValue(feeObject.getInt("month1"))
                             val given = feeObject.getInt("given")
                             val amount = feeObject.getInt("amount")
                             // Outstanding part only, e.g. amount 1500 and given 500 gives 1000.
@@ -246,7 +246,7 @@ class ActivityFee : AppCompatActivity(), ResponseCallback {
                         val months1 = monthObject.keys()
                         while (months1.hasNext()) {
                             val feeObject = monthObject.getJSONObject(months1.next())
-                            val month = getMapMonth2().getValue(feeObject.getInt("month1"))
+                            val month = getMapMonth2(feeMonth).getValue(feeObject.getInt("month1"))
                             val given = feeObject.getInt("given")
                             val amount = feeObject.getInt("amount")
                             // Same rule as the hostel branch, e.g. amount 800 and given 800 gives
@@ -290,7 +290,7 @@ class ActivityFee : AppCompatActivity(), ResponseCallback {
                             if (status.equals("Due", true)) {
                                 if (tempSetOtherFee.contains(month)) {
 
-                                    val monthNumber = getMapMonth().getValue(month).toInt()
+                                    val monthNumber = getMapMonth(feeMonth).getValue(month).toInt()
                                     val amount = feeObject.getString("amount")
                                     otherData.add(
                                         FeeModelData(
@@ -304,7 +304,7 @@ class ActivityFee : AppCompatActivity(), ResponseCallback {
                                     tempSetOtherFee.add(month)
                                     showLog(this,month)
 
-                                    val monthNumber = getMapMonth().getValue(month).toInt()
+                                    val monthNumber = getMapMonth(feeMonth).getValue(month).toInt()
                                     val amount = feeObject.getString("amount")
                                     otherData.add(
                                         FeeModelData(

@@ -25,8 +25,8 @@ import com.jalrinix.vip.fragment.meds.OnlinePaymentMed
 import com.jalrinix.vip.model.FeeModel
 import com.jalrinix.vip.model.FeeModelData
 import com.jalrinix.vip.model.FinalPayModel
-import com.jalrinix.vip.utils.mapMonth
-import com.jalrinix.vip.utils.mapMonth2
+import com.jalrinix.vip.utils.getMapMonth
+import com.jalrinix.vip.utils.getMapMonth2
 import com.jalrinix.vip.utils.hasInternet
 import com.jalrinix.vip.utils.showJSONError
 import com.jalrinix.vip.utils.showLog
@@ -144,7 +144,7 @@ class ActivityOnlinePayment : AppCompatActivity(), ResponseCallback, OnlinePayme
                                     if (hel.contains(key)) {
                                         feeDataArr.add(
                                             FeeModelData(
-                                                mapMonth.getValue(jo_1.getString("month")),
+                                                getMapMonth(feeMonth).getValue(jo_1.getString("month")),
                                                 subject,
                                                 jo_1.getString("amount")
                                             )
@@ -153,7 +153,7 @@ class ActivityOnlinePayment : AppCompatActivity(), ResponseCallback, OnlinePayme
                                         hel.add(key)
                                         feeDataArr.add(
                                             FeeModelData(
-                                                mapMonth.getValue(jo_1.getString("month")),
+                                                getMapMonth(feeMonth).getValue(jo_1.getString("month")),
                                                 subject,
                                                 jo_1.getString("amount"),
                                                 true
@@ -171,7 +171,7 @@ class ActivityOnlinePayment : AppCompatActivity(), ResponseCallback, OnlinePayme
                             val iterator1 = months_1.keys()
                             while (iterator1.hasNext()) {
                                 val jo_1 = months_1.getJSONObject(iterator1.next())
-                                val month = mapMonth2.getValue(jo_1.getInt("month1"))
+                                val month = getMapMonth2(feeMonth).getValue(jo_1.getInt("month1"))
                                 val given = jo_1.getInt("given")
                                 val amt = jo_1.getInt("amount")
                                 rem = amt - given
@@ -205,7 +205,7 @@ class ActivityOnlinePayment : AppCompatActivity(), ResponseCallback, OnlinePayme
                             val iterator1 = months_1.keys()
                             while (iterator1.hasNext()) {
                                 val jo_1 = months_1.getJSONObject(iterator1.next())
-                                val month = mapMonth2.getValue(jo_1.getInt("month1"))
+                                val month = getMapMonth2(feeMonth).getValue(jo_1.getInt("month1"))
                                 val given = jo_1.getInt("given")
                                 val amt = jo_1.getInt("amount")
                                 rem = amt - given
@@ -243,7 +243,7 @@ class ActivityOnlinePayment : AppCompatActivity(), ResponseCallback, OnlinePayme
                                     if (hel_1.contains(m)) {
                                         feeDataArr1.add(
                                             FeeModelData(
-                                                mapMonth.getValue(m),
+                                                getMapMonth(feeMonth).getValue(m),
                                                 subject,
                                                 jo_1.getString("amount"), false,
                                                 jo_1.getString("status")
@@ -253,7 +253,7 @@ class ActivityOnlinePayment : AppCompatActivity(), ResponseCallback, OnlinePayme
                                         hel_1.add(m)
                                         feeDataArr1.add(
                                             FeeModelData(
-                                                mapMonth.getValue(m),
+                                                getMapMonth(feeMonth).getValue(m),
                                                 subject,
                                                 jo_1.getString("amount"), true,
                                                 jo_1.getString("status")

@@ -5,11 +5,11 @@ import android.graphics.BitmapFactory
 import java.io.ByteArrayOutputStream
 import java.io.File
 
-// month name to session month number (April first), the same map as mapMonth
-fun getMapMonth(): Map<String, Int> = mapMonth
+// month name to fee-year month number: July first when the school's fee_month is 2, else April first
+fun getMapMonth(feeMonth: Int): Map<String, Int> = if (feeMonth == 2) mapMonthJuly else mapMonth
 
-// session month number (April first) to month name, the same map as mapMonth2
-fun getMapMonth2(): Map<Int, String> = mapMonth2
+// fee-year month number to month name, by the same fee_month
+fun getMapMonth2(feeMonth: Int): Map<Int, String> = if (feeMonth == 2) mapMonthJulyReverse else mapMonth2
 
 // a new random colour on each read
 val randomColor: Int
