@@ -1,5 +1,6 @@
 package com.jalrinix.vip.fragment
 
+import android.content.Context
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v7.widget.LinearLayoutManager
@@ -13,7 +14,9 @@ import com.jalrinix.vip.R
 import com.jalrinix.vip.adapter.recycler.FeeReceiptListAdapter
 import com.jalrinix.vip.fragment.dialog.DialogFeeReceipt
 import com.jalrinix.vip.model.ReceiptModel
+import com.jalrinix.vip.utils.GET_FEE_RECEIPT
 import com.jalrinix.vip.utils.networking.ResponseCallback
+import com.jalrinix.vip.utils.networking.VolleyHandler
 import com.jalrinix.vip.utils.showJSONError
 import com.jalrinix.vip.utils.showLog
 import com.jalrinix.vip.utils.showServerError
@@ -38,6 +41,8 @@ class FragmentFeeReceipt: Fragment(), ResponseCallback {
         requireView().findViewById<RecyclerView>(R.id.rec_view_receipt).setHasFixedSize(true)
         requireView().findViewById<RecyclerView>(R.id.rec_view_receipt).layoutManager = LinearLayoutManager(activity)
         requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+        val preferences = activity!!.getSharedPreferences("login", Context.MODE_PRIVATE)
+        VolleyHandler.addRequestWithoutPostParam(this, activity!!, GET_FEE_RECEIPT + "?idno=" + preferences.getString("idno", "") + "&session=" + preferences.getString("session", "") + "&school_id=" + preferences.getString("school_id", ""), 100, 2)
 
     }
 
