@@ -60,17 +60,17 @@ class FeeScreensTest : AppTest() {
     private fun page(pager: ViewPager, pos: Int): Fragment {
         waitFor { pager.adapter != null }
         pager.currentItem = pos
-        idle()
+        idleAWhile()
         return (pager.adapter as FragmentStatePagerAdapter).getItem(pos)
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    private fun idleAWhile() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
     /** Picks spinner item [pos] as a user does and lets the list follow. */
     private fun choose(frag: Fragment, pos: Int): Spinner {
         val spinner = frag.view!!.findViewById<Spinner>(R.id.month_spinner)
         spinner.setSelection(pos)
-        idle()
+        idleAWhile()
         return spinner
     }
 
@@ -132,7 +132,7 @@ class FeeScreensTest : AppTest() {
         assertEquals("Amount- ${newest["paid"]}", text(first, R.id.tv_amt))
 
         first.performClick()
-        idle()
+        idleAWhile()
         val dialog = tab.childFragmentManager.findFragmentByTag("DIA") as DialogFeeReceipt
         val info = row(dialog.view!!.findViewById(R.id.rec_receipt), 0)
         assertEquals(listOf("Aarav Sharma", "ADM1001", newest["id"].toString(), newest["udate"], newest["payment_mode"], "Principal Office"),
