@@ -253,6 +253,8 @@ class ActivityAddHomework : AppCompatActivity(), View.OnClickListener, ResponseC
                                     }
                                 }
                             }
+                            // no student to send to: nothing will answer and close the screen
+                            if (atomicInt.get() == 0) finish()
                         }else{finish()}
                     }
                     2500 -> {
@@ -320,6 +322,7 @@ class ActivityAddHomework : AppCompatActivity(), View.OnClickListener, ResponseC
         {
             progress!!.dismiss()}
         showServerError(this@ActivityAddHomework)
+        if (requestCode >= 5000 && atomicInt.decrementAndGet() == 0) finish()
     }
 
     override fun onClick(v: View?) {

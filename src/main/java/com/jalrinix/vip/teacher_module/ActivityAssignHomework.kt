@@ -87,6 +87,8 @@ ActivityAssignHomework : AppCompatActivity(), ResponseCallback {
 
                 val datec = calendar.clone() as Calendar
                 datec.set(year, month, day)
+                // a reload (back from adding homework) shows the selected day, not today
+                calendar.set(year, month, day)
 
 
                 val format = SERVER_DATE_FORMAT.format(datec.time)

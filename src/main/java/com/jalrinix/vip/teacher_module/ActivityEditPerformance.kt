@@ -233,6 +233,8 @@ class ActivityEditPerformance : AppCompatActivity(), ResponseCallback {
                             mainList.add(StudentPerformanceModel(id,name,section,remarks))
                             adapterPerform?.updateList(mainList)
                         }
+                        // after a save the highlighted section stays chosen
+                        if (ad.selpos >= 0) adapterPerform?.updateList(mainList.filter { it.section.equals(this.section, true) })
                     }else{
                         adapterPerform?.updateList(ArrayList())
                         val msg = response.getString("msg")

@@ -185,6 +185,8 @@ class ActivityImageGalleryTeacher : AppCompatActivity(), ResponseCallback {
                         val imgName = dataArray.getJSONObject(i).getString("image_name")
                         this.list.add(ImageGalleryModel(head, imgName));
                     }
+                    // the event list may have answered first: show the selected event's images now
+                    findViewById<Spinner>(R.id.spn_event).run { onItemSelectedListener?.onItemSelected(this, selectedView, selectedItemPosition, selectedItemId) }
                 } else {
                     val msg = response.getString("msg")
                     showShortToast(this, msg)

@@ -121,9 +121,9 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 				} else {
 					obj.put("delete_entry", 0)
 				}
-				obj.put("session", "2019-2020")
-				obj.put("school_id", "1")
-				obj.put("date", SERVER_DATE_FORMAT.format(Date()).toString())
+				obj.put("session", session)
+				obj.put("school_id", schoolID)
+				obj.put("date", intentModel.date)
 				val map = LinkedHashMap<String, String>()
 				map["json"] = obj.toString()
 				showLog(this, obj.toString())
@@ -205,6 +205,7 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 						finish()
 					}
 				} else {
+					dismissProgressDialog2()
 					showShortToast(this, res.getString("msg"))
 				}
 			} else if (requestCode >= 6000) {
@@ -216,6 +217,7 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 			}
 		} catch (e: Exception) {
 			e.printStackTrace()
+			dismissProgressDialog2()
 			showJSONError(this)
 		}
 
@@ -287,6 +289,7 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 		dismissProgressDialog()
 		dismissProgressDialog2()
 		showServerError(this)
+		if (requestCode >= 6000 && atomicInt.decrementAndGet() == 0) finish()
 		showLog(this, "$error/-----$requestCode")
 	}
 
