@@ -74,6 +74,7 @@ public class SchoolServer {
                 build();
                 CoreEndpoints.register();
                 StudentEndpoints.register();
+                StudentMoreEndpoints.register();
                 FeeEndpoints.register();
                 TeacherEndpoints.register();
                 AdminEndpoints.register();

@@ -184,6 +184,8 @@ class ActivityImageGallery : AppCompatActivity(), ResponseCallback {
                     val msg=response.getString("msg")
                     showShortToast(this,msg)
                 }
+                // the grid follows the spinner's event, whichever of the two replies came first
+                spn_event.onItemSelectedListener?.onItemSelected(spn_event,spn_event.selectedView,spn_event.selectedItemPosition,spn_event.selectedItemId)
             }
         }catch (e:Exception){
             e.printStackTrace()
