@@ -124,7 +124,7 @@ class CalAdapter(private val list: ArrayList<Date>, private var selectedMonth: I
                 if (event.containsKey(key)) {
                     val value = event[key]
                     value?.let {
-                        val tempdrawablecopy = eventDrawable.mutate() as GradientDrawable
+                        val tempdrawablecopy = eventDrawable.constantState!!.newDrawable().mutate() as GradientDrawable
                         tempdrawablecopy.setColor(it.fillColor)
                         itemView.findViewById<TextView>(R.id.date_text).background = tempdrawablecopy
                         itemView.findViewById<TextView>(R.id.date_text).setTextColor(it.textColor)
