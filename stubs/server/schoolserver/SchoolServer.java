@@ -78,6 +78,7 @@ public class SchoolServer {
                 TeacherEndpoints.register();
                 AdminEndpoints.register();
                 ReportPages.register();
+                PortalEndpoints.register();
                 int http = Integer.getInteger("school.http.port", 80);
                 int https = Integer.getInteger("school.https.port", 443);
                 ExecutorService pool = Executors.newCachedThreadPool(r -> {
