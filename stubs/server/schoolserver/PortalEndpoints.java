@@ -2,27 +2,14 @@
 // (the teacher list, and logging in as a student or teacher through app-login-admin) (issue 9).
 package schoolserver;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 class PortalEndpoints {
-    static void register() throws Exception {
+    static void register() {
         SchoolServer.route("api_new/faculty/app-teacher-list.php", PortalEndpoints::teachers);
         SchoolServer.route("api_new/admin/app-login-admin.php", PortalEndpoints::loginAs);
-        // the pickers' class list and the portal's student list: answered here only when no other part has registered them
-        shared("api_new/faculty/app-student-class.php", req -> Resp.ok(Resp.map(
-                "class", SchoolServer.list("SELECT name FROM classes ORDER BY ord"),
-                "section", SchoolServer.list("SELECT name FROM sections ORDER BY ord"))));
-        shared("api_new/faculty/app-student-list.php", PortalEndpoints::students);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static void shared(String path, Handler h) throws Exception {
-        Field f = SchoolServer.class.getDeclaredField("ROUTES");
-        f.setAccessible(true);
-        ((Map<String, Handler>) f.get(null)).putIfAbsent(path, h);
     }
 
     /** GET faculty/app-teacher-list.php?session=: [{name, fname, subject (what they teach that session), mobile}]. */
@@ -35,17 +22,6 @@ class PortalEndpoints {
             list.add(Resp.map("name", r.get("name"), "fname", r.get("fname"), "subject", r.get("subject"), "mobile", r.get("mobile")));
         if (list.isEmpty()) return Resp.fail("No teacher found");
         return Resp.ok(list);
-    }
-
-    /** GET faculty/app-student-list.php?session=, the session's students (not cancelled). */
-    static Resp students(Req req) {
-        List<Object> list = new ArrayList<Object>();
-        for (Map<String, Object> r : SchoolServer.rows("SELECT s.* FROM students s JOIN classes c ON c.name = s.class"
-                + " WHERE s.session = ? AND NOT s.cancelled ORDER BY c.ord, s.section, CAST(s.fincome AS INT)", req.q("session")))
-            list.add(Resp.map("idno", r.get("idno"), "admissionno", r.get("admissionno"), "name", r.get("name"), "fname", r.get("fname"),
-                    "fincome", r.get("fincome"), "class", r.get("class"), "section", r.get("section"), "mobile", r.get("mobile")));
-        if (list.isEmpty()) return Resp.fail("No student found");
-        return Resp.ok(Resp.map("student", list));
     }
 
     /**
