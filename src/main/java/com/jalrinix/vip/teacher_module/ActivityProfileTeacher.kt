@@ -327,7 +327,7 @@ class ActivityProfileTeacher : AppCompatActivity(), ResponseCallback{
 
                 Glide.with(this).
                         load("http://portal.example/media/photo/$imageName").
-                        error(R.drawable.teacher_logo).
+                        error(R.drawable.admin_logo).
                         into(user_dp)
 
             }
