@@ -45,15 +45,19 @@ class DashboardTest : AppTest() {
         assertEquals(ActivityNewLogin::class.java.name, shadowOf(dash).nextStartedActivity.component?.className)
     }
 
-    @Test
-    fun teacherDashboardLogsOut() {
-        val dash = loginTo(R.id.rb_teacher, "501", "teach501", "2024-2025", ActivityDashboardTeacher::class.java)
-        val menu = dash.findViewById<NavigationView>(R.id.navigation_view).menu
-        menu.performIdentifierAction(R.id.logout_teacher, 0)
+    private fun logOut(dash: android.app.Activity, item: Int) {
+        dash.findViewById<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(item, 0)
         latestAlert()!!.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
-        assertFalse(prefs("teacher_login").contains("idno"))
         assertEquals(ActivityNewLogin::class.java.name, shadowOf(dash).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun teacherAndAdminDashboardsLogOut() {
+        logOut(loginTo(R.id.rb_teacher, "501", "teach501", "2024-2025", ActivityDashboardTeacher::class.java), R.id.logout_teacher)
+        assertFalse(prefs("teacher_login").contains("idno"))
+        logOut(loginTo(R.id.rb_admin, "admin", "admin123", "2024-2025", ActivityDashboardAdmin::class.java), R.id.logout_admin)
+        assertFalse(prefs("admin_login").contains("login_id"))
     }
 
     @Test
