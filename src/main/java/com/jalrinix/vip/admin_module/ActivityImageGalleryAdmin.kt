@@ -210,6 +210,8 @@ class ActivityImageGalleryAdmin : AppCompatActivity(),ResponseCallback{
                         val image = arr.getJSONObject(i).getString("image_name")
                         list.add(ImageGalleryModel(head,image))
                     }
+                    // the grid is built on the spinner's selection, which may have come before this list
+                    if (spn_event.adapter != null) spn_event.onItemSelectedListener?.onItemSelected(spn_event, spn_event.selectedView, spn_event.selectedItemPosition, spn_event.selectedItemId)
                 } else {
                     //0 error
                     val msg = response.getString("msg")

@@ -139,7 +139,7 @@ class ActivityStudentCircular : AppCompatActivity(), ResponseCallback {
    */
   private fun loadDataFromServer() {
     if (hasInternet(this)) {
-      val idno = sp?.getString("idno", "")
+      val idno = sp?.getString("id", "")
       val session = sp?.getString("session", "")
       val url = "https://portal.schoolapp.example/api_new/student/app-notice.php?idno=$idno&type=2&status=1" +
         "&session=$session&school_id=${sp?.getString("school_id", "")}"

@@ -103,8 +103,8 @@ class ActivityTeacherCircular : AppCompatActivity(), ResponseCallback {
     private fun loadDataFromServer() {
         if (hasInternet(this)) {
             val url = "http://portal.example/api_new/student/app-notice.php?idno=" +
-                    sp?.getString("idno", "") + "&" +
-                    "type=" + 2 + "&" +
+                    sp?.getString("id", "") + "&" +
+                    "type=" + 1 + "&" +
                     "status=" + 1 + "&" +
                     "session=" + sp?.getString("session", "") + "&" +
                     "school_id=" + sp?.getString("school_id", "")

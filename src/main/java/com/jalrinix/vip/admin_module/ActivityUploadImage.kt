@@ -91,7 +91,8 @@ class ActivityUploadImage : AppCompatActivity(), ResponseCallback {
             }
 
             override fun onTap(i: Int) {
-                imgList.removeAt(i)
+                // the adapter shows the newest first, imgList keeps the oldest first
+                imgList.removeAt(imgList.size - 1 - i)
             }
         })
         findViewById<RecyclerView>(R.id.rec_image_uploader).adapter = ad

@@ -45,8 +45,8 @@ object VolleyHandler {
         }
     }
 
+    // a fragment (a dialog over a screen) gets its own replies below; the screen keeps the callback for its replies
     private fun getVolleyHandler(frg: android.support.v4.app.Fragment?, ctx: Context) {
-        callback = frg as ResponseCallback
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(ctx)
         }
@@ -91,9 +91,9 @@ object VolleyHandler {
             }
             2 -> {
                 val jsonObjectRequest = JsonObjectRequest(url, null, Response.Listener { response ->
-                    callback?.onLegitResponse(response, requestCode)
+                    (frg as ResponseCallback).onLegitResponse(response, requestCode)
                 }, com.android.volley.Response.ErrorListener { error ->
-                    callback?.onErrorResponse(error, requestCode)
+                    (frg as ResponseCallback).onErrorResponse(error, requestCode)
                 })
                 requestQueue?.add(jsonObjectRequest)
             }
