@@ -3,7 +3,6 @@
 package schoolserver;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -35,20 +34,7 @@ class AdminEndpoints {
         SchoolServer.route("api_new/admin/app-time-table.php", r -> addImage("timetable", "Timetable", r));
         SchoolServer.route("api_new/admin/app-syllabus-insert.php", r -> addImage("syllabus", "Syllabus", r));
         SchoolServer.route("api_new/admin/app-gallery-insert.php", AdminEndpoints::galleryInsert);
-        // also read by other parts' screens: answered here only when no other part has registered the path
-        shared("api_new/student/app-notice.php", AdminEndpoints::notices);
-        shared("api_new/faculty/app-student-class.php", AdminEndpoints::classes);
-        shared("api_new/faculty/app-student-list.php", AdminEndpoints::students);
-        shared("api_new/admin/app-image_head.php", AdminEndpoints::imageHeads);
-        shared("api_new/admin/app-image-view.php", AdminEndpoints::imageView);
         startFtp();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static void shared(String path, Handler h) throws Exception {
-        Field f = SchoolServer.class.getDeclaredField("ROUTES");
-        f.setAccessible(true);
-        ((Map<String, Handler>) f.get(null)).putIfAbsent(path, h);
     }
 
     /** The FTP account of app-info (school row): files land below SchoolServer.mediaDir(), served at media/. */
@@ -106,47 +92,6 @@ class AdminEndpoints {
     }
 
     /**
-     * GET student/app-notice.php?idno=&type=&status=&session=&school_id=: circulars of a type by date ("dd-MM-yyyy",
-     * oldest first). For a student's idno only the notices for the student's class (or for every class).
-     */
-    static Resp notices(Req req) {
-        if (req.q("idno").isEmpty()) return Resp.fail("Invalid user");
-        String cls = SchoolServer.one("SELECT class FROM students WHERE idno = ?", req.q("idno"));
-        List<Object> p = new ArrayList<Object>();
-        StringBuilder sql = new StringBuilder("SELECT * FROM notices n WHERE n.notice_type = ? AND n.session = ?");
-        p.add(req.q("type"));
-        p.add(req.q("session"));
-        if (!req.q("status").isEmpty()) {
-            sql.append(" AND n.status = ?");
-            p.add(req.q("status"));
-        }
-        if (!req.q("school_id").isEmpty()) {
-            sql.append(" AND n.school_id = ?");
-            p.add(req.q("school_id"));
-        }
-        if (cls != null) {
-            sql.append(" AND (NOT EXISTS (SELECT 1 FROM notice_classes c WHERE c.notice_id = n.id)"
-                    + " OR EXISTS (SELECT 1 FROM notice_classes c WHERE c.notice_id = n.id AND c.class = ?))");
-            p.add(cls);
-        }
-        Map<String, List<Object>> data = new LinkedHashMap<String, List<Object>>();
-        SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd"), out = new SimpleDateFormat("dd-MM-yyyy");
-        for (Map<String, Object> r : SchoolServer.rows(sql + " ORDER BY n.ndate, n.id", p.toArray())) {
-            String day;
-            try {
-                day = out.format(in.parse(String.valueOf(r.get("ndate"))));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-            String file = String.valueOf(r.get("file"));
-            data.computeIfAbsent(day, k -> new ArrayList<Object>()).add(Resp.map("notice_head", r.get("notice_head"),
-                    "notice_detail", r.get("notice_detail"), "file", file.isEmpty() ? "NA" : SchoolServer.BASE + file));
-        }
-        if (data.isEmpty()) return Resp.fail("No circular found");
-        return Resp.ok(data);
-    }
-
-    /**
      * POST multipart faculty/add_circular.php: class (JSON array text), detail, session, school_id, added_by, type,
      * and an optional image part "pdf": a student circular for those classes.
      */
@@ -169,28 +114,6 @@ class AdminEndpoints {
         for (Object c : classes)
             SchoolServer.update("MERGE INTO notice_classes (notice_id, class) KEY (notice_id, class) VALUES (?, ?)", id, Req.str(c));
         return Resp.json(Resp.map("status", 1, "msg", "Circular saved successfully", "data", "Circular saved successfully"));
-    }
-
-    /** GET faculty/app-student-class.php: every class and section. */
-    static Resp classes(Req req) {
-        return Resp.ok(Resp.map("class", SchoolServer.list("SELECT name FROM classes ORDER BY ord"),
-                "section", SchoolServer.list("SELECT name FROM sections ORDER BY ord")));
-    }
-
-    /** GET faculty/app-student-list.php?session=(&class=&section=): the session's students (not cancelled). */
-    static Resp students(Req req) {
-        List<Object> list = new ArrayList<Object>();
-        for (Map<String, Object> r : SchoolServer.rows("SELECT s.* FROM students s JOIN classes c ON c.name = s.class"
-                        + " WHERE s.session = ? AND NOT s.cancelled AND (? = '' OR s.class = ?) AND (? = '' OR s.section = ?)"
-                        + " ORDER BY c.ord, s.section, CAST(s.fincome AS INT)", req.q("session"), req.q("class"), req.q("class"),
-                req.q("section"), req.q("section"))) {
-            Map<String, Object> m = new LinkedHashMap<String, Object>();
-            for (String k : new String[]{"idno", "admissionno", "name", "fname", "fincome", "class", "section", "mobile"})
-                m.put(k, String.valueOf(r.get(k)));
-            list.add(m);
-        }
-        if (list.isEmpty()) return Resp.fail("No student found");
-        return Resp.ok(Resp.map("student", list));
     }
 
     /** GET admin/app-timetable-view-admin.php / app-syllabus-view-admin.php?session=: [{class, section, timetable}]. */
@@ -216,25 +139,6 @@ class AdminEndpoints {
                         + " VALUES (?, ?, ?, CURRENT_DATE, ?, ?, ?)", cls, Req.str(j.get("section")), path,
                 Req.str(j.get("session")), Req.str(j.get("school_id")), Req.str(j.get("added_by")));
         return Resp.okMsg(what + " uploaded successfully");
-    }
-
-    /** GET admin/app-image_head.php: the gallery's events [{id, head}]. */
-    static Resp imageHeads(Req req) {
-        List<Object> list = new ArrayList<Object>();
-        for (Map<String, Object> r : SchoolServer.rows("SELECT id, head FROM gallery_heads ORDER BY id"))
-            list.add(Resp.map("id", String.valueOf(r.get("id")), "head", r.get("head")));
-        if (list.isEmpty()) return Resp.fail("No event found");
-        return Resp.ok(list);
-    }
-
-    /** GET admin/app-image-view.php: every gallery image [{head, image_name}], oldest first; names relative to the host. */
-    static Resp imageView(Req req) {
-        List<Object> list = new ArrayList<Object>();
-        for (Map<String, Object> r : SchoolServer.rows("SELECT h.head, i.image_name FROM gallery_images i"
-                + " JOIN gallery_heads h ON h.id = i.head_id ORDER BY i.id"))
-            list.add(Resp.map("head", r.get("head"), "image_name", "media/gallery/" + r.get("image_name")));
-        if (list.isEmpty()) return Resp.fail("No image found");
-        return Resp.ok(list);
     }
 
     /**
