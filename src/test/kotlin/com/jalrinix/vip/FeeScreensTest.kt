@@ -137,6 +137,8 @@ class FeeScreensTest : AppTest() {
         val info = row(dialog.view!!.findViewById(R.id.rec_receipt), 0)
         assertEquals(listOf("Aarav Sharma", "ADM1001", newest["id"].toString(), newest["udate"], newest["payment_mode"], "Principal Office"),
             listOf(R.id.name_st, R.id.adm_st, R.id.rec_no, R.id.date_rec, R.id.mode, R.id.added_by).map { text(info, it) })
+        val head = row(dialog.view!!.findViewById(R.id.rec_receipt), 2)
+        assertEquals(JSONObject(newest["detail"].toString()).getString(text(head, R.id.fee_head)), text(head, R.id.fee_amount))
     }
 
     /** A July-first fee year (fee_month 2): headers, spinners and the pay request count months from July. */

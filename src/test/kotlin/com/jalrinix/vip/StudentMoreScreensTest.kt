@@ -92,6 +92,7 @@ class StudentMoreScreensTest : AppTest() {
         waitFor("the full image") { screen.supportFragmentManager.findFragmentByTag("img") != null }
         val full = screen.supportFragmentManager.findFragmentByTag("img")!!
         assertEquals("http://vip.app-host.example/media/gallery/sports_day_1.png", full.arguments!!.getString("image"))
+        waitFor("the picture") { full.view!!.findViewById<ImageView>(R.id.img_full).drawable != null }
     }
 
     @Test

@@ -39,8 +39,9 @@ class FeeReceiptAdapter(private val model: ReceiptModel?, private val feeList: A
 
         }
 
-        fun bindFeeBreakdown(){
-
+        fun bindFeeBreakdown(fee: FeeAdapterModel){
+            itemView.findViewById<TextView>(R.id.fee_head).text = fee.name
+            itemView.findViewById<TextView>(R.id.fee_amount).text = fee.amount
         }
     }
 
@@ -57,6 +58,8 @@ class FeeReceiptAdapter(private val model: ReceiptModel?, private val feeList: A
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when(holder.itemViewType){
             0 -> (holder as FeeReceiptAdapter.Item).bindUserInfo()
+            1 -> {}
+            else -> (holder as FeeReceiptAdapter.Item).bindFeeBreakdown(feeList[position - 2])
         }
     }
 
