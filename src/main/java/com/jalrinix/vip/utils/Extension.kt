@@ -192,16 +192,15 @@ fun AppCompatActivity.getScaledDimension(baseDimension: Double): Double {
 
 @Throws(IOException::class)
 fun AppCompatActivity.copyFile(src: File, dst: File) {
-    val inStream = FileInputStream(src)
-    val outStream = FileOutputStream(dst)
+    // both streams are closed also when the copy fails
+    FileInputStream(src).use { inStream ->
+        FileOutputStream(dst).use { outStream ->
+            val inChannel = inStream.channel
+            val outChannel = outStream.channel
 
-    val inChannel = inStream.channel
-    val outChannel = outStream.channel
-
-    inChannel.transferTo(0, inChannel.size(), outChannel)
-
-    inStream.close()
-    outStream.close()
+            inChannel.transferTo(0, inChannel.size(), outChannel)
+        }
+    }
 }
 
 
