@@ -27,8 +27,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.BaseCursor
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import com.jalrinix.vip.test.CompoundCal
+import org.robolectric.Robolectric
 import schoolserver.SchoolServer
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
@@ -158,6 +163,26 @@ class StudentScreensTest : AppTest() {
             .filter { it.findViewById<View>(R.id.disable_view).visibility != View.VISIBLE }
         fun fill(day: Int) = (days[day - 1].findViewById<TextView>(R.id.date_text).background as GradientDrawable).color!!.defaultColor
         assertEquals(listOf(Color.MAGENTA, Color.RED, Color.GREEN, Color.RED), listOf(1, 5, 11, 21).map { fill(it) })
+        // one cell shows 1 March (an event, position 12), then 2 March: it takes the plain day's colours
+        val reused = cal.createViewHolder(grid, 1).also { cal.bindViewHolder(it, 12); cal.bindViewHolder(it, 13) }.itemView.findViewById<TextView>(R.id.date_text)
+        assertEquals(fill(2), (reused.background as GradientDrawable).color!!.defaultColor)
+        assertEquals(days[1].findViewById<TextView>(R.id.date_text).currentTextColor, reused.currentTextColor)
+    }
+
+    @Test
+    fun calendarMadeInCodeTurnsMonthsAndBackDatesLeaveTodayOpen() {
+        val r = open(ActivityResult::class.java)
+        val made = CompoundCal(r)
+        made.gotoNextMonth()
+        val next = Calendar.getInstance().apply { add(Calendar.MONTH, 1) }
+        assertEquals(SimpleDateFormat("MMM yyyy", Locale.ENGLISH).format(next.time), made.findViewById<TextView>(R.id.current_header).text.toString())
+
+        val noBackDates = CompoundCal(r, Robolectric.buildAttributeSet().addAttribute(R.attr.isBackDateEnable, "true").build())
+        val grid = noBackDates.findViewById<RecyclerView>(R.id.calendar_grid)
+        val first = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 1) }
+        val today = 7 + first[Calendar.DAY_OF_WEEK] - 1 + Calendar.getInstance()[Calendar.DAY_OF_MONTH] - 1
+        val cell = grid.adapter!!.createViewHolder(grid, 1).also { grid.adapter!!.bindViewHolder(it, today) }.itemView
+        assertEquals(View.GONE, cell.findViewById<View>(R.id.disable_view).visibility)
     }
 
     @Test

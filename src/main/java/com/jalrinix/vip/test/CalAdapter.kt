@@ -88,9 +88,15 @@ class CalAdapter(private val list: ArrayList<Date>, private var selectedMonth: I
     inner class Item(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun bindDataToView(dateValue: Date) {
-            val maxDate = Date(System.currentTimeMillis())
+            // the start of today: a cell's date carries a time of day, so today is not a back date
+            val maxDate = Calendar.getInstance().apply {
+                set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
+            }.time
             calendar.time = dateValue
             itemView.findViewById<TextView>(R.id.date_text).text = calendar[Calendar.DAY_OF_MONTH].toString()
+            // a recycled cell drops the sunday or event colours of the date it showed before
+            itemView.findViewById<TextView>(R.id.date_text).background = commonDrawable
+            itemView.findViewById<TextView>(R.id.date_text).setTextColor(dataModel.dateTextColor)
             //disable dates which don't belong to current month
             if (dateValue.month != selectedMonth) {
                 if (dataModel.hideDateOutsideMonth)

@@ -38,7 +38,9 @@ class CompoundCal : LinearLayout {
     private var dateTextColor = 0
     private var backgroundShape = 0
 
-    constructor(ctx: Context) : super(ctx)
+    constructor(ctx: Context) : super(ctx) {
+        initView()
+    }
 
     constructor(ctx: Context, attr: AttributeSet) : super(ctx, attr) {
         val array = ctx.obtainStyledAttributes(attr, R.styleable.CompoundCal)
@@ -59,7 +61,9 @@ class CompoundCal : LinearLayout {
     }
 
 
-    constructor(ctx: Context, attr: AttributeSet, defStyle: Int) : super(ctx, attr, defStyle)
+    constructor(ctx: Context, attr: AttributeSet, defStyle: Int) : super(ctx, attr, defStyle) {
+        initView()
+    }
 
 
     private fun initView() {
