@@ -60,7 +60,7 @@ class CoreEndpoints {
         return Resp.json(m);
     }
 
-    /** GET student/app-login.php?user_type=student|teacher|admin&login_id=&password=&session= */
+    /** POST student/app-login.php, form fields user_type=student|teacher|admin, login_id, password, session */
     static Resp appLogin(Req req) {
         String type = req.param("user_type"), id = req.param("login_id").trim(), pw = req.param("password"),
                 session = req.param("session").trim();

@@ -3,7 +3,6 @@ package com.jalrinix.vip
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
-import android.net.Uri
 import android.os.Bundle
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
@@ -11,7 +10,6 @@ import android.text.method.PasswordTransformationMethod
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
-import com.android.volley.Request
 import com.android.volley.VolleyError
 import com.jalrinix.vip.admin_module.ActivityDashboardAdmin
 import com.jalrinix.vip.student_module.ActivityDashboard
@@ -26,6 +24,7 @@ import com.jalrinix.vip.utils.showShortToast
 import com.jalrinix.vip.utils.networking.ResponseCallback
 import com.jalrinix.vip.utils.networking.VolleyHandler
 import kotlinx.android.synthetic.main.activity_login.*
+import org.json.JSONException
 import org.json.JSONObject
 
 class ActivityLogin : AppCompatActivity(), ResponseCallback {
@@ -49,11 +48,14 @@ class ActivityLogin : AppCompatActivity(), ResponseCallback {
             // returning builder instead of show()
             builder
         }
+        // the logo opens only a dashboard whose login is stored on this device
         logo.setOnClickListener {
+            if (!getSharedPreferences("teacher_login", Context.MODE_PRIVATE).contains("password")) return@setOnClickListener
             showShortToast(this,"Teacher")
             startActivity(Intent(this, ActivityDashboardTeacher::class.java))
         }
         logo.setOnLongClickListener{
+            if (!getSharedPreferences("admin_login", Context.MODE_PRIVATE).contains("password")) return@setOnLongClickListener false
             showShortToast(this,"Admin")
             startActivity(Intent(this, ActivityDashboardAdmin::class.java))
             true
@@ -65,12 +67,13 @@ class ActivityLogin : AppCompatActivity(), ResponseCallback {
                         hideKeyboard(this)
                         //Processing login............
                         if (hasInternet(this)) {
-                            val urlString = "http://portal.example/api_new/student/app-login.php?user_type=student&login_id=${Uri.encode(uid.text.toString())}&password=${Uri.encode(pass.text.toString())}&session=${Uri.encode(session.text.toString())}"
-                            VolleyHandler.addRequestWithoutPostParam(
+                            // the credentials go in the POST body over https, not in the address
+                            val urlString = "https://portal.example/api_new/student/app-login.php"
+                            VolleyHandler.addRequestWithPostParam(
                                 this,
                                 urlString,
                                 100,
-                                Request.Method.PUT
+                                mapOf("user_type" to "student", "login_id" to uid.text.toString(), "password" to pass.text.toString(), "session" to session.text.toString())
                             )
                         } else {
                             showInternetUnavailable(this)
@@ -140,6 +143,15 @@ class ActivityLogin : AppCompatActivity(), ResponseCallback {
                 showShortToast(this, response.getString("msg"))
             }
         } catch (e: Exception) {
+            showJSONError(this)
+        }
+    }
+
+    // the login's POST answers as text
+    override fun onLegitResponse(response: String, requestCode: Int) {
+        try {
+            onLegitResponse(JSONObject(response), requestCode)
+        } catch (e: JSONException) {
             showJSONError(this)
         }
     }

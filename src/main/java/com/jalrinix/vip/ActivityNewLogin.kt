@@ -4,7 +4,6 @@ import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
-import android.net.Uri
 import android.os.Bundle
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
@@ -25,6 +24,7 @@ import com.jalrinix.vip.utils.networking.ResponseCallback
 import com.jalrinix.vip.utils.networking.VolleyHandler
 import kotlinx.android.synthetic.main.new_login.*
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 class ActivityNewLogin : AppCompatActivity(), ResponseCallback {
@@ -68,9 +68,10 @@ class ActivityNewLogin : AppCompatActivity(), ResponseCallback {
                             else -> ""
                         }
                         hideKeyboard(this)
-                        var url = "http://vip.school-portal.example/api_new/student/app-login.php?user_type=$type&login_id="
-                        url += "${Uri.encode(findViewById<EditText>(R.id.user)?.text.toString())}&password=${Uri.encode(pass?.text.toString())}&session=${Uri.encode(session_mob?.text.toString())}"
-                        VolleyHandler.addRequestWithoutPostParam(this, url, 200, 2)
+                        // the credentials go in the POST body over https, not in the address
+                        val url = "https://vip.school-portal.example/api_new/student/app-login.php"
+                        VolleyHandler.addRequestWithPostParam(this, url, 200, mapOf("user_type" to type, "login_id" to findViewById<EditText>(R.id.user)?.text.toString(),
+                                "password" to pass?.text.toString(), "session" to session_mob?.text.toString()))
                         progress?.show()
                     } else
                         showShortToast(this, "Please select user type")
@@ -120,6 +121,10 @@ class ActivityNewLogin : AppCompatActivity(), ResponseCallback {
                                 .putString("att_abs_status", statusInfo.getString("att_abs_status"))
                                 .putString("app_version", statusInfo.getString("app_version")).apply()
                         loadData()
+                    } else {
+                        // the picker offers the sessions kept from the last app info
+                        loadData()
+                        showShortToast(this, response.getString("msg"))
                     }
                 }
                 200 -> {
@@ -201,12 +206,24 @@ class ActivityNewLogin : AppCompatActivity(), ResponseCallback {
     }
 
 
+    // the login's POST answers as text
+    override fun onLegitResponse(response: String, requestCode: Int) {
+        try {
+            onLegitResponse(JSONObject(response), requestCode)
+        } catch (e: JSONException) {
+            progress?.dismiss()
+            showJSONError(this)
+        }
+    }
+
     override fun onErrorResponse(error: VolleyError, requestCode: Int) {
         if (progress != null && progress!!.isShowing)
             progress?.dismiss()
         showLog(this, error)
-        if (requestCode != 100)
-            showServerError(this)
+        // without the app info the picker offers the sessions kept from the last one
+        if (requestCode == 100)
+            loadData()
+        showServerError(this)
     }
 
     private fun loadData() {

@@ -17,6 +17,7 @@ import com.jalrinix.vip.utils.hasInternet
 import com.jalrinix.vip.utils.showInternetUnavailable
 import com.jalrinix.vip.utils.showJSONError
 import com.jalrinix.vip.utils.showLog
+import com.jalrinix.vip.utils.showServerError
 import com.jalrinix.vip.utils.networking.ResponseCallback
 import com.jalrinix.vip.utils.networking.VolleyHandler
 import org.json.JSONObject
@@ -75,6 +76,9 @@ class ActivitySplash : AppCompatActivity(), ResponseCallback {
 
     override fun onErrorResponse(error: VolleyError, requestCode: Int) {
         showLog(error)
+        // as without a connection: the message, then the splash closes
+        showServerError()
+        finish()
     }
 
 

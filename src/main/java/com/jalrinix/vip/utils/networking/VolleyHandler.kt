@@ -2,6 +2,7 @@ package com.jalrinix.vip.utils.networking
 
 import android.app.Activity
 import android.content.Context
+import android.net.Uri
 import android.support.v4.app.Fragment
 import com.android.volley.Request
 import com.android.volley.Response
@@ -54,11 +55,13 @@ object VolleyHandler {
 
     fun addRequestWithoutPostParam(activity: Activity, url: String, requestCode: Int, requestType: Int) {
         getVolleyHandler(activity)
+        // this request's screen answers it, even when another screen has set the callback since
+        val callback = this.callback
         when (requestType) {
             1 -> {
                 val stringRequest = StringRequest(url,
-                        VolleyHandlerAddRequestWithoutPostParamStringRequestClosure(requestCode),
-                        VolleyHandlerAddRequestWithoutPostParamStringRequestClosure2(requestCode))
+                        VolleyHandlerAddRequestWithoutPostParamStringRequestClosure(requestCode, callback),
+                        VolleyHandlerAddRequestWithoutPostParamStringRequestClosure2(requestCode, callback))
                 requestQueue?.add(stringRequest)
             }
             2 -> {
@@ -85,8 +88,8 @@ object VolleyHandler {
         when (requestType) {
             1 -> {
                 val stringRequest = StringRequest(url,
-                        VolleyHandlerAddRequestWithoutPostParamStringRequestClosure3(requestCode),
-                        VolleyHandlerAddRequestWithoutPostParamStringRequestClosure4(requestCode))
+                        VolleyHandlerAddRequestWithoutPostParamStringRequestClosure3(requestCode, frg as ResponseCallback),
+                        VolleyHandlerAddRequestWithoutPostParamStringRequestClosure4(requestCode, frg as ResponseCallback))
                 requestQueue?.add(stringRequest)
             }
             2 -> {
@@ -99,9 +102,9 @@ object VolleyHandler {
             }
             3 -> {
                 val jsonArrayRequest = JsonArrayRequest(url, Response.Listener { response ->
-                    callback?.onLegitResponse(response, requestCode)
+                    (frg as ResponseCallback).onLegitResponse(response, requestCode)
                 }, com.android.volley.Response.ErrorListener { error ->
-                    callback?.onErrorResponse(error, requestCode)
+                    (frg as ResponseCallback).onErrorResponse(error, requestCode)
                 })
                 requestQueue?.add(jsonArrayRequest)
             }
@@ -110,6 +113,7 @@ object VolleyHandler {
 
     fun addRequestWithRawPostParam(activity: Activity, url: String, requestCode: Int, str: String) {
         getVolleyHandler(activity)
+        val callback = this.callback
         val stringRequest = object : StringRequest(Method.POST, url, Response.Listener { response ->
             callback?.onLegitResponse(response, requestCode)
         }, com.android.volley.Response.ErrorListener { error ->
@@ -128,6 +132,7 @@ object VolleyHandler {
 
     fun addRequestWithPostParam(activity: Activity, url: String, requestCode: Int, map: Map<String, String>) {
         getVolleyHandler(activity)
+        val callback = this.callback
         val stringRequest = object : StringRequest(Request.Method.POST, url, Response.Listener { response ->
             callback?.onLegitResponse(response, requestCode)
         }, com.android.volley.Response.ErrorListener { error ->
@@ -142,7 +147,10 @@ object VolleyHandler {
 
     fun addRequestWithGETParam(activity: Activity, url: String, requestCode: Int, map: Map<String, String>) {
         getVolleyHandler(activity)
-        val stringRequest = object : StringRequest(Request.Method.GET, url, Response.Listener { response ->
+        val callback = this.callback
+        // a GET carries no body, so its parameters go in the query
+        val query = map.entries.joinToString("&") { Uri.encode(it.key) + "=" + Uri.encode(it.value) }
+        val stringRequest = object : StringRequest(Request.Method.GET, if (query.isEmpty()) url else url + (if ('?' in url) "&" else "?") + query, Response.Listener { response ->
             callback?.onLegitResponse(response, requestCode)
         }, com.android.volley.Response.ErrorListener { error ->
             callback?.onErrorResponse(error, requestCode)

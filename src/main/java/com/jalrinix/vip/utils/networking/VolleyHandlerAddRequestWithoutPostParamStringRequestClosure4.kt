@@ -3,8 +3,8 @@ package com.jalrinix.vip.utils.networking
 import com.android.volley.Response
 import com.android.volley.VolleyError
 
-internal class VolleyHandlerAddRequestWithoutPostParamStringRequestClosure4(private val requestCode: Int) : Response.ErrorListener {
+internal class VolleyHandlerAddRequestWithoutPostParamStringRequestClosure4(private val requestCode: Int, private val callback: ResponseCallback?) : Response.ErrorListener {
     override fun onErrorResponse(error: VolleyError) {
-        VolleyHandler.callback?.onErrorResponse(error, requestCode)
+        callback?.onErrorResponse(error, requestCode)
     }
 }
