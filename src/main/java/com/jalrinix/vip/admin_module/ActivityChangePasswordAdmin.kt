@@ -127,7 +127,7 @@ class ActivityChangePasswordAdmin : AppCompatActivity(), ResponseCallback {
             "json" to Base64.encodeToString(fields.toString().toByteArray(), Base64.DEFAULT)
         )
         progress?.show()
-        VolleyHandler.addRequestWithPostParam(this, "http://api.school.example/api_new/admin/app-change-password.php", 100, params)
+        VolleyHandler.addRequestWithPostParam(this, "https://api.school.example/api_new/admin/app-change-password.php", 100, params)
     }
 
     override fun onLegitResponse(response: String, requestCode: Int) {

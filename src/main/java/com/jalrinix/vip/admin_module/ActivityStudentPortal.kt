@@ -76,7 +76,7 @@ class ActivityStudentPortal : AppCompatActivity(), ResponseCallback {
         adapter.setOnItemTapListener(object : StudentPortalAdapter.OnItemTapListener{
             override fun onTap(idno: String) {
                 if (hasInternet()){
-                    val url = "http://school-portal.example/api_new/admin/app-login-admin.php?user_type=student&login_id=" + idno + "&session=" + session
+                    val url = "https://school-portal.example/api_new/admin/app-login-admin.php?user_type=student&login_id=" + idno + "&session=" + session
                     showLog(this@ActivityStudentPortal, url)
                     VolleyHandler.addRequestWithoutPostParam(
                         this@ActivityStudentPortal,

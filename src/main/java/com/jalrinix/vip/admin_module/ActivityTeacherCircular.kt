@@ -102,7 +102,7 @@ class ActivityTeacherCircular : AppCompatActivity(), ResponseCallback {
 
     private fun loadDataFromServer() {
         if (hasInternet(this)) {
-            val url = "http://portal.example/api_new/student/app-notice.php?idno=" +
+            val url = "https://portal.example/api_new/student/app-notice.php?idno=" +
                     sp?.getString("id", "") + "&" +
                     "type=" + 1 + "&" +
                     "status=" + 1 + "&" +
