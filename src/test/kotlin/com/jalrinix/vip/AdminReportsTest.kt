@@ -212,4 +212,18 @@ class AdminReportsTest : AppTest() {
         assertEquals("wrong date", toast())
         assertNull(shadowOf(fees.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
     }
+
+    @Test
+    fun pickersWithoutTheClassListAskForAClass() {
+        val dash = dashboard()
+        shadowOf(dash.getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager).setActiveNetworkInfo(null)
+        val dues = tile(dash, "Dues", ActivityDues::class.java)
+        dues.findViewById<Spinner>(R.id.month_spinner).setSelection(3)
+        for (picker in listOf(dues, tile(dash, "Student Detail", ActivityStudentDetail::class.java),
+                tile(dash, "New Student", ActivityNewStudent::class.java))) {
+            picker.findViewById<View>(R.id.see_data).performClick()
+            assertEquals("Please select class", toast())
+            assertNull(shadowOf(picker).nextStartedActivity)
+        }
+    }
 }

@@ -14,6 +14,7 @@ import com.jalrinix.vip.teacher_module.adapter.recycler.SectionAdapter
 import com.jalrinix.vip.utils.hasInternet
 import com.jalrinix.vip.utils.showJSONError
 import com.jalrinix.vip.utils.showLog
+import com.jalrinix.vip.utils.showServerError
 import com.jalrinix.vip.utils.showShortToast
 import com.jalrinix.vip.utils.networking.ResponseCallback
 import com.jalrinix.vip.utils.networking.VolleyHandler
@@ -64,7 +65,7 @@ class ActivityBusDetail : AppCompatActivity(), ResponseCallback {
         }
 
         see_data.setOnClickListener {
-            if (class_spinner.selectedItemPosition != 0) {
+            if (class_spinner.selectedItemPosition > 0) {
                 val intent = Intent(this, ActivityViewBusDetail::class.java)
                 intent.putExtra("class", class_spinner.selectedItem.toString())
                 intent.putExtra("section", section)
@@ -128,6 +129,7 @@ class ActivityBusDetail : AppCompatActivity(), ResponseCallback {
     }
 
     override fun onErrorResponse(error: VolleyError, requestCode: Int) {
+        showServerError(this)
     }
 
 }

@@ -15,6 +15,7 @@ import com.jalrinix.vip.utils.MONTH_MAP_SIMPLE
 import com.jalrinix.vip.utils.hasInternet
 import com.jalrinix.vip.utils.showJSONError
 import com.jalrinix.vip.utils.showLog
+import com.jalrinix.vip.utils.showServerError
 import com.jalrinix.vip.utils.showShortToast
 import com.jalrinix.vip.utils.networking.ResponseCallback
 import com.jalrinix.vip.utils.networking.VolleyHandler
@@ -46,7 +47,7 @@ class ActivityDues : AppCompatActivity(), ResponseCallback {
         }
         see_data.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (class_spinner.selectedItemPosition != 0) {
+                if (class_spinner.selectedItemPosition > 0) {
                     if (month_spinner.selectedItemPosition != 0) {
                         val n = Intent(this@ActivityDues, ActivityViewDue::class.java)
                         n.putExtra("class", class_spinner.selectedItem.toString())
@@ -113,6 +114,7 @@ class ActivityDues : AppCompatActivity(), ResponseCallback {
     }
 
     override fun onErrorResponse(error: VolleyError, requestCode: Int) {
+        showServerError(this)
     }
 
 

@@ -15,6 +15,7 @@ import com.jalrinix.vip.utils.networking.ResponseCallback
 import com.jalrinix.vip.utils.networking.VolleyHandler
 import com.jalrinix.vip.utils.showJSONError
 import com.jalrinix.vip.utils.showLog
+import com.jalrinix.vip.utils.showServerError
 import com.jalrinix.vip.utils.showShortToast
 import kotlinx.android.synthetic.main.activity_hostel_detail.*
 import org.json.JSONObject
@@ -41,7 +42,7 @@ class ActivityHostelDetail : AppCompatActivity(), ResponseCallback {
         }
 
         see_data.setOnClickListener {
-            if (class_spinner.selectedItemPosition != 0) {
+            if (class_spinner.selectedItemPosition > 0) {
                 val intent = Intent(this@ActivityHostelDetail, ActivityViewHostelDetail::class.java)
                 intent.putExtra("class", class_spinner.selectedItem.toString())
                 intent.putExtra("section", section)
@@ -51,6 +52,7 @@ class ActivityHostelDetail : AppCompatActivity(), ResponseCallback {
     }
 
     override fun onErrorResponse(error: VolleyError, requestCode: Int) {
+        showServerError(this)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -16,6 +16,7 @@ import com.jalrinix.vip.utils.networking.ResponseCallback
 import com.jalrinix.vip.utils.networking.VolleyHandler
 import com.jalrinix.vip.utils.showJSONError
 import com.jalrinix.vip.utils.showLog
+import com.jalrinix.vip.utils.showServerError
 import com.jalrinix.vip.utils.showShortToast
 import kotlinx.android.synthetic.main.activity_new_student.*
 import org.json.JSONObject
@@ -48,7 +49,7 @@ class ActivityNewStudent : AppCompatActivity(),ResponseCallback {
         see_data.setOnClickListener(View.OnClickListener {
             // Position 0 is the placeholder. Section is not checked, so it may still be an empty
             // string here.
-            if (class_spinner.selectedItemPosition!=0){
+            if (class_spinner.selectedItemPosition>0){
                 val intent = Intent(this,ActivityViewNewStudent::class.java)
                 intent.putExtra("class",class_spinner.selectedItem.toString())
                 intent.putExtra("section",section)
@@ -126,6 +127,7 @@ class ActivityNewStudent : AppCompatActivity(),ResponseCallback {
     }
 
     override fun onErrorResponse(error: VolleyError, requestCode: Int) {
+        showServerError(this)
     }
 
 }

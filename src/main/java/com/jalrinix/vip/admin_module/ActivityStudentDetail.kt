@@ -15,6 +15,7 @@ import com.jalrinix.vip.teacher_module.adapter.recycler.SectionAdapter
 import com.jalrinix.vip.utils.hasInternet
 import com.jalrinix.vip.utils.showJSONError
 import com.jalrinix.vip.utils.showLog
+import com.jalrinix.vip.utils.showServerError
 import com.jalrinix.vip.utils.showShortToast
 import com.jalrinix.vip.utils.networking.ResponseCallback
 import com.jalrinix.vip.utils.networking.VolleyHandler
@@ -35,7 +36,7 @@ class ActivityStudentDetail : AppCompatActivity(), ResponseCallback {
    */
   private var section: String = ""
   override fun onErrorResponse(error: VolleyError, requestCode: Int) {
-
+    showServerError(this)
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -60,7 +61,7 @@ class ActivityStudentDetail : AppCompatActivity(), ResponseCallback {
 
     see_data.setOnClickListener {
       // Position 0 is the prompt inserted when the classes load, so it counts as no class chosen.
-      if (class_spinner.selectedItemPosition != 0) {
+      if (class_spinner.selectedItemPosition > 0) {
         startActivity(Intent(this, ActivityViewStudentDetail::class.java).apply {
           putExtra("class", class_spinner.selectedItem.toString())
           putExtra("section", section)
