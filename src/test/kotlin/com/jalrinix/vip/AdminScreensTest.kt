@@ -283,4 +283,21 @@ class AdminScreensTest : AppTest() {
         assertEquals("Message sent successfully", toast())
         assertEquals(listOf("9876500017", "9876500018", "9876500019"), smsTo("Android/Admin/SendSMS"))
     }
+
+    @Test
+    fun sendSmsFinishesWhenItsClassListFailedOnOpening() {
+        admin()
+        SchoolServer.update("UPDATE students SET class = 'IV' WHERE class = 'V' AND idno <> '1017'") // one student in V
+        SchoolServer.update("ALTER TABLE exam_terms RENAME TO exam_terms_off") // the class list fails
+        val sms = open(ActivitySendSMS::class.java)
+        waitFor { toast() == "Failed to connect to the server! Please retry later" }
+        SchoolServer.update("ALTER TABLE exam_terms_off RENAME TO exam_terms")
+        chooseClasses(sms, "d", 4)
+        sms.findViewById<EditText>(R.id.et).setText("School stays closed tomorrow")
+        sms.findViewById<View>(R.id.send).performClick()
+        waitFor { sms.isFinishing }
+        assertEquals("Message sent successfully", toast())
+        assertEquals(listOf("9876500017"), smsTo("Android/Admin/SendSMS"))
+    }
+
 }

@@ -211,7 +211,7 @@ class ActivitySendSMS : AppCompatActivity(),
     override fun onErrorResponse(error: VolleyError, requestCode: Int) {
         showLog(this, error)
         showServerError(this)
-        atomicInt.decrementAndGet()
+        if (requestCode in 1000..Integer.MAX_VALUE) atomicInt.decrementAndGet()
         if (progress != null && progress!!.isShowing) {
             progress!!.dismiss()
         }
