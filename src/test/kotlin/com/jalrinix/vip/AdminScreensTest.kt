@@ -300,4 +300,15 @@ class AdminScreensTest : AppTest() {
         assertEquals(listOf("9876500017"), smsTo("Android/Admin/SendSMS"))
     }
 
+    @Test
+    fun addStudentCircularShowsItsProgressWhilePublishing() {
+        admin()
+        val add = open(ActivityAddStudentCircular::class.java)
+        chooseClasses(add, "da", 1)
+        add.findViewById<EditText>(R.id.con_detail).setText("Bring the library books back")
+        add.findViewById<View>(R.id.publish).performClick()
+        assertTrue((ShadowDialog.getLatestDialog() as? android.app.ProgressDialog)?.isShowing == true)
+        waitFor { add.isFinishing }
+        assertEquals("1", SchoolServer.one("SELECT COUNT(*) FROM notices WHERE notice_detail = 'Bring the library books back'"))
+    }
 }

@@ -104,6 +104,7 @@ class ActivityAddStudentCircular : AppCompatActivity(), ResponseCallback, Dialog
                         for (str in selectionMap.entries) {
                             classes.put(str.value)
                         }
+                        progress!!.show()
                         hitAPI(con_detail.text.toString(), classes)
 
                     } else showShortToast(this, "Please enter content to send")
@@ -191,13 +192,22 @@ class ActivityAddStudentCircular : AppCompatActivity(), ResponseCallback, Dialog
                                 }
                             }
                         }
+                        // no student of the chosen classes, so no message reply will close the screen
+                        if (requestCode11 == 2005) {
+                            if (progress != null) if (progress!!.isShowing) progress!!.dismiss()
+                            showShortToast(this, obj.getString("data"))
+                            finish()
+                        }
                     }else{
                         if (progress != null) if (progress!!.isShowing) progress!!.dismiss()
                         showShortToast(this, obj.getString("data"))
                         finish()
                     }
 
-                } else showShortToast(this, obj.getString("msg"))
+                } else {
+                    if (progress != null) if (progress!!.isShowing) progress!!.dismiss()
+                    showShortToast(this, obj.getString("msg"))
+                }
             }else if(requestCode>2000&&atomicInt.decrementAndGet()==0){
                 if (progress != null) if (progress!!.isShowing) progress!!.dismiss()
                 showShortToast(this,"Data saved and message sent successfully")
@@ -205,6 +215,7 @@ class ActivityAddStudentCircular : AppCompatActivity(), ResponseCallback, Dialog
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            if (progress != null) if (progress!!.isShowing) progress!!.dismiss()
             showJSONError(this)
         }
     }
@@ -238,6 +249,7 @@ class ActivityAddStudentCircular : AppCompatActivity(), ResponseCallback, Dialog
     }
 
     override fun onErrorResponse(error: VolleyError, requestCode: Int) {
+        if (requestCode > 2000) atomicInt.decrementAndGet()
         if (progress != null) if (progress!!.isShowing) progress!!.dismiss()
         showServerError(this)
         showLog(this, error)
