@@ -131,7 +131,7 @@ class ActivityChangePassword : AppCompatActivity(), ResponseCallback {
         map["json"] = encData
 
         progress?.show()
-        VolleyHandler.addRequestWithPostParam(this, "http://api.school.example/api_new/student/app-change-password.php", 100, map)
+        VolleyHandler.addRequestWithPostParam(this, "https://api.school.example/api_new/student/app-change-password.php", 100, map)
     }
 
 

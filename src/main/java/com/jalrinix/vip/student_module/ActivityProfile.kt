@@ -187,14 +187,17 @@ class ActivityProfile : AppCompatActivity(), ResponseCallback {
                 selectedImage,
                 filePathColumn, null, null, null
             )
-            if (cursor != null) {
-                cursor.moveToFirst()
-                val columnIndex = cursor.getColumnIndex(filePathColumn[0])
-                val picturePath = cursor.getString(columnIndex)
-                val imageBitmap = BitmapFactory.decodeFile(picturePath)
-                uploadImageServer(imageBitmap)
+            try {
+                if (cursor != null) {
+                    cursor.moveToFirst()
+                    val columnIndex = cursor.getColumnIndex(filePathColumn[0])
+                    val picturePath = cursor.getString(columnIndex)
+                    val imageBitmap = BitmapFactory.decodeFile(picturePath)
+                    uploadImageServer(imageBitmap)
+                }
+            } finally {
+                cursor?.close()
             }
-            cursor?.close()
         }
     }
 
@@ -211,7 +214,7 @@ class ActivityProfile : AppCompatActivity(), ResponseCallback {
             json.put("image", encodedImage)
             VolleyHandler.addRequestWithPostParam(
                 this,
-                "http://portal.example/api_new/student/app-student-profile-update.php",
+                "https://portal.example/api_new/student/app-student-profile-update.php",
                 100,
                 mutableMapOf(
                     "json" to json.toString()
