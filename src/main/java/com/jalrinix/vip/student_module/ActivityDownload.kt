@@ -23,6 +23,7 @@ import com.jalrinix.vip.test.Payumoney
 import com.jalrinix.vip.utils.showLog
 import com.jalrinix.vip.utils.showShortToast
 import android.content.Intent
+import java.net.URLEncoder
 import java.nio.charset.Charset
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -263,7 +264,8 @@ class ActivityDownload : AppCompatActivity(){
 
         web.webViewClient = WebViewClient()
 
-        var encrypString=Base64.encodeToString(myPrm.toString().toByteArray(), Base64.DEFAULT)
+        // one Base64 line, URL-encoded, so that the query carries it unchanged
+        var encrypString=URLEncoder.encode(Base64.encodeToString(myPrm.toString().toByteArray(), Base64.NO_WRAP),"UTF-8")
         web.loadUrl("https://pay.merchant.example/payment/?action=process&response="+encrypString)
 
         showLog(this,encrypString)

@@ -35,6 +35,7 @@ import com.jalrinix.vip.utils.showShortToast
 import com.jalrinix.vip.utils.networking.ResponseCallback
 import com.jalrinix.vip.utils.networking.VolleyHandler
 
+import java.net.URLEncoder
 import java.util.ArrayList
 import java.util.Date
 import java.util.HashSet
@@ -386,7 +387,8 @@ class ActivityOnlinePayment : AppCompatActivity(), ResponseCallback, OnlinePayme
             put("device","android")
         }
         showLog(this,dataobj)
-        val data_1 = Base64.encodeToString(dataobj.toString().toByteArray(Charsets.UTF_8), Base64.DEFAULT)
+        // one Base64 line, URL-encoded, so that the query carries it unchanged
+        val data_1 = URLEncoder.encode(Base64.encodeToString(dataobj.toString().toByteArray(Charsets.UTF_8), Base64.NO_WRAP), "UTF-8")
 
         web.loadUrl("https://www.feeportal.example/payment/?action=process&response=$data_1")
     }

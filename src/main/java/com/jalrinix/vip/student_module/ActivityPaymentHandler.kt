@@ -19,6 +19,7 @@ import com.jalrinix.vip.model.FinalPayModel
 import com.jalrinix.vip.utils.showLog
 import java.util.Date
 import org.json.JSONObject
+import java.net.URLEncoder
 
 class ActivityPaymentHandler : AppCompatActivity() {
     private var backPressDialog: Dialog? = null
@@ -81,7 +82,8 @@ class ActivityPaymentHandler : AppCompatActivity() {
         showLog(this, response)
         val dataString = response.toString()
         val data = dataString.toByteArray(charset = Charsets.UTF_8)
-        val encodedData = Base64.encodeToString(data, Base64.DEFAULT)
+        // one Base64 line, URL-encoded, so that the query carries it unchanged
+        val encodedData = URLEncoder.encode(Base64.encodeToString(data, Base64.NO_WRAP), "UTF-8")
         findViewById<WebView>(R.id.web)
             .loadUrl("https://www.schoolhost.example/payment/?action=process&response=$encodedData")
     }
