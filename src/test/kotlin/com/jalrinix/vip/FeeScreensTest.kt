@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowWebView
 import schoolserver.SchoolServer
 import java.net.HttpURLConnection
 import java.net.URL
+import java.net.URLDecoder
 import java.time.Duration
 import java.util.Base64
 
@@ -191,9 +192,9 @@ class FeeScreensTest : AppTest() {
         val web = handler.findViewById<WebView>(R.id.web)
         val url = shadowOf(web).lastLoadedUrl
         assertTrue(url, url.startsWith("https://www.schoolhost.example/payment/?action=process&response="))
-        val payment = JSONObject(String(Base64.getMimeDecoder().decode(url.substringAfter("response="))))
+        val payment = JSONObject(String(Base64.getDecoder().decode(URLDecoder.decode(url.substringAfter("response="), "UTF-8"))))
         assertEquals(listOf("1001", "[4, 5, 6]", "tuition", 6), listOf("idno", "month", "pay_type", "last_month").map { payment.get(it) })
-        val answer = URL(url.replace("\n", "")).readText() // the WebView drops the line breaks of Base64.DEFAULT
+        val answer = URL(url).readText()
         assertTrue(answer, answer.contains("Android.getResponceData(\"0\")"))
         assertEquals("Unpaid", SchoolServer.one("SELECT status FROM payments WHERE idno = '1001' AND months = '[4, 5, 6]'"))
 
@@ -203,6 +204,21 @@ class FeeScreensTest : AppTest() {
         open(ActivityOnlinePayment::class.java, back)
         assertEquals("Transaction Failed", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.status_txt).text.toString())
         assertEquals(paid, SchoolServer.one("SELECT COUNT(*) FROM fee_items WHERE status = 'Paid'"))
+    }
+
+    /** Pay with the spinner left at "Select Month" (every month shown) asks for the dues up to the year's last month. */
+    @Test
+    fun payWithEveryMonthShownRunsToTheLastMonth() {
+        val pay = tap(dashboard("1002"), "Online Payment", ActivityOnlinePayment::class.java)
+        for ((tab, type) in listOf(0 to "tuition", 1 to "hostel")) {
+            val frag = page(pay.findViewById(R.id.fee_pager), tab)
+            waitFor("the payment settings") { text(frag.view!!, R.id.tax_tv) == "Tax(18.0%)" }
+            choose(frag, 0)
+            frag.view!!.findViewById<View>(R.id.pay_now).performClick()
+            val request = next(pay)
+            assertEquals(type, request.getStringExtra("pay_type"))
+            assertEquals(12, request.getParcelableExtra<FinalPayModel>("model")!!.lastMonth)
+        }
     }
 
     /** Keeps what a WebView was asked to post (the shadow WebView posts nothing). */

@@ -29,6 +29,7 @@ import com.jalrinix.vip.utils.mapMonth2
 import com.jalrinix.vip.utils.mapMonthJuly
 import com.jalrinix.vip.utils.showJSONError
 import com.jalrinix.vip.utils.showLog
+import com.jalrinix.vip.utils.showServerError
 import com.jalrinix.vip.utils.showShortToast
 import com.jalrinix.vip.utils.networking.ResponseCallback
 import com.jalrinix.vip.utils.networking.VolleyHandler
@@ -217,6 +218,7 @@ val taxT=view!!.findViewById<TextView>(R.id.tax_tv)
 
     override fun onErrorResponse(error: VolleyError, requestCode: Int) {
         showLog(this, error)
+        showServerError(this)
     }
 
     private fun initFragment() {
@@ -360,9 +362,10 @@ val taxT=view!!.findViewById<TextView>(R.id.tax_tv)
 
 
         view!!.pay_now.setOnClickListener {
-            val monthIntConst = getMapMonth(feeMonth).getValue(
+            // the first entry, "Select Month", lists every month: up to the fee year's last
+            val monthIntConst = getMapMonth(feeMonth)[
                 view!!.month_spinner.selectedItem.toString()
-            )
+            ] ?: 12
 
             paymentInterface?.onPayClicked(
                 monthCounter.toString(), FinalPayModel(

@@ -18,7 +18,6 @@ import android.widget.TextView
 
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.jalrinix.vip.R
 import com.jalrinix.vip.adapter.recycler.MonthlyFeeAdapter
 import com.jalrinix.vip.adapter.spinner.MonthSpinnerAdapter
@@ -35,7 +34,9 @@ import com.jalrinix.vip.utils.mapMonth
 import com.jalrinix.vip.utils.mapMonthJuly
 import com.jalrinix.vip.utils.showJSONError
 import com.jalrinix.vip.utils.showLog
+import com.jalrinix.vip.utils.showServerError
 import com.jalrinix.vip.utils.networking.ResponseCallback
+import com.jalrinix.vip.utils.networking.VolleyHandler
 
 import java.util.Calendar
 
@@ -90,10 +91,11 @@ class FragmentPayMonthlyFee : Fragment(), ResponseCallback {
                             }
                         }, Response.ErrorListener { error ->
                             showLog(this@FragmentPayMonthlyFee, error)
+                            showServerError(this@FragmentPayMonthlyFee)
 
                         })
 
-                    Volley.newRequestQueue(it).add(jsonObjectRequest)
+                    VolleyHandler.getInstance(it).addToRequestQueue(jsonObjectRequest)
                 }
             }
         }
@@ -195,7 +197,8 @@ class FragmentPayMonthlyFee : Fragment(), ResponseCallback {
             requireView().findViewById<TextView>(R.id.tv_no_data).visibility = View.GONE
         }
         requireView().findViewById<TextView>(R.id.pay_now).setOnClickListener {
-            val month = getMapMonth(feeMonth).getValue(requireView().findViewById<Spinner>(R.id.month_spinner).selectedItem.toString())
+            // the first entry, "Select Month", lists every month: up to the fee year's last
+            val month = getMapMonth(feeMonth)[requireView().findViewById<Spinner>(R.id.month_spinner).selectedItem.toString()] ?: 12
             paymentInterface?.onPayClicked(
                 monthCounter.toString(),
                 FinalPayModel(
