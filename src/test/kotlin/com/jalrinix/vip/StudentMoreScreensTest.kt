@@ -13,6 +13,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
+import com.jalrinix.vip.adapter.recycler.FeePaymentAdapterSmooth
 import com.jalrinix.vip.chat.DefaultMessagesActivity
 import com.jalrinix.vip.student_module.*
 import com.jalrinix.vip.utils.networking.VolleyHandler
@@ -165,6 +166,23 @@ class StudentMoreScreensTest : AppTest() {
         waitFor("the second row enabled") { box(1).isEnabled }
         screen.findViewById<View>(R.id.tv_tc).performClick()
         assertEquals("This feature is under development", toast())
+    }
+
+    /** The smooth month list (a first row above the months): unchecking the first month clears every later row. */
+    @Test
+    fun uncheckingTheFirstMonthClearsTheLaterRowsOfTheSmoothList() {
+        val dash = dashboard()
+        dash.findViewById<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(R.id.payment, 0)
+        val rows = open(ActivityFeePayment::class.java, next(dash)).findViewById<RecyclerView>(R.id.rec_fees)
+        rows.adapter = FeePaymentAdapterSmooth()
+        val box = { month: Int -> rows.findViewHolderForAdapterPosition(month + 1)?.itemView?.findViewById<CheckBox>(R.id.checkbox) }
+        waitFor("the rows") { box(3) != null }
+        for (month in 0..2) {
+            box(month)!!.performClick()
+            waitFor("month ${month + 1} enabled") { box(month + 1)!!.isEnabled }
+        }
+        box(0)!!.performClick()
+        waitFor("months 1 to 3 cleared") { (1..3).all { !box(it)!!.isEnabled && !box(it)!!.isChecked } }
     }
 
     @Test

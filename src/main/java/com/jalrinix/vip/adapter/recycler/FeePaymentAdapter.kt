@@ -58,7 +58,7 @@ class FeePaymentAdapter : RecyclerView.Adapter<FeePaymentAdapter.ItemViewHolder>
                                 arx[i] = false
                                 isCheckList[i] = false
                             }
-                            notifyItemRangeChanged(position + 1, lastIndex)
+                            notifyItemRangeChanged(position + 1, lastIndex - position)
                         }
                     }
 

@@ -58,7 +58,8 @@ class FeePaymentAdapterSmooth() : RecyclerView.Adapter<FeePaymentAdapterSmooth.I
                             arx[i] = false
                             isCheckList[i] = false
                         }
-                        notifyItemRangeChanged(position + 1, lastIndex)
+                        // month rows sit one below their index, after the first row
+                        notifyItemRangeChanged(position + 2, lastIndex - position)
                     }
                 }
 
