@@ -77,6 +77,8 @@ class CustomExpandableListAdapter(
             convertView.findViewById<TextView>(R.id.status).setTextColor(Color.parseColor("#43a047"))
         else if (status.equals("due", ignoreCase = true))
             convertView.findViewById<TextView>(R.id.status).setTextColor(Color.RED)
+        else // the layout's colour, not the one a reused row had
+            convertView.findViewById<TextView>(R.id.status).setTextColor(Color.parseColor("#333333"))
 
         convertView.findViewById<TextView>(R.id.month).typeface = proximaRegular
         convertView.findViewById<TextView>(R.id.paid_amt).typeface = proximaRegular

@@ -101,7 +101,7 @@ class ActivityCommunication : AppCompatActivity(), ResponseCallback {
                 for (i in 0 until subjectTeacher.length()) {
                     val obj = subjectTeacher.getJSONObject(i)
                     classTeacherList.add(ClassTeacherModel(obj.getString("name"), obj.getString("photo"), obj.getString("subject")))
-                    list.add(dialogReturn(i, ClassTeacherModel(obj.getString("name"), obj.getString("photo"), obj.getString("subject"))))
+                    list.add(dialogReturn(i + 1, ClassTeacherModel(obj.getString("name"), obj.getString("photo"), obj.getString("subject"))))
                 }
                 initAdapter(list)
             } else {

@@ -426,6 +426,7 @@ class ActivityFee : AppCompatActivity(), ResponseCallback {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    showJSONError(this)
                 }
             }
             100 -> {

@@ -18,6 +18,7 @@ import com.jalrinix.vip.model.GalleryModel
 import com.jalrinix.vip.model.ImageEventModel
 import com.jalrinix.vip.model.ImageGalleryModel
 import com.jalrinix.vip.utils.hasInternet
+import com.jalrinix.vip.utils.showInternetUnavailable
 import com.jalrinix.vip.utils.showJSONError
 import com.jalrinix.vip.utils.showLog
 import com.jalrinix.vip.utils.showLongToast
@@ -110,6 +111,10 @@ class ActivityImageGallery : AppCompatActivity(), ResponseCallback {
             VolleyHandler.addRequestWithoutPostParam(this,"http://school-api.example/api_new/admin/app-image-view.php",300,2)
             showLog(this,"http://school-api.example/api_new/admin/app-image_head.php")
             showLog(this,"http://school-api.example/api_new/admin/app-image-view.php")
+        }else {
+            // no reply will come to stop a pull-to-refresh
+            pull_refresh_gallery.isRefreshing=false
+            showInternetUnavailable(this)
         }
     }
 
