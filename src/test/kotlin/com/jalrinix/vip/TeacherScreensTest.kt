@@ -2,10 +2,12 @@ package com.jalrinix.vip
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
+import android.net.ConnectivityManager
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
@@ -16,9 +18,11 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import com.jalrinix.vip.fragment.dialog.DialogFullImage
+import com.jalrinix.vip.model.StudentModel
 import com.jalrinix.vip.model.StudentPerformanceModel
 import com.jalrinix.vip.student_module.ActivityCommunication
 import com.jalrinix.vip.teacher_module.*
+import com.jalrinix.vip.teacher_module.adapter.recycler.ResultAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -52,6 +56,9 @@ class TeacherScreensTest : AppTest() {
     }
 
     private fun count(list: RecyclerView) = list.adapter?.itemCount ?: -1
+
+    private fun connection(activity: Activity) =
+        shadowOf(activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
 
     private fun grantCamera(activity: Activity) = shadowOf(activity.application)
         .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -133,6 +140,16 @@ class TeacherScreensTest : AppTest() {
     }
 
     @Test
+    fun markAttendanceOpenedWithoutConnectionAsksForAClass() {
+        val dashboard = loginTo(R.id.rb_teacher, "501", "teach501", "2024-2025", ActivityDashboardTeacher::class.java)
+        connection(dashboard).setActiveNetworkInfo(null)
+        tap(dashboard.findViewById(R.id.dashboard_option), 1)
+        val mark = open(ActivityMarkAttendance::class.java, next(dashboard))
+        mark.findViewById<View>(R.id.proceed_button).performClick()
+        assertEquals("Please select class to proceed", toast())
+    }
+
+    @Test
     fun homeworkStripListsTheTeachersHomeworkOfTheTappedDay() {
         val screen = tile(2, ActivityAssignHomework::class.java)
         waitFor { !ShadowDialog.getLatestDialog().isShowing }
@@ -193,8 +210,8 @@ class TeacherScreensTest : AppTest() {
             (screen.supportFragmentManager.findFragmentByTag("img") as DialogFullImage).arguments!!.getString("image"))
     }
 
-    /** Submit Result → Make Result for class I-A in the term at [term]: shows the stored mark, saves a new one. */
-    private fun result(pattern: Int, term: Int, max: Int, stored: String) {
+    /** Submit Result → Make Result for class I-A in the term at [term], its rows showing the [stored] mark. */
+    private fun makeResult(pattern: Int, term: Int, max: Int, stored: String): Pair<Intent, ActivityMakeResult> {
         SchoolServer.update("UPDATE school SET result_pattern = ?", pattern)
         val screen = tile(5, ActivitySubmitResult::class.java)
         val classes = screen.findViewById<Spinner>(R.id.class_spinner)
@@ -209,6 +226,13 @@ class TeacherScreensTest : AppTest() {
         val rows = make.findViewById<RecyclerView>(R.id.rec_make_result)
         waitFor { count(rows) == 2 && rows.findViewHolderForAdapterPosition(0)?.itemView
             ?.findViewById<EditText>(R.id.subject_1)?.text?.toString() == stored }
+        return Pair(intent, make)
+    }
+
+    /** Make Result shows the stored mark and saves a new one. */
+    private fun result(pattern: Int, term: Int, max: Int, stored: String) {
+        val (intent, make) = makeResult(pattern, term, max, stored)
+        val rows = make.findViewById<RecyclerView>(R.id.rec_make_result)
         val hindi = rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<EditText>(R.id.subject_2)
         hindi.requestFocus()
         hindi.setText("${max + 1}")
@@ -225,6 +249,56 @@ class TeacherScreensTest : AppTest() {
 
     @Test
     fun mpBoardResultUsesItsOwnTermsAndEndpoints() = result(2, 1, 50, "20")
+
+    @Test
+    fun resultRowsKeepTheirOwnStudentsMarks() {
+        val make = makeResult(1, 2, 100, "67").second
+        val rows = make.findViewById<RecyclerView>(R.id.rec_make_result)
+        fun field(row: Int, id: Int): EditText {
+            waitFor("row $row") { rows.findViewHolderForAdapterPosition(row) != null }
+            return rows.findViewHolderForAdapterPosition(row)!!.itemView.findViewById(id)
+        }
+        field(1, R.id.subject_1).run { requestFocus(); setText("5"); setText("") }
+        rows.adapter!!.notifyDataSetChanged()
+        assertEquals("", field(1, R.id.subject_1).text.toString())
+        // a mark typed for 1002 (row 1) stays with 1002 when the rows are given in another order
+        field(1, R.id.subject_2).run { requestFocus(); setText("41") }
+        val adapter = rows.adapter as ResultAdapter
+        adapter.updateList(ReflectionHelpers.getField<List<StudentModel>>(adapter, "list").reversed(), HashMap(adapter.map))
+        assertEquals("80", field(1, R.id.subject_2).text.toString()) // 1001's stored Hindi mark
+        field(0, R.id.subject_3).run { requestFocus(); setText("33") }
+        make.findViewById<View>(R.id.submit_result).performClick()
+        waitFor { toast() == "Marks saved successfully" }
+        val maths = "SELECT obtain FROM marks WHERE idno = ? AND pattern = 1 AND term = 'Term 2' AND subject = 'Mathematics'"
+        assertEquals(listOf("33", "93"), listOf(SchoolServer.one(maths, "1002"), SchoolServer.one(maths, "1001")))
+    }
+
+    @Test
+    fun makeResultAsksForAClassWhenTheListsDidNotLoad() {
+        val dashboard = loginTo(R.id.rb_teacher, "501", "teach501", "2024-2025", ActivityDashboardTeacher::class.java)
+        val network = dashboard.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        connection(dashboard).setActiveNetworkInfo(null)
+        tap(dashboard.findViewById(R.id.dashboard_option), 5)
+        val screen = open(ActivitySubmitResult::class.java, next(dashboard))
+        connection(dashboard).setActiveNetworkInfo(network)
+        screen.findViewById<View>(R.id.make_result).performClick()
+        assertEquals("Please select class", toast())
+    }
+
+    @Test
+    fun performanceSectionOfAClassWithNoStudentsListsNobody() {
+        SchoolServer.update("UPDATE students SET class = 'IV' WHERE class = 'V'")
+        val screen = tile(6, ActivityEditPerformance::class.java)
+        val classes = screen.findViewById<Spinner>(R.id.class_spin)
+        waitFor { classes.adapter?.count == 6 }
+        classes.setSelection(1)
+        val list = screen.findViewById<RecyclerView>(R.id.rec_edit_performance_teacher)
+        waitFor { count(list) == 4 }
+        classes.setSelection(5)
+        waitFor { toast() == "No student found in class V" }
+        tap(screen.findViewById(R.id.section_grid), 0, R.id.ad_tv)
+        assertEquals(0, count(list))
+    }
 
     @Test
     fun performanceRemarkIsAddedAndListedForTheChosenSection() {

@@ -236,6 +236,7 @@ class ActivityEditPerformance : AppCompatActivity(), ResponseCallback {
                         // after a save the highlighted section stays chosen
                         if (ad.selpos >= 0) adapterPerform?.updateList(mainList.filter { it.section.equals(this.section, true) })
                     }else{
+                        mainList.clear()
                         adapterPerform?.updateList(ArrayList())
                         val msg = response.getString("msg")
                         showShortToast(this@ActivityEditPerformance,msg)

@@ -96,7 +96,7 @@ class ActivityMarkAttendance : AppCompatActivity(), View.OnClickListener, Respon
         proceed_button.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
                 // Position 0 is the placeholder inserted at index 0 when the classes load.
-                if (class_spinner.selectedItemPosition == 0) {
+                if (class_spinner.selectedItemPosition <= 0) {
                     showShortToast(this@ActivityMarkAttendance, "Please select class to proceed")
                 } else {
                     sectionMap.forEach {

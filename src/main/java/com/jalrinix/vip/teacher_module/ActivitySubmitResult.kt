@@ -75,8 +75,8 @@ class ActivitySubmitResult
           override fun onClick(view: View) {
 
             if (hasInternet(this@ActivitySubmitResult)) {
-              if (findViewById<Spinner>(R.id.class_spinner).selectedItemPosition != 0) {
-                if (findViewById<Spinner>(R.id.term_spinner).selectedItemPosition != 0) {
+              if (findViewById<Spinner>(R.id.class_spinner).selectedItemPosition > 0) {
+                if (findViewById<Spinner>(R.id.term_spinner).selectedItemPosition > 0) {
                   val term = findViewById<Spinner>(R.id.term_spinner)
                       .selectedItem.toString()
                   val intent = Intent(

@@ -33,6 +33,9 @@ class ResultAdapter(private val textDrawable: TextDrawable, private val maxNum: 
 
     val hashMarkState = HashMap<String, String>()
 
+    // each mark field's current watcher, removed when the row is bound again
+    private val watchers = HashMap<EditText, TextWatcher>()
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
         val view =
@@ -578,6 +581,10 @@ class ResultAdapter(private val textDrawable: TextDrawable, private val maxNum: 
         private val position: Int
     ) : TextWatcher {
 
+        init {
+            watchers.put(et, this)?.let { et.removeTextChangedListener(it) }
+        }
+
         override fun afterTextChanged(s: Editable?) {
             try {
                 if (et.hasFocus() && s != null) {
@@ -592,6 +599,7 @@ class ResultAdapter(private val textDrawable: TextDrawable, private val maxNum: 
                         }
                     } else {
                         val tag = et.tag
+                        hashMarkState["${position}_$tag"] = ""
                         onItemTapListener?.onClearValue(position, tag.toString())
                     }
                 }
@@ -613,6 +621,8 @@ class ResultAdapter(private val textDrawable: TextDrawable, private val maxNum: 
 
         this.map.clear()
         this.map.putAll(newMarkMap)
+
+        this.hashMarkState.clear()
 
         notifyDataSetChanged()
     }
