@@ -183,7 +183,7 @@ class ActivityAddHomework : AppCompatActivity(), View.OnClickListener, ResponseC
         jsonobj.put("Added_by", addedBy)
         val jsonParams: HashMap<String, String> = HashMap<String, String>()
         jsonParams["json"] = jsonobj.toString()
-        VolleyHandler.addRequestWithPostParam(this@ActivityAddHomework, "http://school-portal.example/api_new/app_message.php", requestCode.toInt(), jsonParams)
+        VolleyHandler.addRequestWithPostParam(this@ActivityAddHomework, "https://school-portal.example/api_new/app_message.php", requestCode.toInt(), jsonParams)
 
     }
 
@@ -451,7 +451,7 @@ class ActivityAddHomework : AppCompatActivity(), View.OnClickListener, ResponseC
         val selectedImageUri = data.data ?: return
         val projection = arrayOf(MediaStore.Images.Media.DATA)
         val cursor = contentResolver.query(selectedImageUri, projection, null, null, null)
-        if (cursor != null) {
+        if (cursor != null) cursor.use {
             cursor.moveToFirst()
             val imageColumnIndex = cursor.getColumnIndex(projection[0])
             val picturePath = cursor.getString(imageColumnIndex)
@@ -476,7 +476,6 @@ class ActivityAddHomework : AppCompatActivity(), View.OnClickListener, ResponseC
                 showShortToast(this@ActivityAddHomework, "Unable to access storage")
             }
         }
-        cursor?.close()
     }
 
     private fun galleryAddPic(path: String) {

@@ -21,6 +21,7 @@ import com.jalrinix.vip.model.GalleryModel
 import com.jalrinix.vip.model.ImageEventModel
 import com.jalrinix.vip.model.ImageGalleryModel
 import com.jalrinix.vip.utils.hasInternet
+import com.jalrinix.vip.utils.showInternetUnavailable
 import com.jalrinix.vip.utils.showJSONError
 import com.jalrinix.vip.utils.showLog
 import com.jalrinix.vip.utils.showLongToast
@@ -107,13 +108,16 @@ class ActivityImageGalleryTeacher : AppCompatActivity(), ResponseCallback {
     }
 
     private fun loadDataFromServer() {
-        // Without internet nothing is sent and no callback fires.
+        // Without internet nothing is sent and no callback fires, so the refresh indicator stops here.
         if (hasInternet(this)) {
             // The two requests are independent, and either response may come first.
             VolleyHandler.addRequestWithoutPostParam(this, "http://gallery.example/api_new/admin/app-image_head.php", 100, 2);
             VolleyHandler.addRequestWithoutPostParam(this, "http://gallery.example/api_new/admin/app-image-view.php", 300, 2);
             showLog(this, "http://gallery.example/api_new/admin/app-image_head.php")
             showLog(this, "http://gallery.example/api_new/admin/app-image-view.php")
+        } else {
+            findViewById<android.support.v4.widget.SwipeRefreshLayout>(R.id.pull_refresh_gallery).isRefreshing = false
+            showInternetUnavailable(this)
         }
     }
 

@@ -210,14 +210,13 @@ class ActivityProfileTeacher : AppCompatActivity(), ResponseCallback{
         if (data.data   != null){
             val filePath    =   arrayOf(MediaStore.Images.Media.DATA)
             val c   =   contentResolver.query(data.data,filePath,null,null,null)
-            if (c != null){
+            if (c != null) c.use {
                 c.moveToFirst()
                 val columnIndex =   c.getColumnIndex(filePath[0])
                 val imagePath   =   c.getString(columnIndex)
                 val bmp = BitmapFactory.decodeFile(imagePath)
                 uploadImageServer(bmp)
             }
-            c?.close()
         }
     }
 
@@ -289,7 +288,7 @@ class ActivityProfileTeacher : AppCompatActivity(), ResponseCallback{
             jsonObject.put("image",bytes)
             val map :MutableMap<String,String>  =   mutableMapOf()
             map["json"] =jsonObject.toString()
-            VolleyHandler.addRequestWithPostParam(this,"http://portal.example/api_new/faculty/app-faculty-photo-upload.php",100,map)
+            VolleyHandler.addRequestWithPostParam(this,"https://portal.example/api_new/faculty/app-faculty-photo-upload.php",100,map)
 
         }else{
             showInternetUnavailable(this)

@@ -158,7 +158,7 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 				showLog(this, obj)
 				val map = HashMap<String, String>()
 				map["json"] = obj.toString()
-				VolleyHandler.addRequestWithPostParam(this, "http://vip.school-portal.example/api_new/app_message.php", fakeID++, map)
+				VolleyHandler.addRequestWithPostParam(this, "https://vip.school-portal.example/api_new/app_message.php", fakeID++, map)
 				atomicInt.incrementAndGet()
 			}
 		}
@@ -180,7 +180,7 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 				showLog(this, obj)
 				val map = HashMap<String, String>()
 				map["json"] = obj.toString()
-				VolleyHandler.addRequestWithPostParam(this, "http://vip.school-portal.example/api_new/app_message.php", fakeID++, map)
+				VolleyHandler.addRequestWithPostParam(this, "https://vip.school-portal.example/api_new/app_message.php", fakeID++, map)
 				atomicInt.incrementAndGet()
 			}
 		}
