@@ -4,8 +4,13 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.ConnectivityManager
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
+import android.provider.MediaStore
 import android.support.design.widget.NavigationView
 import android.support.v4.app.DialogFragment
 import android.support.v4.widget.SwipeRefreshLayout
@@ -20,8 +25,12 @@ import com.jalrinix.vip.admin_module.*
 import com.jalrinix.vip.student_module.ActivityCircular
 import com.jalrinix.vip.student_module.ActivityDashboard
 import com.jalrinix.vip.student_module.ActivityViewTimeTable
+import org.apache.commons.net.ProtocolCommandEvent
+import org.apache.commons.net.ProtocolCommandListener
+import org.apache.commons.net.ftp.FTPClient
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -30,6 +39,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.BaseCursor
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 import schoolserver.SchoolServer
 import java.io.File
 import java.net.URL
@@ -269,6 +280,80 @@ class AdminScreensTest : AppTest() {
             assertArrayEquals(File(m.path).readBytes(), URL("http://vip.app-host.example/media/gallery/${m.imgName}").readBytes())
         val shown = open(ActivityImageGalleryAdmin::class.java, back).findViewById<RecyclerView>(R.id.rec_gallery_admin)
         until("the new images") { count(shown) == 11 }
+    }
+
+    @Test
+    fun galleryUploadWithTheEventListNotLoadedAsksForAnEvent() {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val online = cm.activeNetworkInfo
+        shadowOf(cm).setActiveNetworkInfo(null) // no connection when the screen opens: no event list
+        val up = open(ActivityUploadImage::class.java)
+        shadowOf(cm).setActiveNetworkInfo(online)
+        up.findViewById<View>(R.id.upload_img).performClick()
+        assertEquals("Please select event", toast())
+        assertFalse(up.progress!!.isShowing)
+    }
+
+    @Test
+    fun galleryUploadKeepsNoCancelledCameraShotOrUnreadablePick() {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
+        val up = open(ActivityUploadImage::class.java)
+        shadowOf(up.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera" } })
+        val thumbs = up.findViewById<RecyclerView>(R.id.rec_image_uploader)
+        row(thumbs, 0).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.camera).performClick()
+        shadowOf(up).receiveResult(shadowOf(up).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(0, up.imgList.size)
+        // a picked image whose file path the gallery does not give
+        row(thumbs, 0).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.gallery).performClick()
+        val pick = shadowOf(up).nextStartedActivityForResult
+        val uri = Uri.parse("content://device.gallery/images/9")
+        shadowOf(up.contentResolver).setCursor(uri, object : BaseCursor() {
+            override fun moveToFirst() = true
+            override fun getColumnIndex(columnName: String?) = 0
+            override fun getString(columnIndex: Int): String? = null
+            override fun close() {}
+        })
+        shadowOf(up).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
+        assertEquals(0, up.imgList.size)
+        assertEquals(1, count(thumbs))
+    }
+
+    /** The admin's upload screen with one image picked and the event chosen, ready to upload. */
+    private fun galleryUploadReady(): ActivityUploadImage {
+        admin()
+        val up = open(ActivityUploadImage::class.java)
+        val event = up.findViewById<Spinner>(R.id.spinner_event)
+        waitFor { event.adapter?.count == 4 }
+        event.setSelection(1)
+        pickFromGallery(up, row(up.findViewById(R.id.rec_image_uploader), 0), "#00838F")
+        return up
+    }
+
+    @Test
+    fun galleryUploadRefusedByTheFtpServerIsNotReportedAsDone() {
+        val up = galleryUploadReady()
+        prefs("credential").edit().putString("folder_path", "no-such-folder/").commit()
+        ShadowToast.reset()
+        up.findViewById<View>(R.id.upload_img).performClick()
+        waitFor { toast() != null }
+        assertEquals("Unable to upload image please try again!", toast())
+    }
+
+    @Test
+    fun galleryFtpUploadAsksForBinaryType() {
+        val up = galleryUploadReady()
+        val sent = mutableListOf<String>()
+        val ftp = FTPClient().apply {
+            addProtocolCommandListener(object : ProtocolCommandListener {
+                override fun protocolCommandSent(event: ProtocolCommandEvent) { sent.add(event.message.trim()) }
+                override fun protocolReplyReceived(event: ProtocolCommandEvent) {}
+            })
+        }
+        UploadFtpRunnable(up, prefs("credential"), ftp).run()
+        assertTrue(sent.toString(), sent.contains("TYPE I"))
     }
 
     @Test

@@ -134,7 +134,13 @@ class ActivityUploadImage : AppCompatActivity(), ResponseCallback {
 
     private fun postData() {
         val orderInfo = JSONObject()
-        val selectedItem = findViewById<Spinner>(R.id.spinner_event).selectedItem as ImageEventModel
+        val selectedItem = findViewById<Spinner>(R.id.spinner_event).selectedItem as? ImageEventModel
+        if (selectedItem == null) {
+            // the event list has not come from the server
+            progress?.dismiss()
+            showShortToast(this, "Please select event")
+            return
+        }
         if (selectedItem.eventName.equals("Other", ignoreCase = true)) {
             orderInfo.put("is_new_head", "1")
             orderInfo.put("head", findViewById<EditText>(R.id.et_other).text)
@@ -152,7 +158,7 @@ class ActivityUploadImage : AppCompatActivity(), ResponseCallback {
         }))
         var hashMap = HashMap<String, String>()
         hashMap.put("json", orderInfo.toString())
-        VolleyHandler.addRequestWithPostParam(this, "http://portal.example/api_new/admin/app-gallery-insert.php", 200, hashMap)
+        VolleyHandler.addRequestWithPostParam(this, "https://portal.example/api_new/admin/app-gallery-insert.php", 200, hashMap)
 
     }
 
@@ -289,6 +295,9 @@ class ActivityUploadImage : AppCompatActivity(), ResponseCallback {
                 )
             }
 
+        } else if (requestCode == 1 && imgList.isNotEmpty()) {
+            // no photo was taken: drop the entry made for it when the camera was opened
+            imgList.removeAt(imgList.size - 1)
         }
     }
 
@@ -322,17 +331,17 @@ class ActivityUploadImage : AppCompatActivity(), ResponseCallback {
                 val folder = File(folderPath)
                 val imgNam = "${addedBy}_${Date().time}.${"JPEG"}"
                 val cv = folder.absolutePath + File.separator + imgNam
-                imgList.add(ImageModel(imgNam, cv))
-                ad?.updateList(imgList.get(imgList.size - 1).path)
                 val success = if (!folder.exists()) folder.mkdirs() else true
                 if (success) {
                     val file = File(cv)
                     val b = file.createNewFile()
                     if (b) {
-                        val os = BufferedOutputStream(FileOutputStream(file))
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, os)
-                        os.flush()
-                        os.close()
+                        BufferedOutputStream(FileOutputStream(file)).use { os ->
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, os)
+                            os.flush()
+                        }
+                        imgList.add(ImageModel(imgNam, cv))
+                        ad?.updateList(imgList.get(imgList.size - 1).path)
                         galleryAddPic(cv)
                     } else {
                         showShortToast(this@ActivityUploadImage, "Unable to make image file please try again!")

@@ -18,14 +18,15 @@ class UploadFtpRunnable(private val activity: ActivityUploadImage, private val a
                 ftp.connect("portal.example", Integer.parseInt(appInfo.getString("port", "21")!!))
                 if (ftp.login(appInfo.getString("uid", ""), appInfo.getString("pass", ""))) {
                     ftp.setControlKeepAliveReplyTimeout(Integer.parseInt(appInfo.getString("timeout", "300000")!!))
-                    ftp.setFileType(FTP.BINARY_FILE_TYPE, FTP.BINARY_FILE_TYPE)
+                    ftp.setFileType(FTP.BINARY_FILE_TYPE)
                     for (image: ImageModel in activity.imgList) {
                         val inputStream = FileInputStream(File(image.path))
                         responseList.add(ftp.storeFile(appInfo.getString("folder_path", "")!! + image.imgName, inputStream))
                         inputStream.close()
                     }
                     activity.runOnUiThread {
-                        showShortToast(activity, "Image uploaded successfully")
+                        if (responseList.all { it }) showShortToast(activity, "Image uploaded successfully")
+                        else showShortToast(activity, "Unable to upload image please try again!")
                     }
                 } else {
                     activity.runOnUiThread {
@@ -34,7 +35,9 @@ class UploadFtpRunnable(private val activity: ActivityUploadImage, private val a
                 }
                 ftp.disconnect()
             } else {
-                showShortToast(activity, "Credential error occurred!")
+                activity.runOnUiThread {
+                    showShortToast(activity, "Credential error occurred!")
+                }
             }
             activity.runOnUiThread {
                 activity.progress?.let {
