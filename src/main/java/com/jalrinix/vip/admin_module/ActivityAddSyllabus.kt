@@ -95,7 +95,7 @@ class ActivityAddSyllabus: AppCompatActivity(),ResponseCallback{
                         syllabusObj.put("image_name",imageName)
                         syllabusObj.put("image",encodedImages)
                         progress?.show()
-                        VolleyHandler.addRequestWithPostParam(this,"http://api.syllabus.example/api_new/admin/app-syllabus-insert.php",200, mutableMapOf("json" to syllabusObj.toString()))
+                        VolleyHandler.addRequestWithPostParam(this,"https://api.syllabus.example/api_new/admin/app-syllabus-insert.php",200, mutableMapOf("json" to syllabusObj.toString()))
                     }else showShortToast("Please add image to upload")
                 }else showShortToast("Please select class")
 
@@ -336,13 +336,13 @@ class ActivityAddSyllabus: AppCompatActivity(),ResponseCallback{
 
                     if (dest.createNewFile()) {
 
-                        val out = BufferedOutputStream(FileOutputStream(dest))      //buffering
+                        BufferedOutputStream(FileOutputStream(dest)).use { out ->      //buffering
 
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out)
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out)
 
-                        out.flush()
+                            out.flush()
 
-                        out.close()
+                        }
 
                         isImageAdded = true
 

@@ -118,7 +118,7 @@ class ActivityAddTimetable: AppCompatActivity(), ResponseCallback {
 
                         progress?.show()
 
-                        VolleyHandler.addRequestWithPostParam(this@ActivityAddTimetable,"http://api.school-portal.example/api_new/admin/app-time-table.php",200,mutableMapOf("json" to jsonObject.toString()))
+                        VolleyHandler.addRequestWithPostParam(this@ActivityAddTimetable,"https://api.school-portal.example/api_new/admin/app-time-table.php",200,mutableMapOf("json" to jsonObject.toString()))
                     }else {
                         showShortToast(this@ActivityAddTimetable,"Please add image to upload")
                     }
@@ -329,10 +329,10 @@ class ActivityAddTimetable: AppCompatActivity(), ResponseCallback {
                     imagePath = directory.absolutePath + File.separator + imageName
                     val pictureFile = File(imagePath)
                     if (pictureFile.createNewFile()) {
-                        val bufferedOutputStream = BufferedOutputStream(FileOutputStream(pictureFile))
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bufferedOutputStream)
-                        bufferedOutputStream.flush()
-                        bufferedOutputStream.close()
+                        BufferedOutputStream(FileOutputStream(pictureFile)).use { bufferedOutputStream ->
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bufferedOutputStream)
+                            bufferedOutputStream.flush()
+                        }
                         isImageAdded = true
                         galleryAddPic(imagePath)
                     } else {

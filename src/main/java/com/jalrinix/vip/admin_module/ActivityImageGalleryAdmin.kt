@@ -41,8 +41,8 @@ class ActivityImageGalleryAdmin : AppCompatActivity(),ResponseCallback{
         super.onLegitResponse(response, requestCode)
     }
     /**
-     * Holds every image from request 300. The spinner filter reads from it, and the grid is only
-     * rebuilt when a spinner item is selected.
+     * Holds every image from request 300. The spinner filter reads from it; the grid is rebuilt
+     * when a spinner item is selected and when this list arrives.
      */
     val list = ArrayList<ImageGalleryModel>()
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -197,7 +197,7 @@ class ActivityProfileAdmin : AppCompatActivity(), ResponseCallback {
              jsonObject.put("image",imageString)
             val map = mutableMapOf<String,String>()
             map["json"] = jsonObject.toString()
-            VolleyHandler.addRequestWithPostParam(this,"http://school-app.example/api_new/admin/app-admin-photo-upload.php",100,map)
+            VolleyHandler.addRequestWithPostParam(this,"https://school-app.example/api_new/admin/app-admin-photo-upload.php",100,map)
         }
         else{
             showInternetUnavailable(this)
