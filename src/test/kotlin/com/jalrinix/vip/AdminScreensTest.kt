@@ -35,6 +35,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.BaseCursor
 import org.robolectric.fakes.RoboMenuItem
@@ -295,7 +296,7 @@ class AdminScreensTest : AppTest() {
     }
 
     @Test
-    fun galleryUploadKeepsNoCancelledCameraShotOrUnreadablePick() {
+    fun galleryUploadKeepsNoCancelledCameraShot() {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
         val up = open(ActivityUploadImage::class.java)
         shadowOf(up.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
@@ -305,7 +306,13 @@ class AdminScreensTest : AppTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.camera).performClick()
         shadowOf(up).receiveResult(shadowOf(up).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         assertEquals(0, up.imgList.size)
-        // a picked image whose file path the gallery does not give
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: a missing file decodes to no picture
+    fun galleryUploadKeepsNoPickWithoutAFilePath() {
+        val up = open(ActivityUploadImage::class.java)
+        val thumbs = up.findViewById<RecyclerView>(R.id.rec_image_uploader)
         row(thumbs, 0).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.gallery).performClick()
         val pick = shadowOf(up).nextStartedActivityForResult
