@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import schoolserver.SchoolServer
 
 /** Runs the app's screens under Robolectric against the school server replacement in stubs/. */
@@ -22,6 +23,11 @@ abstract class AppTest {
     /** Each test starts from the seeded store. */
     @Before
     fun startServer() = SchoolServer.reset()
+
+    /** FileProvider keeps its roots in a static cache, which would point at an earlier test's files folder. */
+    @Before
+    fun forgetFileProviderRoots() =
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(android.support.v4.content.FileProvider::class.java, "sCache").clear()
 
     /** Idles the main looper until [done] holds: Volley answers on its own threads. */
     fun waitFor(what: String = "the server's answer", done: () -> Boolean) {
