@@ -313,7 +313,7 @@ class ActivityAddSyllabus: AppCompatActivity(),ResponseCallback{
 
             val cursor = contentResolver.query(uri, filePathColumn, null, null, null)//extracting column using resolver
 
-            if (cursor != null) {
+            if (cursor != null) cursor.use {      //the cursor is closed also when the copy fails
 
                 cursor.moveToFirst()      //data extracted from 1st index
 
@@ -357,8 +357,6 @@ class ActivityAddSyllabus: AppCompatActivity(),ResponseCallback{
                 } else
 
                     showShortToast("Unable to access storage")
-
-                cursor.close()              //closing cursor
 
             }
 

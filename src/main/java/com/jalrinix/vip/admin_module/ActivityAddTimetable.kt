@@ -313,7 +313,7 @@ class ActivityAddTimetable: AppCompatActivity(), ResponseCallback {
         if (null != selectedImageUri) {
             val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
             val cursor: Cursor? = contentResolver.query(selectedImageUri, filePathColumn, null, null, null)
-            if (cursor != null) {
+            if (cursor != null) cursor.use {
                 cursor.moveToFirst()
                 val columnIndex = cursor.getColumnIndex(filePathColumn[0])
                 val picturePath = cursor.getString(columnIndex)
@@ -341,9 +341,6 @@ class ActivityAddTimetable: AppCompatActivity(), ResponseCallback {
                 } else {
                     showShortToast(this@ActivityAddTimetable, "Unable to access storage")
                 }
-            }
-            if (cursor != null) {
-                cursor.close()
             }
         }
     }

@@ -173,14 +173,13 @@ class ActivityProfileAdmin : AppCompatActivity(), ResponseCallback {
             if (selectedImage != null) {
                 val filePath = arrayOf(MediaStore.Images.Media.DATA)
                 val cursor = contentResolver.query(selectedImage, filePath, null, null, null)
-                if (cursor != null) {
+                if (cursor != null) cursor.use {
                     cursor.moveToFirst()
                     val columnIndex = cursor.getColumnIndex(filePath[0])
                     val picturePath = cursor.getString(columnIndex)
                     val bitmap = BitmapFactory.decodeFile(picturePath)
                     uploadImageServer(bitmap)
                 }
-                cursor?.close()
         }
     }
     private fun uploadImageServer(bitmap: Bitmap) {
