@@ -81,7 +81,7 @@ class ActivityAddSyllabus: AppCompatActivity(),ResponseCallback{
         }
         upload.setOnClickListener(){
             if (hasInternet()){
-                if (class_spinner.selectedItemPosition!=0){
+                if (class_spinner.selectedItemPosition>0){
                     if (isImageAdded){
                         val syllabusObj=JSONObject()
                         val b=BitmapFactory.decodeFile(imagePath)

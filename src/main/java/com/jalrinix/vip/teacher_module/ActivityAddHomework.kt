@@ -128,8 +128,8 @@ class ActivityAddHomework : AppCompatActivity(), View.OnClickListener, ResponseC
         assign_homework.setOnClickListener {
             if (hasInternet(this@ActivityAddHomework)) {
                 val detail = et_detail.text.toString()
-                if (class_spinner.selectedItemPosition != 0) {
-                    if (class_spinner2.selectedItemPosition != 0) {
+                if (class_spinner.selectedItemPosition > 0) {
+                    if (class_spinner2.selectedItemPosition > 0) {
                         if (detail.isEmpty())
                         {
                             showShortToast(this@ActivityAddHomework, "Please enter content details")}
