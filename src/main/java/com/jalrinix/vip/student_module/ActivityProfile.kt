@@ -187,16 +187,12 @@ class ActivityProfile : AppCompatActivity(), ResponseCallback {
                 selectedImage,
                 filePathColumn, null, null, null
             )
-            try {
-                if (cursor != null) {
-                    cursor.moveToFirst()
-                    val columnIndex = cursor.getColumnIndex(filePathColumn[0])
-                    val picturePath = cursor.getString(columnIndex)
-                    val imageBitmap = BitmapFactory.decodeFile(picturePath)
-                    uploadImageServer(imageBitmap)
-                }
-            } finally {
-                cursor?.close()
+            if (cursor != null) cursor.use {
+                cursor.moveToFirst()
+                val columnIndex = cursor.getColumnIndex(filePathColumn[0])
+                val picturePath = cursor.getString(columnIndex)
+                val imageBitmap = BitmapFactory.decodeFile(picturePath)
+                uploadImageServer(imageBitmap)
             }
         }
     }
