@@ -27,7 +27,6 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.Random
 
-const val sads = "test";const val asdd = "test 2"
 private const val INTERNET_UNAVAILABLE = "Please connect to internet and try again"
 private const val UNDER_DEVELOPMENT = "This feature is under development"
 private const val SERVER_ERROR = "Failed to connect to the server! Please retry later"
