@@ -60,8 +60,8 @@ object VolleyHandler {
         when (requestType) {
             1 -> {
                 val stringRequest = StringRequest(url,
-                        VolleyHandlerAddRequestWithoutPostParamStringRequestClosure(requestCode, callback),
-                        VolleyHandlerAddRequestWithoutPostParamStringRequestClosure2(requestCode, callback))
+                        StringResponseListener(requestCode, callback),
+                        ErrorResponseListener(requestCode, callback))
                 requestQueue?.add(stringRequest)
             }
             2 -> {
@@ -88,8 +88,8 @@ object VolleyHandler {
         when (requestType) {
             1 -> {
                 val stringRequest = StringRequest(url,
-                        VolleyHandlerAddRequestWithoutPostParamStringRequestClosure3(requestCode, frg as ResponseCallback),
-                        VolleyHandlerAddRequestWithoutPostParamStringRequestClosure4(requestCode, frg as ResponseCallback))
+                        StringResponseListener(requestCode, frg as ResponseCallback),
+                        ErrorResponseListener(requestCode, frg as ResponseCallback))
                 requestQueue?.add(stringRequest)
             }
             2 -> {

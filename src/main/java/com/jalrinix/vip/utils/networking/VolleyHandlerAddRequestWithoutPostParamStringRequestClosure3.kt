@@ -1,9 +1,0 @@
-package com.jalrinix.vip.utils.networking
-
-import com.android.volley.Response
-
-internal class VolleyHandlerAddRequestWithoutPostParamStringRequestClosure3(private val requestCode: Int, private val callback: ResponseCallback?) : Response.Listener<String> {
-    override fun onResponse(response: String) {
-        callback?.onLegitResponse(response, requestCode)
-    }
-}
