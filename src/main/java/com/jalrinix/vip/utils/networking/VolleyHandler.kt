@@ -58,13 +58,13 @@ object VolleyHandler {
         // this request's screen answers it, even when another screen has set the callback since
         val callback = this.callback
         when (requestType) {
-            1 -> {
+            STRING_REQUEST -> {
                 val stringRequest = StringRequest(url,
                         StringResponseListener(requestCode, callback),
                         ErrorResponseListener(requestCode, callback))
                 requestQueue?.add(stringRequest)
             }
-            2 -> {
+            JSON_OBJECT_REQUEST -> {
                 val jsonObjectRequest = JsonObjectRequest(url, null, Response.Listener { response ->
                     callback?.onLegitResponse(response, requestCode)
                 }, com.android.volley.Response.ErrorListener { error ->
@@ -72,7 +72,7 @@ object VolleyHandler {
                 })
                 requestQueue?.add(jsonObjectRequest)
             }
-            3 -> {
+            JSON_ARRAY_REQUEST -> {
                 val jsonArrayRequest = JsonArrayRequest(url, Response.Listener { response ->
                     callback?.onLegitResponse(response, requestCode)
                 }, com.android.volley.Response.ErrorListener { error ->
@@ -86,13 +86,13 @@ object VolleyHandler {
     fun addRequestWithoutPostParam(frg: android.support.v4.app.Fragment, ctx: Context, url: String, requestCode: Int, requestType: Int) {
         getVolleyHandler(frg, ctx)
         when (requestType) {
-            1 -> {
+            STRING_REQUEST -> {
                 val stringRequest = StringRequest(url,
                         StringResponseListener(requestCode, frg as ResponseCallback),
                         ErrorResponseListener(requestCode, frg as ResponseCallback))
                 requestQueue?.add(stringRequest)
             }
-            2 -> {
+            JSON_OBJECT_REQUEST -> {
                 val jsonObjectRequest = JsonObjectRequest(url, null, Response.Listener { response ->
                     (frg as ResponseCallback).onLegitResponse(response, requestCode)
                 }, com.android.volley.Response.ErrorListener { error ->
@@ -100,7 +100,7 @@ object VolleyHandler {
                 })
                 requestQueue?.add(jsonObjectRequest)
             }
-            3 -> {
+            JSON_ARRAY_REQUEST -> {
                 val jsonArrayRequest = JsonArrayRequest(url, Response.Listener { response ->
                     (frg as ResponseCallback).onLegitResponse(response, requestCode)
                 }, com.android.volley.Response.ErrorListener { error ->
@@ -111,7 +111,7 @@ object VolleyHandler {
         }
     }
 
-    fun addRequestWithRawPostParam(activity: Activity, url: String, requestCode: Int, str: String) {
+    fun addRequestWithRawPostParam(activity: Activity, url: String, requestCode: Int, body: String) {
         getVolleyHandler(activity)
         val callback = this.callback
         val stringRequest = object : StringRequest(Method.POST, url, Response.Listener { response ->
@@ -124,7 +124,7 @@ object VolleyHandler {
             }
 
             override fun getBody(): ByteArray {
-                return str.toByteArray(Charsets.UTF_8)
+                return body.toByteArray(Charsets.UTF_8)
             }
         }
         requestQueue?.add(stringRequest)
