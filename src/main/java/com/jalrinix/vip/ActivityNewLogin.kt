@@ -54,7 +54,7 @@ class ActivityNewLogin : AppCompatActivity(), ResponseCallback {
         if (hasInternet(this)) {
             progress?.show()
             VolleyHandler
-                    .addRequestWithoutPostParam(this, "http://vip.school-portal.example/api_new/app-info.php?token_data=TOKEN_PLACEHOLDER", 100, 2)
+                    .addRequestWithoutPostParam(this, "http://vip.school-portal.example/api_new/app-info.php?token_data=TOKEN_PLACEHOLDER", 100, VolleyHandler.JSON_OBJECT_REQUEST)
         }
 
         login.setOnClickListener {

@@ -47,7 +47,7 @@ class ActivitySplash : AppCompatActivity(), ResponseCallback {
                 this,
                 "https://portal.example/api_new/app-info.php?token_data=YOUR_API_TOKEN",
                 100,
-                2
+                VolleyHandler.JSON_OBJECT_REQUEST
             )
         } else {
             // Without a connection the splash closes after the message and no dashboard or login
@@ -131,7 +131,6 @@ class ActivitySplash : AppCompatActivity(), ResponseCallback {
                 finish()
             }
             setNegativeButton("Update") { _, _ ->
-                val packageName = packageName
                 // The market: link fails when no store app can handle it, so the web store page is
                 // opened instead.
                 try {
