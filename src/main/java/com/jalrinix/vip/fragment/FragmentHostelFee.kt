@@ -23,7 +23,7 @@ import com.jalrinix.vip.utils.NATIVE_TO_PROJECT_MONTH_MAP
 import com.jalrinix.vip.utils.NATIVE_TO_PROJECT_MONTH_MAP_JULY
 import com.jalrinix.vip.utils.networking.ResponseCallback
 import com.jalrinix.vip.utils.mapMonth
-import com.jalrinix.vip.utils.mapMonth2
+import com.jalrinix.vip.utils.mapMonthReverse
 import com.jalrinix.vip.utils.mapMonthJuly
 import com.jalrinix.vip.utils.showJSONError
 import com.jalrinix.vip.utils.showLog
@@ -181,12 +181,12 @@ class FragmentHostelFee : Fragment(), ResponseCallback {
                         val iterator = jsonObject2.keys()
                         while (iterator.hasNext()) {
                             val jsonObject1 = jsonObject2.getJSONObject(iterator.next())
-                            if (set.contains(mapMonth2.getValue(jsonObject1.getInt("month1"))))
+                            if (set.contains(mapMonthReverse.getValue(jsonObject1.getInt("month1"))))
                                 // Here the month number is read directly from "month1", and the
                                 // "lastMonth" text fills the second field instead of the subject.
                                 superList.add(FeeModelData(jsonObject1.getInt("month1"), jsonObject1.getString("lastMonth"), jsonObject1.getString("amount")))
                             else {
-                                set.add(mapMonth2.getValue(jsonObject1.getInt("month1")))
+                                set.add(mapMonthReverse.getValue(jsonObject1.getInt("month1")))
                                 superList.add(FeeModelData(jsonObject1.getInt("month1"), jsonObject1.getString("lastMonth"), jsonObject1.getString("amount"), true))
                             }
                         }

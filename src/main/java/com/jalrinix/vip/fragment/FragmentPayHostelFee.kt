@@ -25,7 +25,7 @@ import com.jalrinix.vip.utils.NATIVE_TO_PROJECT_MONTH_MAP_JULY
 import com.jalrinix.vip.utils.getMapMonth
 import com.jalrinix.vip.utils.hasInternet
 import com.jalrinix.vip.utils.mapMonth
-import com.jalrinix.vip.utils.mapMonth2
+import com.jalrinix.vip.utils.mapMonthReverse
 import com.jalrinix.vip.utils.mapMonthJuly
 import com.jalrinix.vip.utils.showJSONError
 import com.jalrinix.vip.utils.showLog
@@ -170,7 +170,7 @@ val taxT=view!!.findViewById<TextView>(R.id.tax_tv)
 
                         hostelOtherCluster.keys().forEach {
                             val monthRow = hostelOtherCluster.getJSONObject(it)
-                            if (set.contains(mapMonth2.getValue(monthRow.getInt("month1"))))
+                            if (set.contains(mapMonthReverse.getValue(monthRow.getInt("month1"))))
                                 superList.add(
                                     FeeModelData(
                                         monthRow.getInt("month1"),
@@ -179,7 +179,7 @@ val taxT=view!!.findViewById<TextView>(R.id.tax_tv)
                                     )
                                 )
                             else {
-                                set.add(mapMonth2.getValue(monthRow.getInt("month1")))
+                                set.add(mapMonthReverse.getValue(monthRow.getInt("month1")))
                                 superList.add(
                                     FeeModelData(
                                         monthRow.getInt("month1"),

@@ -23,7 +23,7 @@ import com.jalrinix.vip.model.FeeModel
 import com.jalrinix.vip.model.FeeModelData
 import com.jalrinix.vip.model.NestedFeeModel
 import com.jalrinix.vip.utils.getMapMonth
-import com.jalrinix.vip.utils.getMapMonth2
+import com.jalrinix.vip.utils.getMapMonthReverse
 import com.jalrinix.vip.utils.hasInternet
 import com.jalrinix.vip.utils.showJSONError
 import com.jalrinix.vip.utils.showLog
@@ -212,7 +212,7 @@ class ActivityFee : AppCompatActivity(), ResponseCallback {
                             val feeObject = monthObject.getJSONObject(months1.next())
                             // These entries carry a numeric month1. It is turned into a month name
                             // so it shares keys in tempSetHostel with "Hostel Fee" months.
-                            val month = getMapMonth2(feeMonth).getValue(feeObject.getInt("month1"))
+                            val month = getMapMonthReverse(feeMonth).getValue(feeObject.getInt("month1"))
                             val given = feeObject.getInt("given")
                             val amount = feeObject.getInt("amount")
                             // Outstanding part only, e.g. amount 1500 and given 500 gives 1000.
@@ -246,7 +246,7 @@ class ActivityFee : AppCompatActivity(), ResponseCallback {
                         val months1 = monthObject.keys()
                         while (months1.hasNext()) {
                             val feeObject = monthObject.getJSONObject(months1.next())
-                            val month = getMapMonth2(feeMonth).getValue(feeObject.getInt("month1"))
+                            val month = getMapMonthReverse(feeMonth).getValue(feeObject.getInt("month1"))
                             val given = feeObject.getInt("given")
                             val amount = feeObject.getInt("amount")
                             // Same rule as the hostel branch, e.g. amount 800 and given 800 gives

@@ -26,7 +26,7 @@ import com.jalrinix.vip.model.FeeModel
 import com.jalrinix.vip.model.FeeModelData
 import com.jalrinix.vip.model.FinalPayModel
 import com.jalrinix.vip.utils.getMapMonth
-import com.jalrinix.vip.utils.getMapMonth2
+import com.jalrinix.vip.utils.getMapMonthReverse
 import com.jalrinix.vip.utils.hasInternet
 import com.jalrinix.vip.utils.showJSONError
 import com.jalrinix.vip.utils.showLog
@@ -172,7 +172,7 @@ class ActivityOnlinePayment : AppCompatActivity(), ResponseCallback, OnlinePayme
                             val iterator1 = months_1.keys()
                             while (iterator1.hasNext()) {
                                 val jo_1 = months_1.getJSONObject(iterator1.next())
-                                val month = getMapMonth2(feeMonth).getValue(jo_1.getInt("month1"))
+                                val month = getMapMonthReverse(feeMonth).getValue(jo_1.getInt("month1"))
                                 val given = jo_1.getInt("given")
                                 val amt = jo_1.getInt("amount")
                                 rem = amt - given
@@ -206,7 +206,7 @@ class ActivityOnlinePayment : AppCompatActivity(), ResponseCallback, OnlinePayme
                             val iterator1 = months_1.keys()
                             while (iterator1.hasNext()) {
                                 val jo_1 = months_1.getJSONObject(iterator1.next())
-                                val month = getMapMonth2(feeMonth).getValue(jo_1.getInt("month1"))
+                                val month = getMapMonthReverse(feeMonth).getValue(jo_1.getInt("month1"))
                                 val given = jo_1.getInt("given")
                                 val amt = jo_1.getInt("amount")
                                 rem = amt - given

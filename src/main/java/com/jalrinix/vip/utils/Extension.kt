@@ -61,7 +61,7 @@ val mapMonthJuly = mapOf(
     "April" to 10, "May" to 11, "June" to 12
 )
 // Reverse Month mapping for April first (1=April, ..., 12=March)
-val mapMonth2 = mapOf(
+val mapMonthReverse = mapOf(
     1 to "April", 2 to "May", 3 to "June",
     4 to "July", 5 to "August", 6 to "September",
     7 to "October", 8 to "November", 9 to "December",

@@ -9,7 +9,7 @@ import java.io.File
 fun getMapMonth(feeMonth: Int): Map<String, Int> = if (feeMonth == 2) mapMonthJuly else mapMonth
 
 // fee-year month number to month name, by the same fee_month
-fun getMapMonth2(feeMonth: Int): Map<Int, String> = if (feeMonth == 2) mapMonthJulyReverse else mapMonth2
+fun getMapMonthReverse(feeMonth: Int): Map<Int, String> = if (feeMonth == 2) mapMonthJulyReverse else mapMonthReverse
 
 // a new random colour on each read
 val randomColor: Int

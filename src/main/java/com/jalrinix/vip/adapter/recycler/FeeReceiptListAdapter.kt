@@ -10,7 +10,7 @@ import com.jalrinix.vip.R
 import com.jalrinix.vip.model.ReceiptModel
 import com.jalrinix.vip.utils.GENERIC_DATE_FORMAT
 import com.jalrinix.vip.utils.SERVER_DATE_FORMAT
-import com.jalrinix.vip.utils.mapMonth2
+import com.jalrinix.vip.utils.mapMonthReverse
 
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -32,9 +32,9 @@ class FeeReceiptListAdapter(private val list: List<ReceiptModel>) : RecyclerView
             val sb = StringBuilder()
             for (i in 0 until tempList.size) {
                 if (i == 0)
-                    sb.append(mapMonth2.getValue(tempList[i].toInt()))
+                    sb.append(mapMonthReverse.getValue(tempList[i].toInt()))
                 else
-                    sb.append(", " + mapMonth2.getValue(tempList[i].toInt()))
+                    sb.append(", " + mapMonthReverse.getValue(tempList[i].toInt()))
             }
             itemView.findViewById<TextView>(R.id.tv_month).text = "Month- $sb"
             itemView.setOnClickListener {

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.jalrinix.vip.R
 import com.jalrinix.vip.model.FeeModelData
-import com.jalrinix.vip.utils.mapMonth2
+import com.jalrinix.vip.utils.mapMonthReverse
 import com.jalrinix.vip.utils.mapMonthJulyReverse
 import kotlinx.android.synthetic.main.adapter_monthly_fee.view.*
 
@@ -49,7 +49,7 @@ class HostelFeeAdapter(private val list: List<FeeModelData>,private val feeMonth
             itemView.month.text = modelData.feeType
 
             if(feeMonth == 1)
-                itemView.month_header.text = mapMonth2[modelData.month]
+                itemView.month_header.text = mapMonthReverse[modelData.month]
             else if(feeMonth == 2)
                 itemView.month_header.text = mapMonthJulyReverse[modelData.month]
 
