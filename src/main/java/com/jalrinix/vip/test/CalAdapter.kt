@@ -21,7 +21,7 @@ class CalAdapter(private val list: ArrayList<Date>, private var selectedMonth: I
     private var onItemClickListener: OnItemClickListener? = null
     private val calendar = Calendar.getInstance()
     private val event = linkedMapOf<String, EventModel>()
-    private val arr = arrayOf("Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat")
+    private val dayNames = arrayOf("Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat")
     private val commonDrawable = GradientDrawable()
     private val sundayDrawable = GradientDrawable()
     private val eventDrawable = GradientDrawable()
@@ -72,10 +72,10 @@ class CalAdapter(private val list: ArrayList<Date>, private var selectedMonth: I
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder.itemViewType == 0) {
-            (holder as Header).bindDataToView(arr[position])
+            (holder as Header).bindDataToView(dayNames[position])
         } else {
             try {
-                (holder as? Item)?.bindDataToView(list[position - arr.size])
+                (holder as? Item)?.bindDataToView(list[position - dayNames.size])
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -83,7 +83,7 @@ class CalAdapter(private val list: ArrayList<Date>, private var selectedMonth: I
     }
 
 
-    override fun getItemCount(): Int = list.size + arr.size
+    override fun getItemCount(): Int = list.size + dayNames.size
 
     inner class Item(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
@@ -143,8 +143,8 @@ class CalAdapter(private val list: ArrayList<Date>, private var selectedMonth: I
     }
 
     inner class Header(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        fun bindDataToView(tx: String) {
-            (itemView as TextView).text = tx
+        fun bindDataToView(dayName: String) {
+            (itemView as TextView).text = dayName
         }
     }
 

@@ -26,7 +26,6 @@ class CompoundCal : LinearLayout {
         "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov",
         "Dec"
     )
-    private val ar = arrayOf("Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat")
     private var onDateClickListener: OnDateClickListener? = null
     private var isBackDateDisabled = false
     private var isSundayHighlighted = false
@@ -160,8 +159,7 @@ class CompoundCal : LinearLayout {
         monthCalendar[Calendar.DAY_OF_MONTH] = 1
         monthCalendar.add(Calendar.DAY_OF_MONTH, -(monthCalendar[Calendar.DAY_OF_WEEK] - 1))
         while (list.size < cells) {
-            val date = monthCalendar.time
-            list.add(date)
+            list.add(monthCalendar.time)
             monthCalendar.add(Calendar.DAY_OF_MONTH, 1)
         }
 
