@@ -11,7 +11,7 @@ import com.jalrinix.vip.R
 
 class FeePaymentAdapter : RecyclerView.Adapter<FeePaymentAdapter.ItemViewHolder>() {
 
-    private val arx = BooleanArray(50)
+    private val isEnabledList = BooleanArray(50)
     private val isCheckList = BooleanArray(50)
     private var lastIndex = 0
 
@@ -38,7 +38,7 @@ class FeePaymentAdapter : RecyclerView.Adapter<FeePaymentAdapter.ItemViewHolder>
             if (position == 0) {
                 itemView.findViewById<CheckBox>(R.id.checkbox).isEnabled = true
             } else {
-                itemView.findViewById<CheckBox>(R.id.checkbox).isEnabled = arx[position]
+                itemView.findViewById<CheckBox>(R.id.checkbox).isEnabled = isEnabledList[position]
             }
 
             // Checking an item enables the next one; unchecking clears and disables all later items.
@@ -47,15 +47,15 @@ class FeePaymentAdapter : RecyclerView.Adapter<FeePaymentAdapter.ItemViewHolder>
                     if (itemView.findViewById<CheckBox>(R.id.checkbox).isShown){
                         isCheckList[position] = isChecked
                         if (isChecked) {
-                            if (position + 1 < arx.size) {
+                            if (position + 1 < isEnabledList.size) {
                                 lastIndex = position + 1
-                                arx[lastIndex] = isChecked
+                                isEnabledList[lastIndex] = isChecked
                                 notifyItemChanged(lastIndex)
                             }
                         } else {
 
                             for (i in position + 1..lastIndex) {
-                                arx[i] = false
+                                isEnabledList[i] = false
                                 isCheckList[i] = false
                             }
                             notifyItemRangeChanged(position + 1, lastIndex - position)

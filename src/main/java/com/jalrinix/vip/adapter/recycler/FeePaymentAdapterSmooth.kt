@@ -19,7 +19,7 @@ class FeePaymentAdapterSmooth() : RecyclerView.Adapter<FeePaymentAdapterSmooth.I
     //It holds the index of the last enabled item of the recycler view.
     private var lastIndex : Int = 0
     //It tells if the item is enable or not
-    val arx: BooleanArray = BooleanArray(50)
+    val isEnabledList: BooleanArray = BooleanArray(50)
     //It is for saving the check state of each item.
     val isCheckList: BooleanArray = BooleanArray(50)
 
@@ -41,7 +41,7 @@ class FeePaymentAdapterSmooth() : RecyclerView.Adapter<FeePaymentAdapterSmooth.I
             if(position == 0)
                 itemView.findViewById<CheckBox>(R.id.checkbox).isEnabled = true
             else
-                itemView.findViewById<CheckBox>(R.id.checkbox).isEnabled = arx[position]
+                itemView.findViewById<CheckBox>(R.id.checkbox).isEnabled = isEnabledList[position]
 
             itemView.findViewById<CheckBox>(R.id.checkbox).setOnCheckedChangeListener { _, checked ->
 
@@ -49,13 +49,13 @@ class FeePaymentAdapterSmooth() : RecyclerView.Adapter<FeePaymentAdapterSmooth.I
                     isCheckList[position] = checked
                     if (checked) {
                         // Enable the following month, staying inside the state arrays
-                        lastIndex = minOf(position + 1, arx.size - 1)
-                        arx[lastIndex] = checked
+                        lastIndex = minOf(position + 1, isEnabledList.size - 1)
+                        isEnabledList[lastIndex] = checked
                         notifyItemChanged(lastIndex + 1)
                     } else {
                         // Unchecking a month clears and disables every month after it
                         for (i in position + 1..lastIndex) {
-                            arx[i] = false
+                            isEnabledList[i] = false
                             isCheckList[i] = false
                         }
                         // month rows sit one below their index, after the first row
