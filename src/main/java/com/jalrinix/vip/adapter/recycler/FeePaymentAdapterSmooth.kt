@@ -75,13 +75,11 @@ class FeePaymentAdapterSmooth() : RecyclerView.Adapter<FeePaymentAdapterSmooth.I
      */
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
-        val viewH =
-                when(viewType){
+        return when(viewType){
                     1 -> ItemViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.fee_test_1, parent, false))
                     2 -> ItemViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.fee_test_2, parent, false))
                     else -> ItemViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.adapter_fee_payment, parent, false))
-                }
-        return viewH
+        }
     }
 
     /**

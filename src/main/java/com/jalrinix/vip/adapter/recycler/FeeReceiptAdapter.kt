@@ -46,13 +46,11 @@ class FeeReceiptAdapter(private val model: ReceiptModel?, private val feeList: A
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view =
-                when(viewType){
+        return when(viewType){
                     0 ->  Item(LayoutInflater.from(parent.context).inflate(R.layout.adapter_receipt_user_info, parent, false))
                     1 ->  Item(LayoutInflater.from(parent.context).inflate(R.layout.adapter_receipt_header, parent, false))
                     else ->  Item(LayoutInflater.from(parent.context).inflate(R.layout.adapter_receipt_list, parent, false))
-                }
-        return view
+        }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
