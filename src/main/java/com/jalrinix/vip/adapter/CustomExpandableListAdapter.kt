@@ -45,11 +45,11 @@ class CustomExpandableListAdapter(
         listPosition: Int,
         expandedListPosition: Int,
         isLastChild: Boolean,
-        comView: View?,
+        recycledView: View?,
         parent: ViewGroup
     ): View {
 
-        val convertView = comView ?: View.inflate(
+        val convertView = recycledView ?: View.inflate(
             context,
             R.layout.adapter_feedetails_item_horizontal,
             null
@@ -63,12 +63,12 @@ class CustomExpandableListAdapter(
 
 
         // An empty value or the text "null" in any case, such as "NULL", is shown as "0".
-        val amtspd = if (paidAmt.isEmpty() || paidAmt.equals("null", ignoreCase = true)) {
+        val paidShown = if (paidAmt.isEmpty() || paidAmt.equals("null", ignoreCase = true)) {
             "0"
         } else paidAmt
 
         convertView.findViewById<TextView>(R.id.month).text = month
-        convertView.findViewById<TextView>(R.id.paid_amt).text = amtspd
+        convertView.findViewById<TextView>(R.id.paid_amt).text = paidShown
         convertView.findViewById<TextView>(R.id.amount).text = amount
         convertView.findViewById<TextView>(R.id.status).text = status
 
@@ -119,12 +119,12 @@ class CustomExpandableListAdapter(
     override fun getGroupView(
         listPosition: Int,
         isExpanded: Boolean,
-        conView: View?,
+        recycledView: View?,
         parent: ViewGroup
     ): View {
 
         val listTitle = getGroup(listPosition).headerName
-        val convertView = conView ?: View.inflate(context, R.layout.list_group, null)
+        val convertView = recycledView ?: View.inflate(context, R.layout.list_group, null)
 
         convertView.findViewById<TextView>(R.id.listTitle).text = listTitle
 
