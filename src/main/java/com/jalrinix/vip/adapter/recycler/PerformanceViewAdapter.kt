@@ -37,20 +37,20 @@ class PerformanceViewAdapter(activity: AppCompatActivity, private val list: List
 
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    view.title.text = model.date
-                    view.content.text = model.detail
+                    dialogView.title.text = model.date
+                    dialogView.content.text = model.detail
 
-                    if(view.parent != null)
-                        (view.parent as? ViewGroup)?.removeView(view)
-                    al.setView(view)
-                    al.show()
+                    if(dialogView.parent != null)
+                        (dialogView.parent as? ViewGroup)?.removeView(dialogView)
+                    dialogBuilder.setView(dialogView)
+                    dialogBuilder.show()
                 }
             })
         }
     }
 
-    internal val al = AlertDialog.Builder(activity,R.style.dialog_theme_2)
-    internal val view = View.inflate(activity,R.layout.dialog_circular_detail,null)
+    internal val dialogBuilder = AlertDialog.Builder(activity,R.style.dialog_theme_2)
+    internal val dialogView = View.inflate(activity,R.layout.dialog_circular_detail,null)
 
     override fun getItemCount(): Int {
         return list.size
