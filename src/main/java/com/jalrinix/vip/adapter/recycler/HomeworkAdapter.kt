@@ -52,11 +52,11 @@ class HomeworkAdapter(private val fm:FragmentManager) : RecyclerView.Adapter<Rec
 
             itemView.img_icon.setOnClickListener {
                 if (model.img.isNotEmpty() && !model.img.isBlank() && !model.img.endsWith("na", true)) {
-                    val image = DialogFullImage()
+                    val dialog = DialogFullImage()
                     val bundle = Bundle()
                     bundle.putString("image", model.img)
-                    image.arguments = bundle
-                    image.show(fm, "img")
+                    dialog.arguments = bundle
+                    dialog.show(fm, "img")
                 }else
                     it.context.showShortToast("Image doesn't exist for this assignment")
             }
