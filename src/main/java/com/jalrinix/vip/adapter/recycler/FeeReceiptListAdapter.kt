@@ -28,13 +28,13 @@ class FeeReceiptListAdapter(private val list: List<ReceiptModel>) : RecyclerView
             itemView.findViewById<TextView>(R.id.tv_rec_date).text = "Rec. Date- ${GENERIC_DATE_FORMAT.format( SERVER_DATE_FORMAT.parse(model.udate))}"
             itemView.findViewById<TextView>(R.id.tv_rec_no).text = "Rec. No.- ${model.id}"
             itemView.findViewById<TextView>(R.id.tv_amt).text = "Amount- ${model.paid}"
-            val tempList = model.months.split(",")
+            val monthNumbers = model.months.split(",")
             val sb = StringBuilder()
-            for (i in 0 until tempList.size) {
+            for (i in 0 until monthNumbers.size) {
                 if (i == 0)
-                    sb.append(mapMonth2.getValue(tempList[i].toInt()))
+                    sb.append(mapMonth2.getValue(monthNumbers[i].toInt()))
                 else
-                    sb.append(", " + mapMonth2.getValue(tempList[i].toInt()))
+                    sb.append(", " + mapMonth2.getValue(monthNumbers[i].toInt()))
             }
             itemView.findViewById<TextView>(R.id.tv_month).text = "Month- $sb"
             itemView.setOnClickListener {
