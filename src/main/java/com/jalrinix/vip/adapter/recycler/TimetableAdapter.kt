@@ -26,13 +26,13 @@ class TimetableAdapter(private val list: ArrayList<String>) : RecyclerView.Adapt
     }
 
     inner class Item(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        fun bindDataView(model: String) {
-            Glide.with(itemView.context).load("http://school-portal.example/" + model).centerInside()
+        fun bindDataView(imgPath: String) {
+            Glide.with(itemView.context).load("http://school-portal.example/" + imgPath).centerInside()
                     .into(itemView.im_tt)
 
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    onItemTapListener?.onTap("http://school-portal.example/" + model)
+                    onItemTapListener?.onTap("http://school-portal.example/" + imgPath)
                 }
             })
         }
