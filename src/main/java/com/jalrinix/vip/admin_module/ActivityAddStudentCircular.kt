@@ -88,8 +88,8 @@ class ActivityAddStudentCircular : AppCompatActivity(), ResponseCallback, Dialog
         val dialog by lazy { makeDialog() }
         add_pic.setOnClickListener{ dialog?.show() }
         if(hasInternet(this)){
-            VolleyHandler.addRequestWithoutPostParam(this,"http://portal.example/api_new/faculty/app-student-class.php",100,2)
-            VolleyHandler.addRequestWithoutPostParam(this,"http://portal.example/api_new/faculty/app-student-list.php?session=$session",500,2)
+            VolleyHandler.addRequestWithoutPostParam(this,"http://portal.example/api_new/faculty/app-student-class.php",100,VolleyHandler.JSON_OBJECT_REQUEST)
+            VolleyHandler.addRequestWithoutPostParam(this,"http://portal.example/api_new/faculty/app-student-list.php?session=$session",500,VolleyHandler.JSON_OBJECT_REQUEST)
         }
         val classDialog= DialogMultiClass()
         class_tv.setOnClickListener {

@@ -74,7 +74,7 @@ class ActivityAddSyllabus: AppCompatActivity(),ResponseCallback{
         addedBy=adminPref?.getString("id","")
         grid_rec.setHasFixedSize(true)
         grid_rec.layoutManager= GridLayoutManager(this@ActivityAddSyllabus,4)
-        if (hasInternet()) VolleyHandler.addRequestWithoutPostParam(this,  "http://api.syllabus.example/api_new/faculty/app-student-class.php",100,2)
+        if (hasInternet()) VolleyHandler.addRequestWithoutPostParam(this,  "http://api.syllabus.example/api_new/faculty/app-student-class.php",100,VolleyHandler.JSON_OBJECT_REQUEST)
         val dialog:Dialog? by lazy { makeDialog() }
         add_pic.setOnClickListener(){
             dialog?.show()

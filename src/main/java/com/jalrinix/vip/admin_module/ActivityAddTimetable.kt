@@ -84,7 +84,7 @@ class ActivityAddTimetable: AppCompatActivity(), ResponseCallback {
         grid_rec.layoutManager = GridLayoutManager(this,4)
 
         if (hasInternet(this@ActivityAddTimetable)){
-            VolleyHandler.addRequestWithoutPostParam(this@ActivityAddTimetable,"http://api.school-portal.example/api_new/faculty/app-student-class.php",100,2)
+            VolleyHandler.addRequestWithoutPostParam(this@ActivityAddTimetable,"http://api.school-portal.example/api_new/faculty/app-student-class.php",100,VolleyHandler.JSON_OBJECT_REQUEST)
         }
 
         val dialog by lazy {

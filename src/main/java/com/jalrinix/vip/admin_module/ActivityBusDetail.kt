@@ -58,7 +58,7 @@ class ActivityBusDetail : AppCompatActivity(), ResponseCallback {
         if (hasInternet(this)) {
             VolleyHandler.addRequestWithoutPostParam(
                 this,
-                "http://api.school.example/api_new/faculty/app-student-class.php", 100, 2
+                "http://api.school.example/api_new/faculty/app-student-class.php", 100, VolleyHandler.JSON_OBJECT_REQUEST
             )
 
 

@@ -42,7 +42,7 @@ class ActivityDues : AppCompatActivity(), ResponseCallback {
                 this,
                 "http://portal.school.example/api_new/faculty/app-student-class.php",
                 100,
-                2
+                VolleyHandler.JSON_OBJECT_REQUEST
             )
         }
         see_data.setOnClickListener(object : View.OnClickListener {

@@ -38,7 +38,7 @@ class ActivityHostelDetail : AppCompatActivity(), ResponseCallback {
         grid_rec.layoutManager = GridLayoutManager(this@ActivityHostelDetail, 4)
 
         if (hasInternet(this@ActivityHostelDetail)) {
-            VolleyHandler.addRequestWithoutPostParam(this@ActivityHostelDetail, "http://vip.school-portal.example/api_new/faculty/app-student-class.php", 100, 2)
+            VolleyHandler.addRequestWithoutPostParam(this@ActivityHostelDetail, "http://vip.school-portal.example/api_new/faculty/app-student-class.php", 100, VolleyHandler.JSON_OBJECT_REQUEST)
         }
 
         see_data.setOnClickListener {

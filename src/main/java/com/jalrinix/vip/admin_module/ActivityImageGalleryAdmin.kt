@@ -121,8 +121,8 @@ class ActivityImageGalleryAdmin : AppCompatActivity(),ResponseCallback{
         if (hasInternet(this)){
             // Request code 100 fills the event spinner and 300 fills the image list.
             // onLegitResponse branches on these codes.
-            VolleyHandler.addRequestWithoutPostParam(this,"http://api.school.example/api_new/admin/app-image_head.php", 100,2)
-            VolleyHandler.addRequestWithoutPostParam(this,"http://api.school.example/api_new/admin/app-image-view.php", 300,2)
+            VolleyHandler.addRequestWithoutPostParam(this,"http://api.school.example/api_new/admin/app-image_head.php", 100,VolleyHandler.JSON_OBJECT_REQUEST)
+            VolleyHandler.addRequestWithoutPostParam(this,"http://api.school.example/api_new/admin/app-image-view.php", 300,VolleyHandler.JSON_OBJECT_REQUEST)
         }
     }
 

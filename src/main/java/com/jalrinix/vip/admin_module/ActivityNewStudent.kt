@@ -6,7 +6,6 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.GridLayoutManager
 import android.view.MenuItem
 import android.view.View
-import com.android.volley.Request
 import com.android.volley.VolleyError
 import com.jalrinix.vip.R
 import com.jalrinix.vip.adapter.spinner.BookTypeSpinnerAdapter
@@ -43,7 +42,7 @@ class ActivityNewStudent : AppCompatActivity(),ResponseCallback {
 
         // Without a connection no request is sent, so the class spinner gets no adapter.
         if (hasInternet(this)){
-            VolleyHandler.addRequestWithoutPostParam(this,"http://school.example/api_new/faculty/app-student-class.php",100,Request.Method.PUT)
+            VolleyHandler.addRequestWithoutPostParam(this,"http://school.example/api_new/faculty/app-student-class.php",100,VolleyHandler.JSON_OBJECT_REQUEST)
         }
 
         see_data.setOnClickListener(View.OnClickListener {

@@ -72,10 +72,10 @@ class ActivitySendSMS : AppCompatActivity(),
 
         if (hasInternet(this)) {
             VolleyHandler.addRequestWithoutPostParam(this,
-                "http://vip.school.example/api_new/faculty/app-student-class.php", 100, 2)
+                "http://vip.school.example/api_new/faculty/app-student-class.php", 100, VolleyHandler.JSON_OBJECT_REQUEST)
             VolleyHandler.addRequestWithoutPostParam(this,
                 "http://vip.school.example/api_new/faculty/app-student-list.php?session=" + str_session,
-                500, 2)
+                500, VolleyHandler.JSON_OBJECT_REQUEST)
 
         }
         send.setOnClickListener { v ->

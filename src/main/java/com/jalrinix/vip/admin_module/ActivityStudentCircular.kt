@@ -144,7 +144,7 @@ class ActivityStudentCircular : AppCompatActivity(), ResponseCallback {
       val url = "https://portal.schoolapp.example/api_new/student/app-notice.php?idno=$idno&type=2&status=1" +
         "&session=$session&school_id=${sp?.getString("school_id", "")}"
       showLog(this, url)
-      VolleyHandler.addRequestWithoutPostParam(this, url, 100, 2)
+      VolleyHandler.addRequestWithoutPostParam(this, url, 100, VolleyHandler.JSON_OBJECT_REQUEST)
     } else {
       // Stops the pull-to-refresh spinner here too, so it never keeps spinning when no request is
       // sent.

@@ -56,7 +56,7 @@ class ActivityStudentDetail : AppCompatActivity(), ResponseCallback {
 
     if (hasInternet(this)) {
       val url = "https://portal.schoolapp.example/api_new/faculty/app-student-class.php"
-      VolleyHandler.addRequestWithoutPostParam(this, url, 100, 2)
+      VolleyHandler.addRequestWithoutPostParam(this, url, 100, VolleyHandler.JSON_OBJECT_REQUEST)
     }
 
     see_data.setOnClickListener {

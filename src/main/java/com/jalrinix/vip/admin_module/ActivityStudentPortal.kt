@@ -82,7 +82,7 @@ class ActivityStudentPortal : AppCompatActivity(), ResponseCallback {
                         this@ActivityStudentPortal,
                         url,
                         200,
-                        2)
+                        VolleyHandler.JSON_OBJECT_REQUEST)
                 }else{
                     showInternetUnavailable(this@ActivityStudentPortal)
                 }
@@ -96,7 +96,7 @@ class ActivityStudentPortal : AppCompatActivity(), ResponseCallback {
                 this,
                 "http://school-portal.example/api_new/faculty/app-student-list.php?session=$session",
                 100,
-                2)
+                VolleyHandler.JSON_OBJECT_REQUEST)
         }
 
         // debounce the search so the list is filtered only after typing pauses

@@ -109,7 +109,7 @@ class ActivityTeacherCircular : AppCompatActivity(), ResponseCallback {
                     "session=" + sp?.getString("session", "") + "&" +
                     "school_id=" + sp?.getString("school_id", "")
             showLog(this, url)
-            VolleyHandler.addRequestWithoutPostParam(this, url, 100, 2)
+            VolleyHandler.addRequestWithoutPostParam(this, url, 100, VolleyHandler.JSON_OBJECT_REQUEST)
         } else {
             if (pull_refresh.isRefreshing) {
                 pull_refresh.isRefreshing = false

@@ -71,7 +71,7 @@ class ActivityTeacherPortal : AppCompatActivity(), ResponseCallback {
                     if (mob.isLegitString()) {
                         val url = "https://portal.example/api_new/admin/app-login-admin.php?user_type=teacher&login_id=$mob&session=$sessionStr"
                         showLog(url)
-                        VolleyHandler.addRequestWithoutPostParam(this@ActivityTeacherPortal, url, 200, 2)
+                        VolleyHandler.addRequestWithoutPostParam(this@ActivityTeacherPortal, url, 200, VolleyHandler.JSON_OBJECT_REQUEST)
                     } else {
                         showLongToast("Unable to access teacher information because phone number doesn't exist")
                     }
@@ -86,7 +86,7 @@ class ActivityTeacherPortal : AppCompatActivity(), ResponseCallback {
         // fetch teachers
         val url = "https://portal.example/api_new/faculty/app-teacher-list.php?session=$sessionStr"
         if (hasInternet())
-            VolleyHandler.addRequestWithoutPostParam(this, url, 100, 2)
+            VolleyHandler.addRequestWithoutPostParam(this, url, 100, VolleyHandler.JSON_OBJECT_REQUEST)
 
         // text change listener
         val handler = Handler(Looper.getMainLooper())

@@ -114,7 +114,7 @@ class ActivityUploadImage : AppCompatActivity(), ResponseCallback {
         sp = getSharedPreferences("admin_login", Context.MODE_PRIVATE)
         addedBy = sp?.getString("id", "")
         if (hasInternet(this)) {
-            VolleyHandler.addRequestWithoutPostParam(this, "http://portal.example/api_new/admin/app-image_head.php", 100, 2)
+            VolleyHandler.addRequestWithoutPostParam(this, "http://portal.example/api_new/admin/app-image_head.php", 100, VolleyHandler.JSON_OBJECT_REQUEST)
             showLog(this, "http://portal.example/api_new/admin/app-image_head.php")
         }
 

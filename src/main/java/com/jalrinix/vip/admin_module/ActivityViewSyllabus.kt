@@ -48,7 +48,7 @@ class ActivityViewSyllabus : AppCompatActivity(), ResponseCallback {
             val pref = getSharedPreferences("admin_login", Context.MODE_PRIVATE)
             val session = pref.getString("session", "")
             val schoolId =pref.getString("school_id", "")
-            VolleyHandler.addRequestWithoutPostParam(this,"http://api.example/api_new/admin/app-syllabus-view-admin.php?session=$session&school_id=$schoolId",100,2)
+            VolleyHandler.addRequestWithoutPostParam(this,"http://api.example/api_new/admin/app-syllabus-view-admin.php?session=$session&school_id=$schoolId",100,VolleyHandler.JSON_OBJECT_REQUEST)
         } else {
             showInternetUnavailable(this)
         }

@@ -47,7 +47,7 @@ class ActivityViewTimetable : AppCompatActivity(), ResponseCallback {
         if (hasInternet(this)) {
             val pref = getSharedPreferences("admin_login", Context.MODE_PRIVATE)
             val session = pref.getString("session", "")
-            VolleyHandler.addRequestWithoutPostParam(this,"http://api.example/api_new/admin/app-timetable-view-admin.php?session=$session",100,2)
+            VolleyHandler.addRequestWithoutPostParam(this,"http://api.example/api_new/admin/app-timetable-view-admin.php?session=$session",100,VolleyHandler.JSON_OBJECT_REQUEST)
         } else {
             showInternetUnavailable(this)
         }

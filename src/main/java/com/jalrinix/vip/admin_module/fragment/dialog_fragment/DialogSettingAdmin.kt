@@ -92,7 +92,7 @@ class DialogSettingAdmin : DialogFragment(), ResponseCallback {
         // With no connection, nothing loads and no message is shown, unlike changeSetting.
         if (hasInternet(this)) {
             activity?.let {
-                VolleyHandler.addRequestWithoutPostParam(this, it, "https://api.school-portal.example/api_new/app-info.php?token_data=YOUR_TOKEN_DATA", 100, 2)
+                VolleyHandler.addRequestWithoutPostParam(this, it, "https://api.school-portal.example/api_new/app-info.php?token_data=YOUR_TOKEN_DATA", 100, VolleyHandler.JSON_OBJECT_REQUEST)
             }
         }
     }
@@ -104,7 +104,7 @@ class DialogSettingAdmin : DialogFragment(), ResponseCallback {
     private fun changeSetting(type: String, status: Int) {
         if (hasInternet(this)) {
             activity?.let {
-                VolleyHandler.addRequestWithoutPostParam(this, it, "https://api.school-portal.example/api_new/app-info-setting.php?setting_type=$type&status=$status", 200, 2)
+                VolleyHandler.addRequestWithoutPostParam(this, it, "https://api.school-portal.example/api_new/app-info-setting.php?setting_type=$type&status=$status", 200, VolleyHandler.JSON_OBJECT_REQUEST)
             }
         } else showInternetUnavailable(this)
     }
