@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.app.ProgressDialog
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -68,7 +69,7 @@ class ActivityAddSyllabus: AppCompatActivity(),ResponseCallback{
         progress?.setMessage("Please wait...")
         progress?.setTitle("Saving Data")
 
-        val adminPref=getSharedPreferences("admin_login",0)
+        val adminPref=getSharedPreferences("admin_login",Context.MODE_PRIVATE)
         val session=adminPref?.getString("session","")
         val schoolId=adminPref?.getString("school_id","")
         addedBy=adminPref?.getString("id","")

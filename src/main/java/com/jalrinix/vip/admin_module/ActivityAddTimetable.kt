@@ -91,7 +91,7 @@ class ActivityAddTimetable: AppCompatActivity(), ResponseCallback {
             makeDialog()
         }
 
-        add_pic!!.setOnClickListener {
+        add_pic.setOnClickListener {
             dialog?.show()
         }
 
@@ -246,7 +246,7 @@ class ActivityAddTimetable: AppCompatActivity(), ResponseCallback {
                     imageName = addedBy + "_" + Date().time + ".PNG"
                     imagePath = dir.absolutePath + File.separator + imageName
                     val fileUri: Uri = photoFileUri
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri)
                     } else {
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(applicationContext, packageName + ".provider", File(fileUri.path)))

@@ -18,7 +18,6 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 
 import com.android.volley.VolleyError
 import com.jalrinix.vip.R
@@ -58,8 +57,7 @@ class ActivityStudentCircular : AppCompatActivity(), ResponseCallback {
     supportActionBar?.setDisplayHomeAsUpEnabled(true)
     supportActionBar?.setDisplayShowHomeEnabled(true)
     supportActionBar?.setDisplayShowTitleEnabled(false)
-    val toolbar = app_title as TextView
-    toolbar.text = "Student Circular"
+    app_title.text = "Student Circular"
 
     val shape = GradientDrawable()
     shape.shape = GradientDrawable.RECTANGLE

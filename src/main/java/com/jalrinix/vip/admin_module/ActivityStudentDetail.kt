@@ -6,7 +6,6 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.GridLayoutManager
 import android.view.MenuItem
 import android.view.View
-import android.widget.TextView
 
 import com.android.volley.VolleyError
 import com.jalrinix.vip.R
@@ -47,8 +46,7 @@ class ActivityStudentDetail : AppCompatActivity(), ResponseCallback {
     supportActionBar?.setDisplayHomeAsUpEnabled(true)
     supportActionBar?.setDisplayShowHomeEnabled(true)
     supportActionBar?.setDisplayShowTitleEnabled(false)
-    val toolbar = app_title as TextView
-    toolbar.text = "Student Detail"
+    app_title.text = "Student Detail"
 
     grid_rec.setHasFixedSize(true)
     // Sections are shown four per row.

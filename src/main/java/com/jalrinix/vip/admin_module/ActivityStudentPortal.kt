@@ -16,7 +16,6 @@ import android.support.v7.widget.Toolbar
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.MenuItem
-import android.view.View
 import android.widget.TextView
 import com.android.volley.VolleyError
 import com.jalrinix.vip.R
@@ -52,7 +51,7 @@ class ActivityStudentPortal : AppCompatActivity(), ResponseCallback {
         setContentView(R.layout.activity_student_portal)
 
         // toolbar
-        setSupportActionBar(findViewById<View>(R.id.dashboard_toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.dashboard_toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
         supportActionBar?.setDisplayShowTitleEnabled(false)
