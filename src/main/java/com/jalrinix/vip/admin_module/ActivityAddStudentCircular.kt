@@ -64,7 +64,7 @@ class ActivityAddStudentCircular : AppCompatActivity(), ResponseCallback, Dialog
     private var schoolID: String? = ""
     private var session: String? = "NA"
     private val selectionMap: MutableMap<Int, String> = LinkedHashMap()
-    private val atomicInt=AtomicInteger(0)
+    private val pendingSmsCount=AtomicInteger(0)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_student_notice)
@@ -101,11 +101,11 @@ class ActivityAddStudentCircular : AppCompatActivity(), ResponseCallback, Dialog
                 if (selectionMap.isNotEmpty()) {
                     if (con_detail.text.isNotEmpty()) {
                         val classes = JSONArray()
-                        for (str in selectionMap.entries) {
-                            classes.put(str.value)
+                        for (entry in selectionMap.entries) {
+                            classes.put(entry.value)
                         }
                         progress!!.show()
-                        hitAPI(con_detail.text.toString(), classes)
+                        postCircular(con_detail.text.toString(), classes)
 
                     } else showShortToast(this, "Please enter content to send")
                 } else showShortToast(this, "Please select class")
@@ -113,7 +113,7 @@ class ActivityAddStudentCircular : AppCompatActivity(), ResponseCallback, Dialog
         }
     }
 
-    private fun hitAPI(detailStr: String, className: JSONArray) {
+    private fun postCircular(detailStr: String, classes: JSONArray) {
         try {
             val runnable: () -> Unit = {
                 try {
@@ -129,7 +129,7 @@ class ActivityAddStudentCircular : AppCompatActivity(), ResponseCallback, Dialog
 
                         override fun getParams(): Map<String, String> {
                             val params = HashMap<String, String>()
-                            params["class"] = className.toString()
+                            params["class"] = classes.toString()
                             params["detail"] = detailStr
                             params["session"] = session!!
 
@@ -182,18 +182,18 @@ class ActivityAddStudentCircular : AppCompatActivity(), ResponseCallback, Dialog
                 if (obj.optInt("status") == 1) {
                     val sendingSMS=getSharedPreferences("sms_setting", Context.MODE_PRIVATE).getBoolean("student_circular",false)
                     if(sendingSMS){
-                        var requestCode11=2005
-                        for(mobileNum in studentList ){
+                        var smsRequestCode=2005
+                        for(student in studentList ){
                             for(className in selectionMap.values.iterator()){
-                                if(mobileNum.className.equals(className,true)){
-                                    atomicInt.incrementAndGet()
-                                    sendSMS(mobileNum.phone,con_detail.text.toString(),requestCode11)
-                                    requestCode11++
+                                if(student.className.equals(className,true)){
+                                    pendingSmsCount.incrementAndGet()
+                                    sendSMS(student.phone,con_detail.text.toString(),smsRequestCode)
+                                    smsRequestCode++
                                 }
                             }
                         }
                         // no student of the chosen classes, so no message reply will close the screen
-                        if (requestCode11 == 2005) {
+                        if (smsRequestCode == 2005) {
                             if (progress != null) if (progress!!.isShowing) progress!!.dismiss()
                             showShortToast(this, obj.getString("data"))
                             finish()
@@ -208,7 +208,7 @@ class ActivityAddStudentCircular : AppCompatActivity(), ResponseCallback, Dialog
                     if (progress != null) if (progress!!.isShowing) progress!!.dismiss()
                     showShortToast(this, obj.getString("msg"))
                 }
-            }else if(requestCode>2000&&atomicInt.decrementAndGet()==0){
+            }else if(requestCode>2000&&pendingSmsCount.decrementAndGet()==0){
                 if (progress != null) if (progress!!.isShowing) progress!!.dismiss()
                 showShortToast(this,"Data saved and message sent successfully")
                 finish()
@@ -228,8 +228,8 @@ class ActivityAddStudentCircular : AppCompatActivity(), ResponseCallback, Dialog
                     classList.clear()
                     val classArray=response.getJSONObject("data").getJSONArray("class")
                     for(index in 0 until classArray.length()){
-                        val student=classArray.getString(index)
-                        classList.add(MultiClassModel(student))
+                        val className=classArray.getString(index)
+                        classList.add(MultiClassModel(className))
                     }
                 }else showShortToast(this,response.getString("msg"))
             }else if (requestCode==500){
@@ -249,7 +249,7 @@ class ActivityAddStudentCircular : AppCompatActivity(), ResponseCallback, Dialog
     }
 
     override fun onErrorResponse(error: VolleyError, requestCode: Int) {
-        if (requestCode > 2000) atomicInt.decrementAndGet()
+        if (requestCode > 2000) pendingSmsCount.decrementAndGet()
         if (progress != null) if (progress!!.isShowing) progress!!.dismiss()
         showServerError(this)
         showLog(this, error)
@@ -373,11 +373,11 @@ class ActivityAddStudentCircular : AppCompatActivity(), ResponseCallback, Dialog
 
         var i=0
         val builder=StringBuilder("Class: ")
-        for(st in selectionMap.entries){
+        for(entry in selectionMap.entries){
             if(i==0) {
-                builder.append(st.value)
+                builder.append(entry.value)
                 i++
-            }else builder.append(",").append(st.value)
+            }else builder.append(",").append(entry.value)
         }
         class_tv.text =builder.toString()
     }

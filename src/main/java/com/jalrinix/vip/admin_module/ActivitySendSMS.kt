@@ -39,7 +39,7 @@ class ActivitySendSMS : AppCompatActivity(),
     private val studentList = ArrayList<StudentModel>()
     private val classList = ArrayList<MultiClassModel>()
     private val selectionMap = LinkedHashMap<Int, String>()
-    private var str_session: String = "NA"
+    private var session: String = "NA"
     private var addedBy: String = "NA"
     var schoolID: String? = ""
     private var adapter: MultiClassAdapter? = null
@@ -60,7 +60,7 @@ class ActivitySendSMS : AppCompatActivity(),
         val classList =  resources.getStringArray(R.array.school_class)
         classList.toMutableList().add(1, "All")
         val preferences = getSharedPreferences("admin_login", Context.MODE_PRIVATE)
-        str_session = preferences.getString("session", "")
+        session = preferences.getString("session", "")
         schoolID = preferences.getString("school_id", "")
         addedBy = preferences.getString("id", "")
         val dialogMultiClass = DialogMultiClass()
@@ -73,7 +73,7 @@ class ActivitySendSMS : AppCompatActivity(),
             VolleyHandler.addRequestWithoutPostParam(this,
                 "http://vip.school.example/api_new/faculty/app-student-class.php", 100, VolleyHandler.JSON_OBJECT_REQUEST)
             VolleyHandler.addRequestWithoutPostParam(this,
-                "http://vip.school.example/api_new/faculty/app-student-list.php?session=" + str_session,
+                "http://vip.school.example/api_new/faculty/app-student-list.php?session=" + session,
                 500, VolleyHandler.JSON_OBJECT_REQUEST)
 
         }
@@ -83,11 +83,11 @@ class ActivitySendSMS : AppCompatActivity(),
                     if (et.text.length > 0) {
                         var requestCode = 1000
                         progress?.show()
-                        for (strStudentList in studentList) {
+                        for (student in studentList) {
                             for ((classKey, value) in selectionMap) {
-                                if (strStudentList.className.equals(value, ignoreCase = true)) {
-                                    atomicInt.incrementAndGet()
-                                    sendSMS(strStudentList.phone, et.text.toString(), requestCode)
+                                if (student.className.equals(value, ignoreCase = true)) {
+                                    pendingSmsCount.incrementAndGet()
+                                    sendSMS(student.phone, et.text.toString(), requestCode)
                                     requestCode++
                                 }
                             }
@@ -108,12 +108,12 @@ class ActivitySendSMS : AppCompatActivity(),
         }
     }
 
-    private val atomicInt = AtomicInteger(0)
+    private val pendingSmsCount = AtomicInteger(0)
     private fun sendSMS(number: String, str: String, requestCode: Int) {
         val jsonObject = JSONObject()
         jsonObject.put("mobile", number)
         jsonObject.put("str", str)
-        jsonObject.put("session", str_session)
+        jsonObject.put("session", session)
         jsonObject.put("page", "Android/Admin/SendSMS")
         jsonObject.put("school_id", schoolID)
         jsonObject.put("Added_by", addedBy)
@@ -128,8 +128,8 @@ class ActivitySendSMS : AppCompatActivity(),
         // request codes from 1000 up belong to the SMS requests
         if (requestCode in 1000..Integer.MAX_VALUE) {
             try {
-                val i = atomicInt.decrementAndGet()
-                if (i == 0) {
+                val remaining = pendingSmsCount.decrementAndGet()
+                if (remaining == 0) {
                     if (progress != null && progress!!.isShowing) {
                         progress!!.dismiss()
                     }
@@ -148,7 +148,7 @@ class ActivitySendSMS : AppCompatActivity(),
         if (requestCode == 100) {
             try {
                 if (response.optInt("status") == 1) {
-                    val strClassName = ArrayList<String>()
+                    val sectionNames = ArrayList<String>()
                     classList.clear()
                     val data = response.getJSONObject("data")
                     val array = data.getJSONArray("class")
@@ -161,7 +161,7 @@ class ActivitySendSMS : AppCompatActivity(),
                     i = 0
                     val m = section.length()
                     while (i < m) {
-                        strClassName.add(section.getString(i++))
+                        sectionNames.add(section.getString(i++))
                     }
 
                     adapter?.updateData(classList)
@@ -210,7 +210,7 @@ class ActivitySendSMS : AppCompatActivity(),
     override fun onErrorResponse(error: VolleyError, requestCode: Int) {
         showLog(this, error)
         showServerError(this)
-        if (requestCode in 1000..Integer.MAX_VALUE) atomicInt.decrementAndGet()
+        if (requestCode in 1000..Integer.MAX_VALUE) pendingSmsCount.decrementAndGet()
         if (progress != null && progress!!.isShowing) {
             progress!!.dismiss()
         }
@@ -227,13 +227,13 @@ class ActivitySendSMS : AppCompatActivity(),
     override fun sel(pos: Int, str: String, isChecked: Boolean) {
         if (isChecked) selectionMap.put(pos, str) else selectionMap.remove(pos)
         var i = 0
-        var string: String = "Class: "
+        var classText: String = "Class: "
         for ((key, value) in selectionMap) {
             if (i++ == 0)
-                string += value
+                classText += value
             else
-                string += "," + value
+                classText += "," + value
         }
-        class_tv.text = string
+        class_tv.text = classText
     }
 }
