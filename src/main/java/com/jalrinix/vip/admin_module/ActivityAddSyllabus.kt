@@ -85,9 +85,9 @@ class ActivityAddSyllabus: AppCompatActivity(),ResponseCallback{
                 if (class_spinner.selectedItemPosition>0){
                     if (isImageAdded){
                         val syllabusObj=JSONObject()
-                        val b=BitmapFactory.decodeFile(imagePath)
+                        val bitmap=BitmapFactory.decodeFile(imagePath)
                         val baos=ByteArrayOutputStream()
-                        b.compress(Bitmap.CompressFormat.JPEG,50,baos)
+                        bitmap.compress(Bitmap.CompressFormat.JPEG,50,baos)
                         val encodedImages=Base64.encodeToString(baos.toByteArray(),Base64.DEFAULT)
                         syllabusObj.put("class",class_spinner.selectedItem.toString())
                         syllabusObj.put("section",section)
@@ -144,13 +144,13 @@ class ActivityAddSyllabus: AppCompatActivity(),ResponseCallback{
                     }else{
                         section_text.visibility= View.VISIBLE
                         grid_rec.visibility= View.VISIBLE
-                        val mAdapter= SectionAdapter(sectionList)
-                        mAdapter.setOnItemTapListener(object : SectionAdapter.OnItemTapListener{
-                            override fun onTap(title: String) {
-                                section=title
+                        val sectionAdapter= SectionAdapter(sectionList)
+                        sectionAdapter.setOnItemTapListener(object : SectionAdapter.OnItemTapListener{
+                            override fun onTap(sectionName: String) {
+                                section=sectionName
                             }
                         })
-                        grid_rec.adapter=mAdapter
+                        grid_rec.adapter=sectionAdapter
                     }
                 }
 
@@ -329,7 +329,7 @@ class ActivityAddSyllabus: AppCompatActivity(),ResponseCallback{
                         Environment.getExternalStoragePublicDirectory(resources.getString(R.string.app_name)).toString() + File.separator + "Syllabus"
                 )
 
-                if (if (!desDir.exists()) desDir.mkdirs() else true) {
+                if (desDir.exists() || desDir.mkdirs()) {
                     imageName = addedBy + "_" + Date().time + ".JPEG"
                     imagePath = desDir.absolutePath + File.separator + imageName
 

@@ -104,9 +104,9 @@ class ActivityAddTimetable: AppCompatActivity(), ResponseCallback {
                 }else {
                     if (isImageAdded){
                         val jsonObject = JSONObject()
-                        val encodedImage = BitmapFactory.decodeFile(imagePath)
+                        val bitmap = BitmapFactory.decodeFile(imagePath)
                         val byteArrayImage = ByteArrayOutputStream()
-                        encodedImage.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayImage)
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayImage)
                         val base64Image = Base64.encodeToString(byteArrayImage.toByteArray(), Base64.DEFAULT)
 
                         jsonObject.put("class",clazzSpinner.selectedItem.toString())
@@ -197,8 +197,8 @@ class ActivityAddTimetable: AppCompatActivity(), ResponseCallback {
                             grid_rec.visibility = View.VISIBLE
                             val adapter = SectionAdapter(sectionData)
                             adapter.setOnItemTapListener(object :SectionAdapter.OnItemTapListener{
-                                override fun onTap(itemData: String) {
-                                    this@ActivityAddTimetable.section = itemData
+                                override fun onTap(sectionName: String) {
+                                    this@ActivityAddTimetable.section = sectionName
                                 }
                             })
 

@@ -83,37 +83,37 @@ class ActivityBusDetail : AppCompatActivity(), ResponseCallback {
 
             if (status == 1) {
                 if (requestCode == 100) {
-                   val class_List=ArrayList<String>()
-                    val sect_List=ArrayList<String>()
+                   val classList=ArrayList<String>()
+                    val sectionList=ArrayList<String>()
                     val data=response.getJSONObject("data")
                     val classArray=data.getJSONArray("class")
                     val sectionArray=data.getJSONArray("section")
 
                     for (i in 0 until classArray.length()) {
-                        class_List.add(classArray.getString(i))
+                        classList.add(classArray.getString(i))
                     }
 
                     for (i in 0 until sectionArray.length()) {
-                        sect_List.add(sectionArray.getString(i))
+                        sectionList.add(sectionArray.getString(i))
                     }
 
-                    class_List.add(0,"Please select class")
-                    class_spinner.adapter= BookTypeSpinnerAdapter(this, class_List.toTypedArray())
+                    classList.add(0,"Please select class")
+                    class_spinner.adapter= BookTypeSpinnerAdapter(this, classList.toTypedArray())
 
-                    if(sect_List.isEmpty())
+                    if(sectionList.isEmpty())
                     {
                         section_text.visibility=View.GONE
                         grid_rec.visibility=View.GONE
                     }else{
                         section_text.visibility=View.VISIBLE
                         grid_rec.visibility=View.VISIBLE
-                        val section_Adapter= SectionAdapter(sect_List)
-                        section_Adapter.setOnItemTapListener(object : SectionAdapter.OnItemTapListener{
-                            override fun onTap(select_section: String) {
-                                section=select_section
+                        val sectionAdapter= SectionAdapter(sectionList)
+                        sectionAdapter.setOnItemTapListener(object : SectionAdapter.OnItemTapListener{
+                            override fun onTap(sectionName: String) {
+                                section=sectionName
                             }
                         })
-                        grid_rec.adapter=section_Adapter
+                        grid_rec.adapter=sectionAdapter
                     }
 
                 }

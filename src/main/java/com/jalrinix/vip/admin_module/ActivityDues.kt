@@ -49,11 +49,11 @@ class ActivityDues : AppCompatActivity(), ResponseCallback {
             override fun onClick(v: View?) {
                 if (class_spinner.selectedItemPosition > 0) {
                     if (month_spinner.selectedItemPosition != 0) {
-                        val n = Intent(this@ActivityDues, ActivityViewDue::class.java)
-                        n.putExtra("class", class_spinner.selectedItem.toString())
-                        n.putExtra("section", section)
-                        n.putExtra("month", MONTH_MAP_SIMPLE[month_spinner.selectedItem.toString()].toString())
-                        startActivity(n)
+                        val intent = Intent(this@ActivityDues, ActivityViewDue::class.java)
+                        intent.putExtra("class", class_spinner.selectedItem.toString())
+                        intent.putExtra("section", section)
+                        intent.putExtra("month", MONTH_MAP_SIMPLE[month_spinner.selectedItem.toString()].toString())
+                        startActivity(intent)
                     } else {
                         showShortToast(this@ActivityDues, "Please select month")
                     }
@@ -71,31 +71,29 @@ class ActivityDues : AppCompatActivity(), ResponseCallback {
         try {
             if (response.optInt("status") == 1) {
                 if (requestCode == 100) {
-                    var classs = ArrayList<String>()
-                    val secSet = ArrayList<String>()
+                    var classList = ArrayList<String>()
+                    val sectionList = ArrayList<String>()
                     val obj = response.getJSONObject("data")
                     val arr = obj.getJSONArray("class")
                     val arr2 = obj.getJSONArray("section")
                     for (i in 0..(arr.length() - 1)) {
-                        val q: String = arr.getString(i)
-                        classs.add(q)
+                        classList.add(arr.getString(i))
                     }
                     for (i in 0..(arr2.length() - 1)) {
-                        val q: String = arr2.getString(i)
-                        secSet.add(q)
+                        sectionList.add(arr2.getString(i))
                     }
-                    classs.add(0, "Please select class")
-                    class_spinner.adapter = BookTypeSpinnerAdapter(this, classs.toTypedArray())
-                    if (secSet.isEmpty()) {
+                    classList.add(0, "Please select class")
+                    class_spinner.adapter = BookTypeSpinnerAdapter(this, classList.toTypedArray())
+                    if (sectionList.isEmpty()) {
                         section_text.visibility = View.GONE
                         grid_rec.visibility = View.GONE
                     } else {
                         section_text.visibility = View.VISIBLE
                         grid_rec.visibility = View.VISIBLE
-                        val adapter = SectionAdapter(secSet)
+                        val adapter = SectionAdapter(sectionList)
                         adapter.setOnItemTapListener(object : SectionAdapter.OnItemTapListener {
-                            override fun onTap(position: String) {
-                                section = position
+                            override fun onTap(sectionName: String) {
+                                section = sectionName
                             }
                         })
                         grid_rec.adapter = adapter
