@@ -35,9 +35,9 @@ class ActivityCancelStudent : AppCompatActivity() {
                 web_view_cancel_student.visibility = View.VISIBLE
             }
         }
-        val loadTeacherList =
+        val url =
             "http://api.school.example/api_new/admin/app-cancel-student.php?session=$session&school_id=$schoolId"
 
-        web_view_cancel_student.loadUrl(loadTeacherList)
+        web_view_cancel_student.loadUrl(url)
     }
 }

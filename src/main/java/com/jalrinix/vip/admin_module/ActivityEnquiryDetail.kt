@@ -14,7 +14,7 @@ class ActivityEnquiryDetail : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_enquiry_detail)
         val sp = this.getSharedPreferences("admin_login", Context.MODE_PRIVATE)
-        val sessioin = sp.getString("session", "")
+        val session = sp.getString("session", "")
         val schoolId = sp.getString("school_id", "")
         web_view_cancel_student.settings.loadWithOverviewMode = true
         web_view_cancel_student.settings.useWideViewPort = true
@@ -32,7 +32,7 @@ class ActivityEnquiryDetail : AppCompatActivity() {
 
         }
         val url =
-            "http://portal.school.example/api_new/admin/app-enquiry-detail.php?session=$sessioin&school_id=$schoolId"
+            "http://portal.school.example/api_new/admin/app-enquiry-detail.php?session=$session&school_id=$schoolId"
         web_view_cancel_student.loadUrl(url)
     }
 }

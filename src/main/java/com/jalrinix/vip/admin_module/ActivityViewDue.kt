@@ -19,9 +19,9 @@ class ActivityViewDue : AppCompatActivity() {
             val section = i.getStringExtra("section")
             val month = i.getStringExtra("month")
 
-            val appInfo = getSharedPreferences("admin_login", Context.MODE_PRIVATE)
-            val session = appInfo.getString("session","")
-            val schoolId = appInfo.getString("school_id", "")
+            val pref = getSharedPreferences("admin_login", Context.MODE_PRIVATE)
+            val session = pref.getString("session","")
+            val schoolId = pref.getString("school_id", "")
 
             web_view_due.settings.setLoadWithOverviewMode(true)
             web_view_due.settings.setUseWideViewPort(true)

@@ -18,9 +18,9 @@ class ActivityViewNewStudent: AppCompatActivity() {
             val className = i.getStringExtra("class")
             val section = i.getStringExtra("section")
 
-            val appInfo = getSharedPreferences("admin_login", Context.MODE_PRIVATE)
-            val session = appInfo.getString("session","")
-            val schoolId = appInfo.getString("school_id", "")
+            val pref = getSharedPreferences("admin_login", Context.MODE_PRIVATE)
+            val session = pref.getString("session","")
+            val schoolId = pref.getString("school_id", "")
 
             web_view_student_detail.settings.setLoadWithOverviewMode(true)
             web_view_student_detail.settings.setUseWideViewPort(true)

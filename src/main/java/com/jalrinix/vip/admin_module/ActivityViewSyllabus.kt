@@ -86,8 +86,8 @@ class ActivityViewSyllabus : AppCompatActivity(), ResponseCallback {
                 val msg = response.getString("msg")
                 showShortToast(this, msg)
             }
-        } catch (v: Exception) {
-            v.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
             showJSONError(this)
         }
     }
