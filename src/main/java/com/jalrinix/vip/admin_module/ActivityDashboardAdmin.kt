@@ -34,7 +34,7 @@ class ActivityDashboardAdmin : AppCompatActivity() {
 
     // True only while the list layout is shown; onPrepareOptionsMenu reads it to decide which of
     // the first two menu items stays visible.
-    private var isGrid = false
+    private var isListShown = false
     // Set by the first back press and cleared 2000 ms later, so only a second press within that
     // window leaves the screen.
     private var backPressExit = false
@@ -83,8 +83,8 @@ class ActivityDashboardAdmin : AppCompatActivity() {
                         // unselected and the drawer open after the offline message.
                         if(hasInternet(this@ActivityDashboardAdmin)) {
                             drawer_layout_dashboard.closeDrawer(Gravity.START)
-                            val setDialog = DialogSettingAdmin()
-                            setDialog.show(supportFragmentManager, "setting")
+                            val settingDialog = DialogSettingAdmin()
+                            settingDialog.show(supportFragmentManager, "setting")
                             return true
                         }else{
                             showInternetUnavailable(this@ActivityDashboardAdmin)
@@ -147,10 +147,10 @@ class ActivityDashboardAdmin : AppCompatActivity() {
         // so no stored session survives a logout.
         builder.setPositiveButton("Ok") { dialog, _ ->
             //clear shared prefs saved during login
-            val sp = getSharedPreferences("login", Context.MODE_PRIVATE)
-            val sp1 = getSharedPreferences("teacher_login", Context.MODE_PRIVATE)
-            sp.edit().clear().apply()
-            sp1.edit().clear().apply()
+            val studentPref = getSharedPreferences("login", Context.MODE_PRIVATE)
+            val teacherPref = getSharedPreferences("teacher_login", Context.MODE_PRIVATE)
+            studentPref.edit().clear().apply()
+            teacherPref.edit().clear().apply()
             this.sp?.edit()?.clear()?.apply()
             dialog.dismiss()
 
@@ -236,13 +236,13 @@ class ActivityDashboardAdmin : AppCompatActivity() {
             item?.itemId == R.id.item_grid -> {
                 // Grid is now showing, so the flag goes false; invalidateOptionsMenu then runs
                 // onPrepareOptionsMenu to swap the visible menu item.
-                isGrid = false
+                isListShown = false
                 showAsGrid()
                 invalidateOptionsMenu()
                 return true
             }
             item?.itemId == R.id.item_list -> {
-                isGrid = true
+                isListShown = true
                 showAsList()
                 invalidateOptionsMenu()
                 return true
@@ -253,7 +253,7 @@ class ActivityDashboardAdmin : AppCompatActivity() {
 
     // Assumes the two view toggles are the menu's first two items, in index order 0 and 1.
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
-        if (isGrid) {
+        if (isListShown) {
             menu?.getItem(0)?.isVisible = true
             menu?.getItem(1)?.isVisible = false
         } else {
