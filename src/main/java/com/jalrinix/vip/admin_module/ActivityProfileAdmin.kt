@@ -65,13 +65,13 @@ class ActivityProfileAdmin : AppCompatActivity(), ResponseCallback {
         progress?.setMessage("Please wait...")
         progress?.setTitle("Uploading Image")
         sp = getSharedPreferences("admin_login", Context.MODE_PRIVATE)
-        val img_url = sp?.getString("photo","")
+        val photoName = sp?.getString("photo","")
         name.text = sp?.getString("name","")
         mob.text = sp?.getString("mobile","")
         ad_session.text=sp?.getString("session","")
         addedBy = sp?.getString("id","")
         Glide.with(this)
-            .load("http://school-app.example/media/photo/"+img_url)
+            .load("http://school-app.example/media/photo/"+photoName)
             .error(R.drawable.admin_logo)
             .into(user_dp)
         folderPath =Environment.getExternalStoragePublicDirectory(resources.getString(R.string.app_name)).toString() + File.separator + "UserDP"
@@ -87,23 +87,23 @@ class ActivityProfileAdmin : AppCompatActivity(), ResponseCallback {
         view.head.text ="Upload Image"
         view.camera.setOnClickListener {
             dialog?.dismiss()
-            checkMultiplePermissionsX(1)
+            requestPermissionsAndPick(1)
         }
         view.gallery.setOnClickListener {
             dialog?.dismiss()
-            checkMultiplePermissionsX(2)
+            requestPermissionsAndPick(2)
         }
         builder.setView(view)
         dialog = builder.create()
         return dialog
     }
-    private fun checkMultiplePermissionsX(req:Int) {
+    private fun requestPermissionsAndPick(source:Int) {
         Dexter.withActivity(this).withPermissions(
             Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE
         ).withListener(object : MultiplePermissionsListener {
             override fun onPermissionsChecked(report: MultiplePermissionsReport) {
                 if (report.areAllPermissionsGranted()) {
-                    if(req==1)
+                    if(source==1)
                     startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE), 1)
                     else {
                         intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)

@@ -58,7 +58,7 @@ import org.json.JSONObject
 class ActivityUploadImage : AppCompatActivity(), ResponseCallback {
 
     private var folderPath = "";
-    private var ad: ImageUploadAdapter? = null
+    private var imageAdapter: ImageUploadAdapter? = null
     private var sp: SharedPreferences? = null
     private var addedBy: String? = "NA"
     var progress: ProgressDialog? = null;
@@ -82,20 +82,20 @@ class ActivityUploadImage : AppCompatActivity(), ResponseCallback {
         val dialog by lazy { makeDialog() }
         findViewById<RecyclerView>(R.id.rec_image_uploader).setHasFixedSize(true)
         findViewById<RecyclerView>(R.id.rec_image_uploader).layoutManager = GridLayoutManager(this, 3)
-        ad = ImageUploadAdapter()
+        imageAdapter = ImageUploadAdapter()
         folderPath = Environment.getExternalStoragePublicDirectory(resources.getString(R.string.app_name)).toString() + File.separator + "ImageUpload"
 
-        ad?.setOnItemTapListener(object : ImageUploadAdapter.OnItemTapListener {
+        imageAdapter?.setOnItemTapListener(object : ImageUploadAdapter.OnItemTapListener {
             override fun onAddImage() {
                 dialog?.show()
             }
 
-            override fun onTap(i: Int) {
+            override fun onTap(position: Int) {
                 // the adapter shows the newest first, imgList keeps the oldest first
-                imgList.removeAt(imgList.size - 1 - i)
+                imgList.removeAt(imgList.size - 1 - position)
             }
         })
-        findViewById<RecyclerView>(R.id.rec_image_uploader).adapter = ad
+        findViewById<RecyclerView>(R.id.rec_image_uploader).adapter = imageAdapter
         findViewById<RecyclerView>(R.id.rec_image_uploader).addItemDecoration(GridSpacingItemDecoration(3, 30, false))
         findViewById<Spinner>(R.id.spinner_event).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -133,7 +133,7 @@ class ActivityUploadImage : AppCompatActivity(), ResponseCallback {
     }
 
     private fun postData() {
-        val orderInfo = JSONObject()
+        val uploadInfo = JSONObject()
         val selectedItem = findViewById<Spinner>(R.id.spinner_event).selectedItem as? ImageEventModel
         if (selectedItem == null) {
             // the event list has not come from the server
@@ -142,46 +142,46 @@ class ActivityUploadImage : AppCompatActivity(), ResponseCallback {
             return
         }
         if (selectedItem.eventName.equals("Other", ignoreCase = true)) {
-            orderInfo.put("is_new_head", "1")
-            orderInfo.put("head", findViewById<EditText>(R.id.et_other).text)
-            orderInfo.put("head_id", 0)
+            uploadInfo.put("is_new_head", "1")
+            uploadInfo.put("head", findViewById<EditText>(R.id.et_other).text)
+            uploadInfo.put("head_id", 0)
         } else {
-            orderInfo.put("is_new_head", "0")
-            orderInfo.put("head", selectedItem.eventName)
-            orderInfo.put("head_id", selectedItem.id)
+            uploadInfo.put("is_new_head", "0")
+            uploadInfo.put("head", selectedItem.eventName)
+            uploadInfo.put("head_id", selectedItem.id)
         }
-        orderInfo.put("school_id", sp?.getString("school_id", ""))
-        orderInfo.put("session", sp?.getString("session", ""))
-        orderInfo.put("added_by", addedBy)
-        orderInfo.put("image_list", JSONArray(imgList.map {
+        uploadInfo.put("school_id", sp?.getString("school_id", ""))
+        uploadInfo.put("session", sp?.getString("session", ""))
+        uploadInfo.put("added_by", addedBy)
+        uploadInfo.put("image_list", JSONArray(imgList.map {
             it.imgName
         }))
         var hashMap = HashMap<String, String>()
-        hashMap.put("json", orderInfo.toString())
+        hashMap.put("json", uploadInfo.toString())
         VolleyHandler.addRequestWithPostParam(this, "https://portal.example/api_new/admin/app-gallery-insert.php", 200, hashMap)
 
     }
 
     private fun makeDialog(): Dialog {
         lateinit var dialog: Dialog
-        val b = AlertDialog.Builder(this)
+        val builder = AlertDialog.Builder(this)
         val view = View.inflate(this, R.layout.dialog_image_selector, null)
         view.findViewById<TextView>(R.id.camera).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 dialog.dismiss()
-                checkMultiplePermissionsX(1)
+                requestPermissionsAndPick(1)
             }
         })
         view.findViewById<TextView>(R.id.gallery).setOnClickListener(
                 object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         dialog.dismiss()
-                        checkMultiplePermissionsX(2)
+                        requestPermissionsAndPick(2)
                     }
                 }
         )
-        b.setView(view)
-        dialog = b.create();
+        builder.setView(view)
+        dialog = builder.create();
         return dialog;
     }
 
@@ -192,7 +192,7 @@ class ActivityUploadImage : AppCompatActivity(), ResponseCallback {
         startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1)
     }
 
-    private fun checkMultiplePermissionsX(req: Int) {
+    private fun requestPermissionsAndPick(source: Int) {
         Dexter.withActivity(this)
                 .withPermissions(
                         Manifest.permission.CAMERA,
@@ -201,11 +201,11 @@ class ActivityUploadImage : AppCompatActivity(), ResponseCallback {
                 .withListener(object : MultiplePermissionsListener {
                     override fun onPermissionsChecked(report: MultiplePermissionsReport) {
                         if (report.areAllPermissionsGranted()) {
-                            if (req == 1) {
+                            if (source == 1) {
                                 val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                                val imgNam = "${addedBy}_${Date().time}.${"JPEG"}"
-                                imgList.add(ImageModel(imgNam, "$folderPath${File.separator}$imgNam"))
-                                val uri = getPhotoFileUri(imgNam)
+                                val imageName = "${addedBy}_${Date().time}.JPEG"
+                                imgList.add(ImageModel(imageName, "$folderPath${File.separator}$imageName"))
+                                val uri = getPhotoFileUri(imageName)
 
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
@@ -260,7 +260,7 @@ class ActivityUploadImage : AppCompatActivity(), ResponseCallback {
             try {
                 when (requestCode) {
                     1 -> {
-                        ad?.updateList(imgList.get(imgList.size - 1).path)
+                        imageAdapter?.updateList(imgList.get(imgList.size - 1).path)
                     }
                     2 -> {
                         if (data != null) {
@@ -329,20 +329,20 @@ class ActivityUploadImage : AppCompatActivity(), ResponseCallback {
                 val filePath = cursor.getString(columnIndex)
                 val bitmap = BitmapFactory.decodeFile(filePath)
                 val folder = File(folderPath)
-                val imgNam = "${addedBy}_${Date().time}.${"JPEG"}"
-                val cv = folder.absolutePath + File.separator + imgNam
+                val imageName = "${addedBy}_${Date().time}.JPEG"
+                val imagePath = folder.absolutePath + File.separator + imageName
                 val success = if (!folder.exists()) folder.mkdirs() else true
                 if (success) {
-                    val file = File(cv)
-                    val b = file.createNewFile()
-                    if (b) {
+                    val file = File(imagePath)
+                    val created = file.createNewFile()
+                    if (created) {
                         BufferedOutputStream(FileOutputStream(file)).use { os ->
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, os)
                             os.flush()
                         }
-                        imgList.add(ImageModel(imgNam, cv))
-                        ad?.updateList(imgList.get(imgList.size - 1).path)
-                        galleryAddPic(cv)
+                        imgList.add(ImageModel(imageName, imagePath))
+                        imageAdapter?.updateList(imgList.get(imgList.size - 1).path)
+                        galleryAddPic(imagePath)
                     } else {
                         showShortToast(this@ActivityUploadImage, "Unable to make image file please try again!")
                     }

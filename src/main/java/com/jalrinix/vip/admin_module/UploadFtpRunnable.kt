@@ -10,18 +10,18 @@ import org.apache.commons.net.ftp.FTPClient
 import java.io.File
 import java.io.FileInputStream
 
-class UploadFtpRunnable(private val activity: ActivityUploadImage, private val appInfo: SharedPreferences?, private val ftp: FTPClient) : Runnable {
+class UploadFtpRunnable(private val activity: ActivityUploadImage, private val credentials: SharedPreferences?, private val ftp: FTPClient) : Runnable {
     override fun run() {
         try {
             val responseList = mutableListOf<Boolean>()
-            if (appInfo != null) {
-                ftp.connect("portal.example", Integer.parseInt(appInfo.getString("port", "21")!!))
-                if (ftp.login(appInfo.getString("uid", ""), appInfo.getString("pass", ""))) {
-                    ftp.setControlKeepAliveReplyTimeout(Integer.parseInt(appInfo.getString("timeout", "300000")!!))
+            if (credentials != null) {
+                ftp.connect("portal.example", Integer.parseInt(credentials.getString("port", "21")!!))
+                if (ftp.login(credentials.getString("uid", ""), credentials.getString("pass", ""))) {
+                    ftp.setControlKeepAliveReplyTimeout(Integer.parseInt(credentials.getString("timeout", "300000")!!))
                     ftp.setFileType(FTP.BINARY_FILE_TYPE)
                     for (image: ImageModel in activity.imgList) {
                         val inputStream = FileInputStream(File(image.path))
-                        responseList.add(ftp.storeFile(appInfo.getString("folder_path", "")!! + image.imgName, inputStream))
+                        responseList.add(ftp.storeFile(credentials.getString("folder_path", "")!! + image.imgName, inputStream))
                         inputStream.close()
                     }
                     activity.runOnUiThread {
