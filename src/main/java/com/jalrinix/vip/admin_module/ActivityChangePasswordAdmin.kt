@@ -135,12 +135,12 @@ class ActivityChangePasswordAdmin : AppCompatActivity(), ResponseCallback {
         showLog(this, response)
 
         try {
-            val object1 = JSONObject(response)
+            val responseJson = JSONObject(response)
             val msgDef = "Unknown error occurred!"
-            val msg = object1.optString("msg", msgDef)
+            val msg = responseJson.optString("msg", msgDef)
             showShortToast(this, msg)
 
-            val status = object1.optInt("status", 0)
+            val status = responseJson.optInt("status", 0)
             if (status == 1) {
                 //preferences reset
                 sp?.edit()?.clear()?.apply()

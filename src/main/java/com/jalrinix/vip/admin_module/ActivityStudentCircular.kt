@@ -73,24 +73,24 @@ class ActivityStudentCircular : AppCompatActivity(), ResponseCallback {
 
     loadDataFromServer()
 
-    val dialog_builder = AlertDialog.Builder(this, R.style.dialog_theme_2)
-    val inflater = View.inflate(this, R.layout.dialog_circular_detail, null)
+    val dialogBuilder = AlertDialog.Builder(this, R.style.dialog_theme_2)
+    val dialogView = View.inflate(this, R.layout.dialog_circular_detail, null)
 
     adapter = AdminCircularAdapter(ArrayList())
     adapter?.setOnItemTapListener(object : AdminCircularAdapter.OnItemTapListener {
       override fun onTap(model: CircularModel) {
-        inflater.title.text = model.noticeTitle
-        inflater.content.text = model.noticeDetail
+        dialogView.title.text = model.noticeTitle
+        dialogView.content.text = model.noticeDetail
 
         // The same inflated view is reused for every tap, so it is detached from the previous
         // dialog first; a view with a parent cannot be added again.
-        val parent = inflater.parent
+        val parent = dialogView.parent
         if (parent != null) {
-          (parent as? ViewGroup)?.removeView(inflater)
+          (parent as? ViewGroup)?.removeView(dialogView)
         }
 
-        dialog_builder.setView(inflater)
-        dialog_builder.show()
+        dialogBuilder.setView(dialogView)
+        dialogBuilder.show()
       }
     })
     rec_circular.adapter = adapter

@@ -44,13 +44,13 @@ class MultiClassAdapter(val list: ArrayList<MultiClassModel>) : RecyclerView.Ada
       itemView.findViewById<CheckBox>(R.id.cb_class).text = list[pos].className
       itemView.findViewById<CheckBox>(R.id.cb_class).isChecked = list[pos].isSelected
       itemView.findViewById<CheckBox>(R.id.cb_class)
-        .setOnCheckedChangeListener { compoundButton, b ->
-          list[pos].isSelected = b
+        .setOnCheckedChangeListener { compoundButton, isChecked ->
+          list[pos].isSelected = isChecked
 
           // posted rather than called directly from inside the listener
           compoundButton.post { notifyItemChanged(pos) }
 
-          onItemTapListener?.onTap(pos, list[pos].className, b)
+          onItemTapListener?.onTap(pos, list[pos].className, isChecked)
         }
     }
   }
