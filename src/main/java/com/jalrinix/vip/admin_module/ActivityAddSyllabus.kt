@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.app.ProgressDialog
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -68,13 +69,13 @@ class ActivityAddSyllabus: AppCompatActivity(),ResponseCallback{
         progress?.setMessage("Please wait...")
         progress?.setTitle("Saving Data")
 
-        val adminPref=getSharedPreferences("admin_login",0)
+        val adminPref=getSharedPreferences("admin_login",Context.MODE_PRIVATE)
         val session=adminPref?.getString("session","")
         val schoolId=adminPref?.getString("school_id","")
         addedBy=adminPref?.getString("id","")
         grid_rec.setHasFixedSize(true)
         grid_rec.layoutManager= GridLayoutManager(this@ActivityAddSyllabus,4)
-        if (hasInternet()) VolleyHandler.addRequestWithoutPostParam(this,  "http://api.syllabus.example/api_new/faculty/app-student-class.php",100,2)
+        if (hasInternet()) VolleyHandler.addRequestWithoutPostParam(this,  "http://api.syllabus.example/api_new/faculty/app-student-class.php",100,VolleyHandler.JSON_OBJECT_REQUEST)
         val dialog:Dialog? by lazy { makeDialog() }
         add_pic.setOnClickListener(){
             dialog?.show()
@@ -84,9 +85,9 @@ class ActivityAddSyllabus: AppCompatActivity(),ResponseCallback{
                 if (class_spinner.selectedItemPosition>0){
                     if (isImageAdded){
                         val syllabusObj=JSONObject()
-                        val b=BitmapFactory.decodeFile(imagePath)
+                        val bitmap=BitmapFactory.decodeFile(imagePath)
                         val baos=ByteArrayOutputStream()
-                        b.compress(Bitmap.CompressFormat.JPEG,50,baos)
+                        bitmap.compress(Bitmap.CompressFormat.JPEG,50,baos)
                         val encodedImages=Base64.encodeToString(baos.toByteArray(),Base64.DEFAULT)
                         syllabusObj.put("class",class_spinner.selectedItem.toString())
                         syllabusObj.put("section",section)
@@ -143,13 +144,13 @@ class ActivityAddSyllabus: AppCompatActivity(),ResponseCallback{
                     }else{
                         section_text.visibility= View.VISIBLE
                         grid_rec.visibility= View.VISIBLE
-                        val mAdapter= SectionAdapter(sectionList)
-                        mAdapter.setOnItemTapListener(object : SectionAdapter.OnItemTapListener{
-                            override fun onTap(title: String) {
-                                section=title
+                        val sectionAdapter= SectionAdapter(sectionList)
+                        sectionAdapter.setOnItemTapListener(object : SectionAdapter.OnItemTapListener{
+                            override fun onTap(sectionName: String) {
+                                section=sectionName
                             }
                         })
-                        grid_rec.adapter=mAdapter
+                        grid_rec.adapter=sectionAdapter
                     }
                 }
 
@@ -328,7 +329,7 @@ class ActivityAddSyllabus: AppCompatActivity(),ResponseCallback{
                         Environment.getExternalStoragePublicDirectory(resources.getString(R.string.app_name)).toString() + File.separator + "Syllabus"
                 )
 
-                if (if (!desDir.exists()) desDir.mkdirs() else true) {
+                if (desDir.exists() || desDir.mkdirs()) {
                     imageName = addedBy + "_" + Date().time + ".JPEG"
                     imagePath = desDir.absolutePath + File.separator + imageName
 

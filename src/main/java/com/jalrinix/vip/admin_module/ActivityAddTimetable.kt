@@ -84,14 +84,14 @@ class ActivityAddTimetable: AppCompatActivity(), ResponseCallback {
         grid_rec.layoutManager = GridLayoutManager(this,4)
 
         if (hasInternet(this@ActivityAddTimetable)){
-            VolleyHandler.addRequestWithoutPostParam(this@ActivityAddTimetable,"http://api.school-portal.example/api_new/faculty/app-student-class.php",100,2)
+            VolleyHandler.addRequestWithoutPostParam(this@ActivityAddTimetable,"http://api.school-portal.example/api_new/faculty/app-student-class.php",100,VolleyHandler.JSON_OBJECT_REQUEST)
         }
 
         val dialog by lazy {
             makeDialog()
         }
 
-        add_pic!!.setOnClickListener {
+        add_pic.setOnClickListener {
             dialog?.show()
         }
 
@@ -104,9 +104,9 @@ class ActivityAddTimetable: AppCompatActivity(), ResponseCallback {
                 }else {
                     if (isImageAdded){
                         val jsonObject = JSONObject()
-                        val encodedImage = BitmapFactory.decodeFile(imagePath)
+                        val bitmap = BitmapFactory.decodeFile(imagePath)
                         val byteArrayImage = ByteArrayOutputStream()
-                        encodedImage.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayImage)
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayImage)
                         val base64Image = Base64.encodeToString(byteArrayImage.toByteArray(), Base64.DEFAULT)
 
                         jsonObject.put("class",clazzSpinner.selectedItem.toString())
@@ -197,8 +197,8 @@ class ActivityAddTimetable: AppCompatActivity(), ResponseCallback {
                             grid_rec.visibility = View.VISIBLE
                             val adapter = SectionAdapter(sectionData)
                             adapter.setOnItemTapListener(object :SectionAdapter.OnItemTapListener{
-                                override fun onTap(itemData: String) {
-                                    this@ActivityAddTimetable.section = itemData
+                                override fun onTap(sectionName: String) {
+                                    this@ActivityAddTimetable.section = sectionName
                                 }
                             })
 
@@ -246,7 +246,7 @@ class ActivityAddTimetable: AppCompatActivity(), ResponseCallback {
                     imageName = addedBy + "_" + Date().time + ".PNG"
                     imagePath = dir.absolutePath + File.separator + imageName
                     val fileUri: Uri = photoFileUri
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri)
                     } else {
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(applicationContext, packageName + ".provider", File(fileUri.path)))

@@ -18,7 +18,6 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 
 import com.android.volley.VolleyError
 import com.jalrinix.vip.R
@@ -58,8 +57,7 @@ class ActivityStudentCircular : AppCompatActivity(), ResponseCallback {
     supportActionBar?.setDisplayHomeAsUpEnabled(true)
     supportActionBar?.setDisplayShowHomeEnabled(true)
     supportActionBar?.setDisplayShowTitleEnabled(false)
-    val toolbar = app_title as TextView
-    toolbar.text = "Student Circular"
+    app_title.text = "Student Circular"
 
     val shape = GradientDrawable()
     shape.shape = GradientDrawable.RECTANGLE
@@ -75,24 +73,24 @@ class ActivityStudentCircular : AppCompatActivity(), ResponseCallback {
 
     loadDataFromServer()
 
-    val dialog_builder = AlertDialog.Builder(this, R.style.dialog_theme_2)
-    val inflater = View.inflate(this, R.layout.dialog_circular_detail, null)
+    val dialogBuilder = AlertDialog.Builder(this, R.style.dialog_theme_2)
+    val dialogView = View.inflate(this, R.layout.dialog_circular_detail, null)
 
     adapter = AdminCircularAdapter(ArrayList())
     adapter?.setOnItemTapListener(object : AdminCircularAdapter.OnItemTapListener {
       override fun onTap(model: CircularModel) {
-        inflater.title.text = model.noticeTitle
-        inflater.content.text = model.noticeDetail
+        dialogView.title.text = model.noticeTitle
+        dialogView.content.text = model.noticeDetail
 
         // The same inflated view is reused for every tap, so it is detached from the previous
         // dialog first; a view with a parent cannot be added again.
-        val parent = inflater.parent
+        val parent = dialogView.parent
         if (parent != null) {
-          (parent as? ViewGroup)?.removeView(inflater)
+          (parent as? ViewGroup)?.removeView(dialogView)
         }
 
-        dialog_builder.setView(inflater)
-        dialog_builder.show()
+        dialogBuilder.setView(dialogView)
+        dialogBuilder.show()
       }
     })
     rec_circular.adapter = adapter
@@ -144,7 +142,7 @@ class ActivityStudentCircular : AppCompatActivity(), ResponseCallback {
       val url = "https://portal.schoolapp.example/api_new/student/app-notice.php?idno=$idno&type=2&status=1" +
         "&session=$session&school_id=${sp?.getString("school_id", "")}"
       showLog(this, url)
-      VolleyHandler.addRequestWithoutPostParam(this, url, 100, 2)
+      VolleyHandler.addRequestWithoutPostParam(this, url, 100, VolleyHandler.JSON_OBJECT_REQUEST)
     } else {
       // Stops the pull-to-refresh spinner here too, so it never keeps spinning when no request is
       // sent.

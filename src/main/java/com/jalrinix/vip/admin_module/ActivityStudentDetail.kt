@@ -6,7 +6,6 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.GridLayoutManager
 import android.view.MenuItem
 import android.view.View
-import android.widget.TextView
 
 import com.android.volley.VolleyError
 import com.jalrinix.vip.R
@@ -47,8 +46,7 @@ class ActivityStudentDetail : AppCompatActivity(), ResponseCallback {
     supportActionBar?.setDisplayHomeAsUpEnabled(true)
     supportActionBar?.setDisplayShowHomeEnabled(true)
     supportActionBar?.setDisplayShowTitleEnabled(false)
-    val toolbar = app_title as TextView
-    toolbar.text = "Student Detail"
+    app_title.text = "Student Detail"
 
     grid_rec.setHasFixedSize(true)
     // Sections are shown four per row.
@@ -56,7 +54,7 @@ class ActivityStudentDetail : AppCompatActivity(), ResponseCallback {
 
     if (hasInternet(this)) {
       val url = "https://portal.schoolapp.example/api_new/faculty/app-student-class.php"
-      VolleyHandler.addRequestWithoutPostParam(this, url, 100, 2)
+      VolleyHandler.addRequestWithoutPostParam(this, url, 100, VolleyHandler.JSON_OBJECT_REQUEST)
     }
 
     see_data.setOnClickListener {

@@ -92,11 +92,11 @@ class ActivityTeacherCircular : AppCompatActivity(), ResponseCallback {
                 }
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, start: Int, count: Int, after: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, before: Int, count: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
     }
 
@@ -109,7 +109,7 @@ class ActivityTeacherCircular : AppCompatActivity(), ResponseCallback {
                     "session=" + sp?.getString("session", "") + "&" +
                     "school_id=" + sp?.getString("school_id", "")
             showLog(this, url)
-            VolleyHandler.addRequestWithoutPostParam(this, url, 100, 2)
+            VolleyHandler.addRequestWithoutPostParam(this, url, 100, VolleyHandler.JSON_OBJECT_REQUEST)
         } else {
             if (pull_refresh.isRefreshing) {
                 pull_refresh.isRefreshing = false
