@@ -42,7 +42,7 @@ class FragmentFeeReceipt: Fragment(), ResponseCallback {
         requireView().findViewById<RecyclerView>(R.id.rec_view_receipt).layoutManager = LinearLayoutManager(activity)
         requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
         val preferences = activity!!.getSharedPreferences("login", Context.MODE_PRIVATE)
-        VolleyHandler.addRequestWithoutPostParam(this, activity!!, GET_FEE_RECEIPT + "?idno=" + preferences.getString("idno", "") + "&session=" + preferences.getString("session", "") + "&school_id=" + preferences.getString("school_id", ""), 100, 2)
+        VolleyHandler.addRequestWithoutPostParam(this, activity!!, GET_FEE_RECEIPT + "?idno=" + preferences.getString("idno", "") + "&session=" + preferences.getString("session", "") + "&school_id=" + preferences.getString("school_id", ""), 100, VolleyHandler.JSON_OBJECT_REQUEST)
 
     }
 

@@ -88,7 +88,7 @@ class FragmentPayHostelFee: Fragment(), ResponseCallback {
         if(hasInternet(this)){
             if(activity!=null){
                 val composedUrl="https://portal.example/api_new/app-info.php?token_data=TOKEN_PLACEHOLDER"
-                VolleyHandler.addRequestWithoutPostParam(this, activity!!, composedUrl, 100, 2)
+                VolleyHandler.addRequestWithoutPostParam(this, activity!!, composedUrl, 100, VolleyHandler.JSON_OBJECT_REQUEST)
 
             }
         }

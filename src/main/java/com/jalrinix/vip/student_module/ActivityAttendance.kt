@@ -99,7 +99,7 @@ class ActivityAttendance : AppCompatActivity(),ResponseCallback {
         }
      // The answer arrives in onLegitResponse(JSONObject) with request code 100.
      VolleyHandler.addRequestWithoutPostParam(this as Activity,"http://api.example/api_new/student/app-attendence.php?idno="
-                +idno+"&session="+session+"&school_id="+schoolId, 100, 2)
+                +idno+"&session="+session+"&school_id="+schoolId, 100, VolleyHandler.JSON_OBJECT_REQUEST)
     }
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {

@@ -49,7 +49,7 @@ class ActivityBirthday : AppCompatActivity(), ResponseCallback {
         val session = sp.getString("session", "")
         if (hasInternet(this)) {
             val url = "http://api.school.example/api_new/student/app-birthday-view.php?session=$session"
-            VolleyHandler.addRequestWithoutPostParam(this, url, 100, 2)
+            VolleyHandler.addRequestWithoutPostParam(this, url, 100, VolleyHandler.JSON_OBJECT_REQUEST)
 
         }
 

@@ -144,7 +144,7 @@ class ActivityCircular : AppCompatActivity(), ResponseCallback {
         if (hasInternet(this)) {
             val url = "http://school.example/api_new/student/app-notice.php?idno=" + sp?.getString("idno", "") + "&type=2&status=1&session=" + sp?.getString("session", "") + "&school_id=" + sp?.getString("school_id", "")
             showLog(this, url)
-            VolleyHandler.addRequestWithoutPostParam(this, url, 100, 2)
+            VolleyHandler.addRequestWithoutPostParam(this, url, 100, VolleyHandler.JSON_OBJECT_REQUEST)
         } else {
             if (findViewById<SwipeRefreshLayout>(R.id.pull_refresh).isRefreshing)
                 findViewById<SwipeRefreshLayout>(R.id.pull_refresh).isRefreshing = false

@@ -61,7 +61,7 @@ class ActivityCommunication : AppCompatActivity(), ResponseCallback {
         val studentClass = preferences.getString("class", "")
         val studentSession = preferences.getString("session", "")
         if (hasInternet(this))
-            VolleyHandler.addRequestWithoutPostParam(this, "http://school.example/api_new/student/app-class-teacher-view.php?class=$studentClass&session=$studentSession", 100, 2)
+            VolleyHandler.addRequestWithoutPostParam(this, "http://school.example/api_new/student/app-class-teacher-view.php?class=$studentClass&session=$studentSession", 100, VolleyHandler.JSON_OBJECT_REQUEST)
         else
             showInternetUnavailable(this)
     }

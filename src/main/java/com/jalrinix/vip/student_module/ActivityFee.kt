@@ -58,7 +58,7 @@ class ActivityFee : AppCompatActivity(), ResponseCallback {
         // Without a connection no request is sent, so the tabs are never filled.
         if (hasInternet(this)) {
             val url = "https://api.fees-portal.example/api_new/app-info.php?token_data=YOUR_TOKEN_DATA"
-            VolleyHandler.addRequestWithoutPostParam(this, url, 200, 2)
+            VolleyHandler.addRequestWithoutPostParam(this, url, 200, VolleyHandler.JSON_OBJECT_REQUEST)
         }
     }
 
@@ -420,7 +420,7 @@ class ActivityFee : AppCompatActivity(), ResponseCallback {
                                 this,
                                 url,
                                 100,
-                                2
+                                VolleyHandler.JSON_OBJECT_REQUEST
                             )
                         }
                     }

@@ -114,7 +114,7 @@ class ActivityHomework : AppCompatActivity(), ResponseCallback {
             if (hasInternet(this@ActivityHomework)) {
                 val address = "https://vip.school.example/api_new/student/app-homework.php?idno=$id&session=$session&school_id=$school"
                 // Request code 100 comes back in the response callbacks.
-                VolleyHandler.addRequestWithoutPostParam(this@ActivityHomework, address, 100, 2)
+                VolleyHandler.addRequestWithoutPostParam(this@ActivityHomework, address, 100, VolleyHandler.JSON_OBJECT_REQUEST)
             }
         }
     }

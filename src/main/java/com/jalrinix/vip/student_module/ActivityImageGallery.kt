@@ -107,8 +107,8 @@ class ActivityImageGallery : AppCompatActivity(), ResponseCallback {
         if(hasInternet(this)){
             // Request codes 100 and 300 choose the branch in onLegitResponse that handles each
             // reply.
-            VolleyHandler.addRequestWithoutPostParam(this,"http://school-api.example/api_new/admin/app-image_head.php",100,2)
-            VolleyHandler.addRequestWithoutPostParam(this,"http://school-api.example/api_new/admin/app-image-view.php",300,2)
+            VolleyHandler.addRequestWithoutPostParam(this,"http://school-api.example/api_new/admin/app-image_head.php",100,VolleyHandler.JSON_OBJECT_REQUEST)
+            VolleyHandler.addRequestWithoutPostParam(this,"http://school-api.example/api_new/admin/app-image-view.php",300,VolleyHandler.JSON_OBJECT_REQUEST)
             showLog(this,"http://school-api.example/api_new/admin/app-image_head.php")
             showLog(this,"http://school-api.example/api_new/admin/app-image-view.php")
         }else {

@@ -46,7 +46,7 @@ class ActivityMyClassmate : AppCompatActivity(), ResponseCallback {
             val studentClass = sharedPref.getString("class", "")
             val studentSession = sharedPref.getString("session", "")
             val studentSection = sharedPref.getString("section", "")
-            VolleyHandler.addRequestWithoutPostParam(this, "http://api.school.example/api_new/student/app-myclass-mate.php?class=$studentClass&session=$studentSession&section=$studentSection", 200, 2)
+            VolleyHandler.addRequestWithoutPostParam(this, "http://api.school.example/api_new/student/app-myclass-mate.php?class=$studentClass&session=$studentSession&section=$studentSection", 200, VolleyHandler.JSON_OBJECT_REQUEST)
         } else {
             showInternetUnavailable(this)
         }

@@ -49,7 +49,7 @@ class ActivityMyTeacher : AppCompatActivity(), ResponseCallback {
         findViewById<RecyclerView>(R.id.rec_sub_teacher).layoutManager = LinearLayoutManager(this)
 
         if (hasInternet(this)) {
-            VolleyHandler.addRequestWithoutPostParam(this, "http://api.school.example/api_new/student/app-class-teacher-view.php?class=$studentClass&session=$studentSession&section=$studentSection", 100, 2)
+            VolleyHandler.addRequestWithoutPostParam(this, "http://api.school.example/api_new/student/app-class-teacher-view.php?class=$studentClass&session=$studentSession&section=$studentSection", 100, VolleyHandler.JSON_OBJECT_REQUEST)
         } else {
             showInternetUnavailable(this)
             findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE

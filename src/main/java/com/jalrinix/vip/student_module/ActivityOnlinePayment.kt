@@ -71,13 +71,13 @@ class ActivityOnlinePayment : AppCompatActivity(), ResponseCallback, OnlinePayme
         if (hasInternet(this)) {
             val url =
                 "http://school.feeportal.example/api_new/app-info.php?token_data=TOKEN_PLACEHOLDER"
-            VolleyHandler.addRequestWithoutPostParam(this, url, 200, 2)
+            VolleyHandler.addRequestWithoutPostParam(this, url, 200, VolleyHandler.JSON_OBJECT_REQUEST)
         }
     }
 
     fun loadDataFromServer() {
         if (hasInternet(this))
-            VolleyHandler.addRequestWithoutPostParam(this, feeAPI, 100, 2)
+            VolleyHandler.addRequestWithoutPostParam(this, feeAPI, 100, VolleyHandler.JSON_OBJECT_REQUEST)
     }
 
     private fun makeDialog(data: String): AlertDialog {

@@ -47,7 +47,7 @@ class ActivityPerformance : AppCompatActivity(), ResponseCallback {
             val url = "http://demo.schoolhost.example/api_new/student/app-performance-view-student.php?class=$studentClass" +
                     "&section=$studentSection&student_id=$sidno&session=${student_session}"
             showLog(this, url)
-            VolleyHandler.addRequestWithoutPostParam(this, url, 100, 2)
+            VolleyHandler.addRequestWithoutPostParam(this, url, 100, VolleyHandler.JSON_OBJECT_REQUEST)
         }
     }
 

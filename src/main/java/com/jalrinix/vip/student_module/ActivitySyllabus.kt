@@ -46,7 +46,7 @@ class ActivitySyllabus : AppCompatActivity(), ResponseCallback {
 
             val link = "http://portal.school.example/api_new/student/app-syllabus-view.php?session=$sessionYear&class=$std&section=$section"
 
-            VolleyHandler.addRequestWithoutPostParam(this, link, 100, 2)
+            VolleyHandler.addRequestWithoutPostParam(this, link, 100, VolleyHandler.JSON_OBJECT_REQUEST)
         } else {
             showInternetUnavailable()
         }

@@ -44,7 +44,7 @@ class ActivityTimeTable : AppCompatActivity(), ResponseCallback {
             val session=sharedPreferences.getString("session","")
             val classId=sharedPreferences.getString("class","")
             val sectionId=sharedPreferences.getString("section","")
-            VolleyHandler.addRequestWithoutPostParam(this,"http://school.example/api_new/student/app-timetable-view.php?session=$session&class=$classId&section=$sectionId",100,2)
+            VolleyHandler.addRequestWithoutPostParam(this,"http://school.example/api_new/student/app-timetable-view.php?session=$session&class=$classId&section=$sectionId",100,VolleyHandler.JSON_OBJECT_REQUEST)
         }else{
             showInternetUnavailable(this)
         }

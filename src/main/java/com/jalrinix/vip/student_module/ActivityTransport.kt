@@ -85,7 +85,7 @@ class ActivityTransport : AppCompatActivity(),ResponseCallback{
             val idno=sharedPreferences.getString("idno","")
             val session=sharedPreferences.getString("session","")
             val schoolId=sharedPreferences.getString("school_id","")
-            VolleyHandler.addRequestWithoutPostParam(this,"http://school.example/api_new/student/app-busDetail.php?idno=$idno&session=$session&school_id=$schoolId",100,2)
+            VolleyHandler.addRequestWithoutPostParam(this,"http://school.example/api_new/student/app-busDetail.php?idno=$idno&session=$session&school_id=$schoolId",100,VolleyHandler.JSON_OBJECT_REQUEST)
         }
     }
 

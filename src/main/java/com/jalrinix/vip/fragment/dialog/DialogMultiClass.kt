@@ -57,7 +57,7 @@ class DialogMultiClass : DialogFragment(), ResponseCallback {
 
         if (hasInternet()) {
             if (activity != null) {
-                VolleyHandler.addRequestWithoutPostParam(this, activity!!.applicationContext, "http://school-portal.example/api_new/faculty/app-student-class.php",100,2)
+                VolleyHandler.addRequestWithoutPostParam(this, activity!!.applicationContext, "http://school-portal.example/api_new/faculty/app-student-class.php",100,VolleyHandler.JSON_OBJECT_REQUEST)
             }
         }
     }
