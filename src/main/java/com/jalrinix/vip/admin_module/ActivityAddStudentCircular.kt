@@ -365,7 +365,7 @@ class ActivityAddStudentCircular : AppCompatActivity(), ResponseCallback, Dialog
         return Uri.fromFile(File(mediaStorageDir.path + File.separator + imageName))
     }
 
-    override fun sel(pos: Int, str: String, isChecked: Boolean) {
+    override fun onClassSelected(pos: Int, str: String, isChecked: Boolean) {
         if(isChecked)
             selectionMap[pos]=str
         else

@@ -225,7 +225,7 @@ class ActivitySendSMS : AppCompatActivity(),
         return false
     }
 
-    override fun sel(pos: Int, str: String, isChecked: Boolean) {
+    override fun onClassSelected(pos: Int, str: String, isChecked: Boolean) {
         if (isChecked) selectionMap.put(pos, str) else selectionMap.remove(pos)
         var i = 0
         var string: String = "Class: "

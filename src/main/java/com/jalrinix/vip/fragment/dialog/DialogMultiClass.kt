@@ -23,13 +23,13 @@ import org.json.JSONObject
 
 class DialogMultiClass : DialogFragment(), ResponseCallback {
 
-    private var sel : OnClassSelected? = null
+    private var classSelectedListener : OnClassSelected? = null
     private var adapter : MultiClassAdapter? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE,R.style.dialog_theme_3)
-        sel = activity as? OnClassSelected
+        classSelectedListener = activity as? OnClassSelected
     }
 
     override fun onCreateView(
@@ -50,7 +50,7 @@ class DialogMultiClass : DialogFragment(), ResponseCallback {
         adapter = MultiClassAdapter(ArrayList())
         adapter?.setOnItemTapListener(object : MultiClassAdapter.OnItemTapListener {
             override fun onTap(position: Int, str: String, isCheck: Boolean) {
-                sel?.sel(position,str,isCheck)
+                classSelectedListener?.onClassSelected(position,str,isCheck)
             }
         })
         list_class.adapter = adapter
@@ -107,7 +107,7 @@ class DialogMultiClass : DialogFragment(), ResponseCallback {
     }
 
     interface OnClassSelected{
-        fun sel(pos: Int, str: String, isChecked: Boolean)
+        fun onClassSelected(pos: Int, str: String, isChecked: Boolean)
     }
 
 }
