@@ -69,24 +69,24 @@ class FragmentFeeReceipt: Fragment(), ResponseCallback {
                     // whole list rather than just that entry.
                     val id = jsonObject.getString("id")
                     val date = jsonObject.getString("udate")
-                    val months2 = jsonObject.getString("Months")
+                    val months = jsonObject.getString("Months")
                     val totalAmt = jsonObject.getString("total")
                     val paidAmt = jsonObject.getString("paid")
                     val remainingAmt = jsonObject.getString("remaining")
                     val paymentMode = jsonObject.getString("payment_mode")
                     val addedBy = jsonObject.getString("added_by")
-                    val receiptNumber = jsonObject.getString("detail")
+                    val detail = jsonObject.getString("detail")
                     feeReceiptList.add(
                         ReceiptModel(
                             id,
                             date,
-                            months2,
+                            months,
                             totalAmt,
                             paidAmt,
                             remainingAmt,
                             paymentMode,
                             addedBy,
-                            receiptNumber
+                            detail
                         )
                     )
                     i--

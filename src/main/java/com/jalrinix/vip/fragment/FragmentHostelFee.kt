@@ -102,8 +102,8 @@ class FragmentHostelFee : Fragment(), ResponseCallback {
                         when(feeMonth){
                             // The spinner label must be a key of the map or getValue throws; the
                             // comparison includes the selected month itself.
-                            1 -> it.month <= mapMonth.getValue(requireView().findViewById<Spinner>(R.id.month_spinner).selectedItem.toString()).toInt()
-                            2 -> it.month <= mapMonthJuly.getValue(requireView().findViewById<Spinner>(R.id.month_spinner).selectedItem.toString()).toInt()
+                            1 -> it.month <= mapMonth.getValue(requireView().findViewById<Spinner>(R.id.month_spinner).selectedItem.toString())
+                            2 -> it.month <= mapMonthJuly.getValue(requireView().findViewById<Spinner>(R.id.month_spinner).selectedItem.toString())
                             else -> false
                         }
 
@@ -158,46 +158,46 @@ class FragmentHostelFee : Fragment(), ResponseCallback {
                     if (subject.equals("Hostel Fee", true)) {
 
 
-                        val jsonObject2 = jsonObject.getJSONObject("months")
+                        val monthsObject = jsonObject.getJSONObject("months")
 
-                        val iterator = jsonObject2.keys()
+                        val iterator = monthsObject.keys()
                         while (iterator.hasNext()) {
-                            val jsonObject1 = jsonObject2.getJSONObject(iterator.next())
+                            val monthObject = monthsObject.getJSONObject(iterator.next())
                             // Both subjects share one set, so a month already flagged under one
                             // subject is not flagged again under the other when its label matches.
-                            if (set.contains(jsonObject1.getString("lastMonth")))
+                            if (set.contains(monthObject.getString("lastMonth")))
                                 // The month number comes from the "lastMonth" label and the
                                 // subject fills the second field.
-                                superList.add(FeeModelData(mapMonth.getValue(jsonObject1.getString("lastMonth")).toInt(), subject, jsonObject1.getString("amount")))
+                                superList.add(FeeModelData(mapMonth.getValue(monthObject.getString("lastMonth")), subject, monthObject.getString("amount")))
                             else {
-                                set.add(jsonObject1.getString("lastMonth"))
-                                superList.add(FeeModelData(mapMonth.getValue(jsonObject1.getString("lastMonth")).toInt(), subject, jsonObject1.getString("amount"), true))
+                                set.add(monthObject.getString("lastMonth"))
+                                superList.add(FeeModelData(mapMonth.getValue(monthObject.getString("lastMonth")), subject, monthObject.getString("amount"), true))
                             }
                         }
 
                     }else if(subject.equals("Hostel Other Fee", true)){
 
-                        val jsonObject2 = jsonObject.getJSONObject("months")
-                        val iterator = jsonObject2.keys()
+                        val monthsObject = jsonObject.getJSONObject("months")
+                        val iterator = monthsObject.keys()
                         while (iterator.hasNext()) {
-                            val jsonObject1 = jsonObject2.getJSONObject(iterator.next())
-                            if (set.contains(mapMonth2.getValue(jsonObject1.getInt("month1"))))
+                            val monthObject = monthsObject.getJSONObject(iterator.next())
+                            if (set.contains(mapMonth2.getValue(monthObject.getInt("month1"))))
                                 // Here the month number is read directly from "month1", and the
                                 // "lastMonth" text fills the second field instead of the subject.
-                                superList.add(FeeModelData(jsonObject1.getInt("month1"), jsonObject1.getString("lastMonth"), jsonObject1.getString("amount")))
+                                superList.add(FeeModelData(monthObject.getInt("month1"), monthObject.getString("lastMonth"), monthObject.getString("amount")))
                             else {
-                                set.add(mapMonth2.getValue(jsonObject1.getInt("month1")))
-                                superList.add(FeeModelData(jsonObject1.getInt("month1"), jsonObject1.getString("lastMonth"), jsonObject1.getString("amount"), true))
+                                set.add(mapMonth2.getValue(monthObject.getInt("month1")))
+                                superList.add(FeeModelData(monthObject.getInt("month1"), monthObject.getString("lastMonth"), monthObject.getString("amount"), true))
                             }
                         }
                     }
                     i++
                 }
-                var total2 = 0f
-                superList.forEach { total2 += it.feeAmount.toFloat() }
+                var total = 0f
+                superList.forEach { total += it.feeAmount.toFloat() }
                 // Unlike onActivityCreated, no fee month is passed to the adapter here.
                 requireView().findViewById<RecyclerView>(R.id.rec_hostel_fee).adapter = HostelFeeAdapter(superList)
-                requireView().findViewById<TextView>(R.id.total_amount).text = total2.toString()
+                requireView().findViewById<TextView>(R.id.total_amount).text = total.toString()
 
             }else {
                 showShortToast(this, response.getString("msg"))

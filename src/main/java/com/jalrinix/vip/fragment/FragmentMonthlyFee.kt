@@ -85,7 +85,7 @@ class FragmentMonthlyFee : Fragment() {
 
                 if (position != 0) {
 
-                    val fList = ArrayList<FeeModelData>()
+                    val filteredList = ArrayList<FeeModelData>()
 
                     monthList.forEach { m ->
                         val isInList = when (feeMonth) {
@@ -100,15 +100,15 @@ class FragmentMonthlyFee : Fragment() {
                             }
                         }
                         if (isInList) {
-                            fList.add(m)
+                            filteredList.add(m)
                         }
                     }
 
-                    fList.forEach { m ->
+                    filteredList.forEach { m ->
                         total += m.feeAmount.toFloat()
                     }
 
-                    view!!.rec_fee.adapter = MonthlyFeeAdapter(fList, feeMonth)
+                    view!!.rec_fee.adapter = MonthlyFeeAdapter(filteredList, feeMonth)
 
                     view!!.total_amount.text = total.toString()
 

@@ -100,17 +100,17 @@ class FragmentViewFee : Fragment(), ResponseCallback {
                 for (i in 0 until dataLength) {
 
                     //Getting Array Details
-                    val object1 = dataArray.getJSONObject(i)
+                    val feeObject = dataArray.getJSONObject(i)
 
                     //Getting Months Details
-                    val months1 = object1.getJSONObject("months")
-                    val keys = months1.keys()
+                    val monthsObject = feeObject.getJSONObject("months")
+                    val keys = monthsObject.keys()
 
                     val nestedList = ArrayList<FeeModel>()
 
                     //Getting Data of Individual Month
                     while (keys.hasNext()) {
-                        val monthData = months1.getJSONObject(keys.next())
+                        val monthData = monthsObject.getJSONObject(keys.next())
 
                         val order = monthData.getString("order")
                         val month = monthData.getString("lastMonth")
@@ -123,14 +123,14 @@ class FragmentViewFee : Fragment(), ResponseCallback {
                         nestedList.add(FeeModel(order, month, amount, given, date, status))
                     }
 
-                    val subject = object1.getString("subject")
+                    val subject = feeObject.getString("subject")
 
                     //Setting up data to General List
                     data.add(NestedFeeModel(subject, nestedList))
                 }
 
-                val adapter2 = CustomExpandableListAdapter(activity!!.applicationContext, data)
-                exp.setAdapter(adapter2)
+                val adapter = CustomExpandableListAdapter(activity!!.applicationContext, data)
+                exp.setAdapter(adapter)
             } else {
                 val msg = response.getString("msg")
                 showShortToast(msg)

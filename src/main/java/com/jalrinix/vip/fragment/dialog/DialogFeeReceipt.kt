@@ -36,10 +36,10 @@ class DialogFeeReceipt : DialogFragment() {
 
         val model = arguments?.getParcelable<ReceiptModel>("model")
 
-        val data1 = Gson().fromJson(model?.detail,HashMap::class.java)
+        val detailMap = Gson().fromJson(model?.detail,HashMap::class.java)
         val data =  ArrayList<FeeAdapterModel>()
 
-        data1.forEach { (s, u) ->
+        detailMap.forEach { (s, u) ->
             data.add(FeeAdapterModel(s.toString(),u.toString()))
         }
 
