@@ -61,17 +61,11 @@ class FragmentPayHostelFee: Fragment(), ResponseCallback {
         super.onCreate(savedInstanceState)
 
 
-        val (bundle1, parcelableArrayList) = arguments?.let {
-            val bundle = it
-            val list =
-                it.getParcelableArrayList<FeeModelData>(
-                    "data"
-                )
-            Pair(bundle, list)
-        } ?: Pair(null, null)
-        feeMonth = bundle1?.getInt("fee_month", 0) ?: 0
+        val bundle = arguments
+        val dataList = bundle?.getParcelableArrayList<FeeModelData>("data")
+        feeMonth = bundle?.getInt("fee_month", 0) ?: 0
 
-        parcelableArrayList?.let { superList.apply { clear(); addAll(it )}}
+        dataList?.let { superList.apply { clear(); addAll(it )}}
 
     }
 
@@ -107,8 +101,7 @@ class FragmentPayHostelFee: Fragment(), ResponseCallback {
                 convFee = jsonObject.getDouble("convenience")
                 tax = jsonObject.getDouble("GST")
 
-val taxT=view!!.findViewById<TextView>(R.id.tax_tv)
-                taxT.text = ("Tax(" + tax + "%)")
+                view!!.findViewById<TextView>(R.id.tax_tv).text = "Tax(" + tax + "%)"
 
                 initFragment()
 
@@ -230,7 +223,7 @@ val taxT=view!!.findViewById<TextView>(R.id.tax_tv)
         view!!.rec_hostel_fee.addItemDecoration(
             DividerItemDecoration(
                 activity,
-                1
+                DividerItemDecoration.VERTICAL
             )
         )
 
@@ -254,14 +247,14 @@ val taxT=view!!.findViewById<TextView>(R.id.tax_tv)
         }
         view!!.month_spinner.onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
-                override fun onNothingSelected(p0: AdapterView<*>?) {
+                override fun onNothingSelected(parent: AdapterView<*>?) {
 
                 }
 
-                override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+                override fun onItemSelected(parent: AdapterView<*>?, itemView: View?, position: Int, id: Long) {
 
 
-                    if (p2 != 0) {
+                    if (position != 0) {
                         val filteredList = superList.filter {
                             when (feeMonth) {
                                 1 -> {
@@ -287,22 +280,20 @@ val taxT=view!!.findViewById<TextView>(R.id.tax_tv)
                         }
 
                         monthCounter.clear()
-                        val feeInfo =
-                            filteredList.filter { item -> item.isHeader }.map { header -> header.month }
-                        monthCounter.addAll(feeInfo.toList())
+                        monthCounter.addAll(filteredList.filter { item -> item.isHeader }.map { header -> header.month })
 
                         view!!.rec_hostel_fee.adapter =
                             HostelFeeAdapter(filteredList,feeMonth)
                         view!!.fee_amount.text = totalAmt.toString()
 
                         // convenience fee is a percentage of the fee, tax a percentage of the convenience fee
-                        val feeAmtInt = totalAmt.toDouble()
-                        val convFeeInt = convFee * feeAmtInt / 100
-                        val taxInt = tax * convFeeInt / 100
+                        val feeAmt = totalAmt.toDouble()
+                        val convFeeAmt = convFee * feeAmt / 100
+                        val taxAmt = tax * convFeeAmt / 100
 
-                        view!!.conv_fee_amt.text = DECIMAL_FORMAT.format(convFeeInt).toString()
-                        view!!.tax_amt.text = DECIMAL_FORMAT.format(taxInt).toString()
-                        view!!.total_amount.text = DECIMAL_FORMAT.format(feeAmtInt + convFeeInt + taxInt).toString()
+                        view!!.conv_fee_amt.text = DECIMAL_FORMAT.format(convFeeAmt)
+                        view!!.tax_amt.text = DECIMAL_FORMAT.format(taxAmt)
+                        view!!.total_amount.text = DECIMAL_FORMAT.format(feeAmt + convFeeAmt + taxAmt)
 
 
 
@@ -323,22 +314,20 @@ val taxT=view!!.findViewById<TextView>(R.id.tax_tv)
                         }
 
                         monthCounter.clear()
-                        val feeInfo = superList.filter { item -> item.isHeader == true }.map { header -> header.month }
-
-                        monthCounter.addAll(feeInfo.toList())
+                        monthCounter.addAll(superList.filter { item -> item.isHeader }.map { header -> header.month })
 
 
                         view!!.rec_hostel_fee.adapter =
                             HostelFeeAdapter(superList,feeMonth)
                         view!!.fee_amount.text = totalAmt.toString()
 
-                        val feeAmtInt = totalAmt.toDouble()
-                        val convFeeInt = convFee * feeAmtInt / 100
-                        val taxInt = tax * convFeeInt / 100
+                        val feeAmt = totalAmt.toDouble()
+                        val convFeeAmt = convFee * feeAmt / 100
+                        val taxAmt = tax * convFeeAmt / 100
 
-                        view!!.conv_fee_amt.text = DECIMAL_FORMAT.format(convFeeInt).toString()
-                        view!!.tax_amt.text = DECIMAL_FORMAT.format(taxInt).toString()
-                        view!!.total_amount.text = DECIMAL_FORMAT.format(feeAmtInt + convFeeInt + taxInt).toString()
+                        view!!.conv_fee_amt.text = DECIMAL_FORMAT.format(convFeeAmt)
+                        view!!.tax_amt.text = DECIMAL_FORMAT.format(taxAmt)
+                        view!!.total_amount.text = DECIMAL_FORMAT.format(feeAmt + convFeeAmt + taxAmt)
 
                         if (totalAmt == 0F) {
                             view!!.amt_card.visibility = View.GONE
@@ -363,7 +352,7 @@ val taxT=view!!.findViewById<TextView>(R.id.tax_tv)
 
         view!!.pay_now.setOnClickListener {
             // the first entry, "Select Month", lists every month: up to the fee year's last
-            val monthIntConst = getMapMonth(feeMonth)[
+            val month = getMapMonth(feeMonth)[
                 view!!.month_spinner.selectedItem.toString()
             ] ?: 12
 
@@ -373,7 +362,7 @@ val taxT=view!!.findViewById<TextView>(R.id.tax_tv)
                     view!!.conv_fee_amt.text.toString().toFloat(),
                     view!!.tax_amt.text.toString().toFloat(),
                     view!!.total_amount.text.toString().toFloat(),
-                    monthIntConst),"hostel")
+                    month),"hostel")
         }
     }
 }
