@@ -50,7 +50,7 @@ import org.json.JSONObject
 class ActivityOnlinePayment : AppCompatActivity(), ResponseCallback, OnlinePaymentMed {
 
     private var feeAPI = ""
-    private var id_2: String? = ""
+    private var idno: String? = ""
     private var session: String? = ""
     private var name: String? = ""
     private var phone: String? = ""
@@ -62,9 +62,8 @@ class ActivityOnlinePayment : AppCompatActivity(), ResponseCallback, OnlinePayme
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_online_payment)
         val data = intent.getStringExtra("data")
-        if (intent.getStringExtra("data") != null) {
-            val build = makeDialog(data!!)
-            build.show()
+        if (data != null) {
+            makeDialog(data).show()
         }
 
         sp = getSharedPreferences("login", Activity.MODE_PRIVATE)
@@ -110,53 +109,53 @@ class ActivityOnlinePayment : AppCompatActivity(), ResponseCallback, OnlinePayme
         try {
             if (response.optInt("status") == 1) {
                 val data = response.getJSONArray("data")
-                val feeDataArr = ArrayList<FeeModelData>()
-                val feeDataArr1 = ArrayList<FeeModelData>()
-                val hel = HashSet<String>()
-                val hel_1 = HashSet<String>()
+                val hostelData = ArrayList<FeeModelData>()
+                val otherData = ArrayList<FeeModelData>()
+                val hostelMonths = HashSet<String>()
+                val otherMonths = HashSet<String>()
                 val dataLen = data.length()
 
                 for (i in 0 until dataLen) {
-                    val jo = data.getJSONObject(i)
+                    val mainObject = data.getJSONObject(i)
                     val feeList = ArrayList<FeeModel>()
-                    val months = jo.getJSONObject("months")
+                    val months = mainObject.getJSONObject("months")
                     val iterator = months.keys()
                     var dateStr: String
                     while (iterator.hasNext()) {
-                        val jo_1 = months.getJSONObject(iterator.next())
-                        val order = jo_1.getString("order")
-                        val mon = jo_1.getString("month")
-                        val amt = jo_1.getString("amount")
-                        val given = jo_1.getString("given")
-                        dateStr = jo_1.optString("date")
-                        val status = jo_1.getString("status")
+                        val feeObject = months.getJSONObject(iterator.next())
+                        val order = feeObject.getString("order")
+                        val mon = feeObject.getString("month")
+                        val amt = feeObject.getString("amount")
+                        val given = feeObject.getString("given")
+                        dateStr = feeObject.optString("date")
+                        val status = feeObject.getString("status")
                         feeList.add(FeeModel(order, mon, amt, given, dateStr, status))
                     }
 
-                    val subject = jo.optString("subject")
+                    val subject = mainObject.optString("subject")
                     when {
                         subject.equals("Hostel Fee", true) -> {
-                            val months_1 = jo.getJSONObject("months")
-                            val iterator1 = months_1.keys()
-                            while (iterator1.hasNext()) {
-                                val jo_1 = months_1.getJSONObject(iterator1.next())
-                                val key = jo_1.getString("month")
-                                if (jo_1.getString("status").equals("Due", true)) {
-                                    if (hel.contains(key)) {
-                                        feeDataArr.add(
+                            val monthsObject = mainObject.getJSONObject("months")
+                            val monthKeys = monthsObject.keys()
+                            while (monthKeys.hasNext()) {
+                                val feeObject = monthsObject.getJSONObject(monthKeys.next())
+                                val key = feeObject.getString("month")
+                                if (feeObject.getString("status").equals("Due", true)) {
+                                    if (hostelMonths.contains(key)) {
+                                        hostelData.add(
                                             FeeModelData(
-                                                getMapMonth(feeMonth).getValue(jo_1.getString("month")),
+                                                getMapMonth(feeMonth).getValue(feeObject.getString("month")),
                                                 subject,
-                                                jo_1.getString("amount")
+                                                feeObject.getString("amount")
                                             )
                                         )
                                     } else {
-                                        hel.add(key)
-                                        feeDataArr.add(
+                                        hostelMonths.add(key)
+                                        hostelData.add(
                                             FeeModelData(
-                                                getMapMonth(feeMonth).getValue(jo_1.getString("month")),
+                                                getMapMonth(feeMonth).getValue(feeObject.getString("month")),
                                                 subject,
-                                                jo_1.getString("amount"),
+                                                feeObject.getString("amount"),
                                                 true
                                             )
                                         )
@@ -168,29 +167,29 @@ class ActivityOnlinePayment : AppCompatActivity(), ResponseCallback, OnlinePayme
                         subject.equals("Hostel Other Fee", true) -> {
                             var rem = 0
 
-                            val months_1 = jo.getJSONObject("months")
-                            val iterator1 = months_1.keys()
-                            while (iterator1.hasNext()) {
-                                val jo_1 = months_1.getJSONObject(iterator1.next())
-                                val month = getMapMonth2(feeMonth).getValue(jo_1.getInt("month1"))
-                                val given = jo_1.getInt("given")
-                                val amt = jo_1.getInt("amount")
+                            val monthsObject = mainObject.getJSONObject("months")
+                            val monthKeys = monthsObject.keys()
+                            while (monthKeys.hasNext()) {
+                                val feeObject = monthsObject.getJSONObject(monthKeys.next())
+                                val month = getMapMonth2(feeMonth).getValue(feeObject.getInt("month1"))
+                                val given = feeObject.getInt("given")
+                                val amt = feeObject.getInt("amount")
                                 rem = amt - given
                                 if (rem > 0) {
-                                    if (hel.contains(month)) {
-                                        feeDataArr.add(
+                                    if (hostelMonths.contains(month)) {
+                                        hostelData.add(
                                             FeeModelData(
-                                                jo_1.getInt("month1"),
-                                                jo_1.getString("month"),
+                                                feeObject.getInt("month1"),
+                                                feeObject.getString("month"),
                                                 rem.toString()
                                             )
                                         )
                                     } else {
-                                        hel.add(month)
-                                        feeDataArr.add(
+                                        hostelMonths.add(month)
+                                        hostelData.add(
                                             FeeModelData(
-                                                jo_1.getInt("month1"),
-                                                jo_1.getString("month"),
+                                                feeObject.getInt("month1"),
+                                                feeObject.getString("month"),
                                                 rem.toString(),
                                                 true
                                             )
@@ -202,32 +201,32 @@ class ActivityOnlinePayment : AppCompatActivity(), ResponseCallback, OnlinePayme
                         }
                         subject.equals("Other Fee", true) -> {
                             var rem = 0
-                            val months_1 = jo.getJSONObject("months")
-                            val iterator1 = months_1.keys()
-                            while (iterator1.hasNext()) {
-                                val jo_1 = months_1.getJSONObject(iterator1.next())
-                                val month = getMapMonth2(feeMonth).getValue(jo_1.getInt("month1"))
-                                val given = jo_1.getInt("given")
-                                val amt = jo_1.getInt("amount")
+                            val monthsObject = mainObject.getJSONObject("months")
+                            val monthKeys = monthsObject.keys()
+                            while (monthKeys.hasNext()) {
+                                val feeObject = monthsObject.getJSONObject(monthKeys.next())
+                                val month = getMapMonth2(feeMonth).getValue(feeObject.getInt("month1"))
+                                val given = feeObject.getInt("given")
+                                val amt = feeObject.getInt("amount")
                                 rem = amt - given
                                 if (rem > 0) {
-                                    if (hel_1.contains(month)) {
-                                        feeDataArr1.add(
+                                    if (otherMonths.contains(month)) {
+                                        otherData.add(
                                             FeeModelData(
-                                                jo_1.getInt("month1"),
-                                                jo_1.getString("month"),
+                                                feeObject.getInt("month1"),
+                                                feeObject.getString("month"),
                                                 rem.toString(),
-                                                false, jo_1.getString("status")
+                                                false, feeObject.getString("status")
                                             )
                                         )
                                     } else {
-                                        hel_1.add(month)
-                                        feeDataArr1.add(
+                                        otherMonths.add(month)
+                                        otherData.add(
                                             FeeModelData(
-                                                jo_1.getInt("month1"),
-                                                jo_1.getString("month"),
+                                                feeObject.getInt("month1"),
+                                                feeObject.getString("month"),
                                                 rem.toString(),
-                                                true, jo_1.getString("status")
+                                                true, feeObject.getString("status")
                                             )
                                         )
                                     }
@@ -235,29 +234,29 @@ class ActivityOnlinePayment : AppCompatActivity(), ResponseCallback, OnlinePayme
                             }
                         }
                         else -> {
-                            val months_1 = jo.getJSONObject("months")
-                            val iterator1 = months_1.keys()
-                            while (iterator1.hasNext()) {
-                                val jo_1 = months_1.getJSONObject(iterator1.next())
-                                val m = jo_1.getString("month").trim()
-                                if (jo_1.getString("status").equals("Due", true)) {
-                                    if (hel_1.contains(m)) {
-                                        feeDataArr1.add(
+                            val monthsObject = mainObject.getJSONObject("months")
+                            val monthKeys = monthsObject.keys()
+                            while (monthKeys.hasNext()) {
+                                val feeObject = monthsObject.getJSONObject(monthKeys.next())
+                                val m = feeObject.getString("month").trim()
+                                if (feeObject.getString("status").equals("Due", true)) {
+                                    if (otherMonths.contains(m)) {
+                                        otherData.add(
                                             FeeModelData(
                                                 getMapMonth(feeMonth).getValue(m),
                                                 subject,
-                                                jo_1.getString("amount"), false,
-                                                jo_1.getString("status")
+                                                feeObject.getString("amount"), false,
+                                                feeObject.getString("status")
                                             )
                                         )
                                     } else {
-                                        hel_1.add(m)
-                                        feeDataArr1.add(
+                                        otherMonths.add(m)
+                                        otherData.add(
                                             FeeModelData(
                                                 getMapMonth(feeMonth).getValue(m),
                                                 subject,
-                                                jo_1.getString("amount"), true,
-                                                jo_1.getString("status")
+                                                feeObject.getString("amount"), true,
+                                                feeObject.getString("status")
                                             )
                                         )
                                     }
@@ -267,24 +266,24 @@ class ActivityOnlinePayment : AppCompatActivity(), ResponseCallback, OnlinePayme
                     }
                 }
 
-                if (feeDataArr1.size > 1)
-                    feeDataArr1.sortWith(compareBy<FeeModelData> { it.month })
+                if (otherData.size > 1)
+                    otherData.sortWith(compareBy<FeeModelData> { it.month })
 
-                if (feeDataArr.size > 1)
-                    feeDataArr.sortWith(compareBy<FeeModelData> { it.month })
+                if (hostelData.size > 1)
+                    hostelData.sortWith(compareBy<FeeModelData> { it.month })
 
-                for (mondel in feeDataArr) {
-                    mondel.feeAmount.toFloat()
+                for (model in hostelData) {
+                    model.feeAmount.toFloat()
                 }
 
                 val args = Bundle()
-                args.putParcelableArrayList("data", feeDataArr)
+                args.putParcelableArrayList("data", hostelData)
                 args.putInt("fee_month", feeMonth)
                 val hostelFragment = FragmentPayHostelFee()
                 hostelFragment.arguments = args
 
                 val args2 = Bundle()
-                args2.putParcelableArrayList("data", feeDataArr1)
+                args2.putParcelableArrayList("data", otherData)
                 args2.putInt("fee_month", feeMonth)
                 val monthlyFragment = FragmentPayMonthlyFee()
                 monthlyFragment.arguments = args2
@@ -316,16 +315,16 @@ class ActivityOnlinePayment : AppCompatActivity(), ResponseCallback, OnlinePayme
                     if (response.optInt("status") == 1) {
                         feeMonth = response.getJSONObject("data").getJSONObject("status-info").getInt("fee_month")
                         sp?.apply {
-                            id_2 = getString("idno", "")
+                            idno = getString("idno", "")
                             session = getString("session", "")
-                            val sch_id = getString("school_id", "")
+                            val schoolId = getString("school_id", "")
                             name = getString("name", "")
                             phone = getString("mobile", "")
                             mail = getString("email","")
                             className = getString("class","")
 
                             feeAPI =
-                                "http://school.feeportal.example/api_new/student/app-feeRecord.php?idno=$id_2&session=$session&school_id=$sch_id"
+                                "http://school.feeportal.example/api_new/student/app-feeRecord.php?idno=$idno&session=$session&school_id=$schoolId"
 
                             loadDataFromServer()
                         }
@@ -360,14 +359,14 @@ class ActivityOnlinePayment : AppCompatActivity(), ResponseCallback, OnlinePayme
     }
 
     private fun startPaymentFlow(monthCount: String, finalPayModel: FinalPayModel) {
-        val transactionId = "${"school.feeportal.example".substringBefore('.')}_${id_2}_${Date().time}"
+        val transactionId = "${"school.feeportal.example".substringBefore('.')}_${idno}_${Date().time}"
         if (mail.isNullOrBlank())
             mail = "NA"
 
         if (phone.isNullOrBlank())
             phone = "NA"
 
-        val dataobj = JSONObject().apply {
+        val dataObject = JSONObject().apply {
             put("Transection_id", transactionId)
             put("Commission", "5")
             put("Total_Amount", finalPayModel.totalAmt)
@@ -378,7 +377,7 @@ class ActivityOnlinePayment : AppCompatActivity(), ResponseCallback, OnlinePayme
             put("school_name", "school.feeportal.example".substringBefore('.'))
             put("session", session)
             put("month", monthCount)
-            put("idno", id_2)
+            put("idno", idno)
             put("fee_amt", finalPayModel.feeAmt)
             put("cnv_amt", finalPayModel.convFee)
             put("tax", finalPayModel.tax)
@@ -386,11 +385,11 @@ class ActivityOnlinePayment : AppCompatActivity(), ResponseCallback, OnlinePayme
             put("class",className)
             put("device","android")
         }
-        showLog(this,dataobj)
+        showLog(this,dataObject)
         // one Base64 line, URL-encoded, so that the query carries it unchanged
-        val data_1 = URLEncoder.encode(Base64.encodeToString(dataobj.toString().toByteArray(Charsets.UTF_8), Base64.NO_WRAP), "UTF-8")
+        val encodedData = URLEncoder.encode(Base64.encodeToString(dataObject.toString().toByteArray(Charsets.UTF_8), Base64.NO_WRAP), "UTF-8")
 
-        web.loadUrl("https://www.feeportal.example/payment/?action=process&response=$data_1")
+        web.loadUrl("https://www.feeportal.example/payment/?action=process&response=$encodedData")
     }
 
     @SuppressLint("SetJavaScriptEnabled")
