@@ -170,9 +170,9 @@ class ActivityFee : AppCompatActivity(), ResponseCallback {
                     // through to the last branch and lands in otherData.
                     if (subject.equals("Hostel Fee", true)) {
                         val monthObject = mainObject.getJSONObject("months")
-                        val months1 = monthObject.keys()
-                        while (months1.hasNext()) {
-                            val feeObject = monthObject.getJSONObject(months1.next())
+                        val monthKeys = monthObject.keys()
+                        while (monthKeys.hasNext()) {
+                            val feeObject = monthObject.getJSONObject(monthKeys.next())
                             val month = feeObject.getString("month")
                             val status = feeObject.getString("status")
                             if (status.equals("Due", true)) {
@@ -180,7 +180,7 @@ class ActivityFee : AppCompatActivity(), ResponseCallback {
 
                                     // getValue throws if the month name is not a key of
                                     // getMapMonth(), which aborts the whole parse.
-                                    val monthNumber = getMapMonth(feeMonth).getValue(feeObject.getString("month")).toInt()
+                                    val monthNumber = getMapMonth(feeMonth).getValue(feeObject.getString("month"))
                                     val amount = feeObject.getString("amount")
                                     hostelData.add(
                                         FeeModelData(
@@ -192,7 +192,7 @@ class ActivityFee : AppCompatActivity(), ResponseCallback {
                                 } else {
                                     tempSetHostel.add(month)
 
-                                    val monthNumber = getMapMonth(feeMonth).getValue(feeObject.getString("month")).toInt()
+                                    val monthNumber = getMapMonth(feeMonth).getValue(feeObject.getString("month"))
                                     val amount = feeObject.getString("amount")
                                     hostelData.add(
                                         FeeModelData(
@@ -207,9 +207,9 @@ class ActivityFee : AppCompatActivity(), ResponseCallback {
                         }
                     } else if (subject.equals("Hostel Other Fee", true)) {
                         val monthObject = mainObject.getJSONObject("months")
-                        val months1 = monthObject.keys()
-                        while (months1.hasNext()) {
-                            val feeObject = monthObject.getJSONObject(months1.next())
+                        val monthKeys = monthObject.keys()
+                        while (monthKeys.hasNext()) {
+                            val feeObject = monthObject.getJSONObject(monthKeys.next())
                             // These entries carry a numeric month1. It is turned into a month name
                             // so it shares keys in tempSetHostel with "Hostel Fee" months.
                             val month = getMapMonth2(feeMonth).getValue(feeObject.getInt("month1"))
@@ -243,9 +243,9 @@ class ActivityFee : AppCompatActivity(), ResponseCallback {
                         }
                     } else if (subject.equals("Other Fee", true)) {
                         val monthObject = mainObject.getJSONObject("months")
-                        val months1 = monthObject.keys()
-                        while (months1.hasNext()) {
-                            val feeObject = monthObject.getJSONObject(months1.next())
+                        val monthKeys = monthObject.keys()
+                        while (monthKeys.hasNext()) {
+                            val feeObject = monthObject.getJSONObject(monthKeys.next())
                             val month = getMapMonth2(feeMonth).getValue(feeObject.getInt("month1"))
                             val given = feeObject.getInt("given")
                             val amount = feeObject.getInt("amount")
@@ -280,17 +280,17 @@ class ActivityFee : AppCompatActivity(), ResponseCallback {
                         }
                     } else {
                         val monthObject = mainObject.getJSONObject("months")
-                        val months1 = monthObject.keys()
-                        while (months1.hasNext()) {
-                            val feeObject = monthObject.getJSONObject(months1.next())
+                        val monthKeys = monthObject.keys()
+                        while (monthKeys.hasNext()) {
+                            val feeObject = monthObject.getJSONObject(monthKeys.next())
                             // Trimmed so the set key and the getMapMonth() lookup both see the
                             // bare month name.
-                            val month = feeObject.getString("month").trim().toString()
+                            val month = feeObject.getString("month").trim()
                             val status = feeObject.getString("status")
                             if (status.equals("Due", true)) {
                                 if (tempSetOtherFee.contains(month)) {
 
-                                    val monthNumber = getMapMonth(feeMonth).getValue(month).toInt()
+                                    val monthNumber = getMapMonth(feeMonth).getValue(month)
                                     val amount = feeObject.getString("amount")
                                     otherData.add(
                                         FeeModelData(
@@ -304,7 +304,7 @@ class ActivityFee : AppCompatActivity(), ResponseCallback {
                                     tempSetOtherFee.add(month)
                                     showLog(this,month)
 
-                                    val monthNumber = getMapMonth(feeMonth).getValue(month).toInt()
+                                    val monthNumber = getMapMonth(feeMonth).getValue(month)
                                     val amount = feeObject.getString("amount")
                                     otherData.add(
                                         FeeModelData(
@@ -362,15 +362,14 @@ class ActivityFee : AppCompatActivity(), ResponseCallback {
 
                 // The host layout is shown only after a status-1 response parses fully.
                 findViewById<LinearLayout>(R.id.act_host).visibility = VISIBLE
-                val pagers = findViewById<ViewPager>(R.id.pager)
+                val pager = findViewById<ViewPager>(R.id.pager)
                 // Array order sets tab order: view, monthly, hostel, receipt.
                 val fragmentList = arrayOf(
                     viewFragment,
                     otherFragment, hostelFragment, fragmentReceipt
                 )
-                val adapter = FeePagerAdapter(supportFragmentManager, *fragmentList)
-                pagers.adapter = adapter
-                findViewById<TabLayout>(R.id.sliding_tabs_fee).setupWithViewPager(pagers)
+                pager.adapter = FeePagerAdapter(supportFragmentManager, *fragmentList)
+                findViewById<TabLayout>(R.id.sliding_tabs_fee).setupWithViewPager(pager)
             } else {
                 val msg = response.getString("msg")
                 showShortToast(this, msg)
