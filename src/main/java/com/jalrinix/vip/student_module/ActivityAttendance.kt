@@ -1,6 +1,5 @@
 package com.jalrinix.vip.student_module
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
@@ -36,7 +35,7 @@ class ActivityAttendance : AppCompatActivity(),ResponseCallback {
      * Maps month names to two-digit numbers, so that keys built from the response match
      * monthFormat's "yyyy-MM". A name not in the map becomes the text "null" in the key.
      */
-    val Month_ARRAY= mapOf("January" to "01",
+    val monthNumbers= mapOf("January" to "01",
             "February" to "02",
             "March" to "03",
             "April" to "04",
@@ -75,14 +74,13 @@ class ActivityAttendance : AppCompatActivity(),ResponseCallback {
             // Session "YYYY-YYYY" spans 1 April of the first year to the last day of March of the second
             val calFirst = Calendar.getInstance()
             val calLast=calFirst.clone() as Calendar
-            // Calendar months start at zero, so 3 is April and 2 is March.
-            calFirst.set(it[0].toInt(),3,1)
+            calFirst.set(it[0].toInt(),Calendar.APRIL,1)
             // The day is set to 1 first, so that getActualMaximum reads March's length in that
             // year. For "2019-2020" the range is 1 Apr 2019 to 31 Mar 2020.
-            calLast.set(it[1].toInt(),2,1)
+            calLast.set(it[1].toInt(),Calendar.MARCH,1)
              calLast.run {
                  val month = getActualMaximum(Calendar.DAY_OF_MONTH)
-                 set(it[1].toInt(),2, month)
+                 set(it[1].toInt(),Calendar.MARCH, month)
              }
             // The callbacks receive a "yyyy-MM" key. A month with no counts shows "NA".
             calView=CalendarView(this,object :CalendarView.MonthChanger{
@@ -98,7 +96,7 @@ class ActivityAttendance : AppCompatActivity(),ResponseCallback {
             findViewById<FrameLayout>(R.id.x).addView(calView)
         }
      // The answer arrives in onLegitResponse(JSONObject) with request code 100.
-     VolleyHandler.addRequestWithoutPostParam(this as Activity,"http://api.example/api_new/student/app-attendence.php?idno="
+     VolleyHandler.addRequestWithoutPostParam(this,"http://api.example/api_new/student/app-attendence.php?idno="
                 +idno+"&session="+session+"&school_id="+schoolId, 100, VolleyHandler.JSON_OBJECT_REQUEST)
     }
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -116,27 +114,27 @@ class ActivityAttendance : AppCompatActivity(),ResponseCallback {
      */
     private fun parseResp(response: JSONObject) {
         if (response.optInt("status")==1){
-            val stringStringLinkedHashMap = LinkedHashMap<String, String>()
-          val jsonObject=  response.getJSONObject("data")
-          val keys=  jsonObject.keys()
+            val attendanceByDate = LinkedHashMap<String, String>()
+          val dataObject=  response.getJSONObject("data")
+          val keys=  dataObject.keys()
             while(keys.hasNext()){
-             val jsonObject1=  jsonObject.getJSONObject(keys.next())
-             val yearMonth = "${jsonObject1.getString("year").trim()}-${Month_ARRAY[jsonObject1.getString("month").trim()].toString()}"
-              val jsonObject2=  jsonObject1.getJSONObject("days")
-                val keys1= jsonObject2.keys()
-                while (keys1.hasNext()){
-                    val key=keys1.next()
-                    val att=   jsonObject2.getJSONObject(key).getString("att")
+             val monthObject=  dataObject.getJSONObject(keys.next())
+             val yearMonth = "${monthObject.getString("year").trim()}-${monthNumbers[monthObject.getString("month").trim()].toString()}"
+              val daysObject=  monthObject.getJSONObject("days")
+                val dayKeys= daysObject.keys()
+                while (dayKeys.hasNext()){
+                    val key=dayKeys.next()
+                    val att=   daysObject.getJSONObject(key).getString("att")
                     // Day key "5" in April 2019 gives "2019-04-05".
                     val date="$yearMonth-${makeDate(key.toInt())}"
-                    stringStringLinkedHashMap[date]= att
+                    attendanceByDate[date]= att
                 }
-                 jsonObject1.getJSONObject("attendance_counts").run {
+                 monthObject.getJSONObject("attendance_counts").run {
                      totalCountMap[yearMonth]=AttendanceCount(getString("present"),getString("absent"),
                              getString("leave"),getString("holidays"),getString("total"))
                  }
             }
-            calView?.updateEvent(stringStringLinkedHashMap)
+            calView?.updateEvent(attendanceByDate)
             // Starts on the current month. If today is outside the session, the counts show "NA".
             setTextStats(totalCountMap[monthFormat.format(Date())])
             for (entry in totalCountMap.entries) {
@@ -181,7 +179,7 @@ class ActivityAttendance : AppCompatActivity(),ResponseCallback {
             parseResp(response)
         } catch (e: Exception) {
             e.printStackTrace()
-            showJSONError(this as Activity)
+            showJSONError(this)
         }
     }
 

@@ -63,10 +63,10 @@ class ActivityHomework : AppCompatActivity(), ResponseCallback {
                 // Clone keeps the shared calendar at today. Calendar months are zero-based: 2 is
                 // March, 3 is April, so "2019-2020" spans 1 April 2019 to 31 March 2020.
                 val temp = calendar.clone() as Calendar
-                val ss = session.split("-")
-                temp.set(ss[1].toInt(), 2, 1)
-                timeline.setFirstVisibleDate(ss[0].toInt(), 3, 1)
-                timeline.setLastVisibleDate(ss[1].toInt(), 2, temp.getActualMaximum(Calendar.DAY_OF_MONTH))
+                val years = session.split("-")
+                temp.set(years[1].toInt(), Calendar.MARCH, 1)
+                timeline.setFirstVisibleDate(years[0].toInt(), Calendar.APRIL, 1)
+                timeline.setLastVisibleDate(years[1].toInt(), Calendar.MARCH, temp.getActualMaximum(Calendar.DAY_OF_MONTH))
             }
             timeline.setSelectedDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))
 
@@ -130,18 +130,18 @@ class ActivityHomework : AppCompatActivity(), ResponseCallback {
                 val dataSize = dataArr.length()
                 for (i in 0 until dataSize) {
                     val dataObj = dataArr.getJSONObject(i)
-                    val subject = dataObj.get("homework")
+                    val homework = dataObj.get("homework")
                     val homeworkList = ArrayList<HomeworkModel>()
                     // Dates whose "homework" value is not an array get no map entry and show as
                     // empty.
-                    if (subject is JSONArray) {
-                        val homeworkSize = subject.length()
+                    if (homework is JSONArray) {
+                        val homeworkSize = homework.length()
                         for (j in 0 until homeworkSize) {
-                            val innerSub = subject.getJSONObject(j)
-                            val sub = innerSub.getString("subject")
-                            val type = innerSub.getString("assignment_type")
-                            val detail = innerSub.getString("detail")
-                            val file = innerSub.getString("file")
+                            val homeworkObject = homework.getJSONObject(j)
+                            val sub = homeworkObject.getString("subject")
+                            val type = homeworkObject.getString("assignment_type")
+                            val detail = homeworkObject.getString("detail")
+                            val file = homeworkObject.getString("file")
                             homeworkList.add(HomeworkModel(sub, type, detail, file))
                         }
                         val key = dataObj.getString("date")
