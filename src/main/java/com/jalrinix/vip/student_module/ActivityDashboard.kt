@@ -105,13 +105,13 @@ class ActivityDashboard : AppCompatActivity() {
         }
 
         dashboard_option.setHasFixedSize(true)
-        // The grid is the starting layout, which matches isGrid starting false.
+        // The grid is the starting layout, which matches isList starting false.
         showAsGrid()
     }
 
     override fun onStart() {
         super.onStart()
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // The view turns edge-on (90°), jumps to -90° and turns back to 0, giving an 800 ms
             // flip. withLayer and withEndAction need API 16, so older devices skip the flip.
             lay.animate().withLayer()
@@ -143,7 +143,7 @@ class ActivityDashboard : AppCompatActivity() {
                 .create()
     }
 
-    private var isGrid = false
+    private var isList = false
     private fun showAsGrid() {
         // Three columns. Each layout switch installs a fresh adapter with its own tap listener.
         dashboard_option.layoutManager = GridLayoutManager(this, 3)
@@ -227,13 +227,13 @@ class ActivityDashboard : AppCompatActivity() {
             R.id.item_grid -> {
                 // The flag and the visible menu item must change together. invalidateOptionsMenu
                 // makes onPrepareOptionsMenu run again, which swaps which menu item is visible.
-                isGrid = false
+                isList = false
                 showAsGrid()
                 invalidateOptionsMenu()
                 true
             }
             R.id.item_list -> {
-                isGrid = true
+                isList = true
                 showAsList()
                 invalidateOptionsMenu()
                 true
@@ -242,11 +242,11 @@ class ActivityDashboard : AppCompatActivity() {
         }
     }
 
-    // isGrid is true while the list is showing, so menu item 0 is revealed and item 1 hidden.
+    // isList is true while the list is showing, so menu item 0 is revealed and item 1 hidden.
     // While the grid is showing it is the other way round. This relies on the item order in
     // dashboard_view_menu.
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
-        if (isGrid) {
+        if (isList) {
             menu?.apply {
                 (this.getItem(0)).isVisible = true
                 (this.getItem(1)).isVisible = false
