@@ -25,8 +25,7 @@ class ActivityApplyLeave : AppCompatActivity() {
         findViewById<TextView>(R.id.app_title).text="Apply Leave"
         val viewPager=findViewById<ViewPager>(R.id.pager)
         // The tabs and pages come from ChatPagerAdapter.
-        val pag = ChatPagerAdapter(supportFragmentManager)
-        viewPager.adapter=pag
+        viewPager.adapter=ChatPagerAdapter(supportFragmentManager)
         val slidingTabs=findViewById<TabLayout>(R.id.sliding_tabs)
         // The adapter must be set before this call, because the tabs are built from the adapter
         // the pager already holds. The pager is looked up again by the same id, so it is the same

@@ -145,8 +145,7 @@ class ActivityChangePassword : AppCompatActivity(), ResponseCallback {
             showShortToast(this, msg)
             val status = obj.optInt("status", 0)
             if (status == 1) {
-                val edit = sp
-                if (edit != null) {
+                if (sp != null) {
                     sp!!.edit().clear().apply()
                 }
                 startActivity(Intent(this, ActivityNewLogin::class.java).apply {

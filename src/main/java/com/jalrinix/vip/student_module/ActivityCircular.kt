@@ -70,7 +70,7 @@ class ActivityCircular : AppCompatActivity(), ResponseCallback {
         searchBoxBg.setColor(Color.WHITE)
         searchBoxBg.setStroke(2, Color.GRAY)
         searchBoxBg.cornerRadius = 10.0f
-        ViewCompat.setBackground(findViewById(R.id.search_box) as EditText, searchBoxBg)
+        ViewCompat.setBackground(findViewById<EditText>(R.id.search_box), searchBoxBg)
 
         sp = getSharedPreferences("login", Context.MODE_PRIVATE)
 

@@ -50,7 +50,7 @@ class ActivityCommunication : AppCompatActivity(), ResponseCallback {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_communication)
 
-        val toolbar = findViewById(R.id.dashboard_toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.dashboard_toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)

@@ -37,8 +37,7 @@ class ActivityFeePayment : AppCompatActivity() {
             layoutManager = LinearLayoutManager(this@ActivityFeePayment)
             // Fixed size means adapter content changes do not resize the list itself.
             setHasFixedSize(true)
-            val adapter = FeePaymentAdapter()
-            this.adapter = adapter
+            adapter = FeePaymentAdapter()
         }
 
     }

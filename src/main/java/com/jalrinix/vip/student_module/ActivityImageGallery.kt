@@ -59,15 +59,15 @@ class ActivityImageGallery : AppCompatActivity(), ResponseCallback {
         }
 
         spn_event.onItemSelectedListener =object : AdapterView.OnItemSelectedListener{
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
             }
 
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
-                // If p1 is not a TextView, this becomes the text "null" rather than a null value.
-                val event=(p1 as? TextView)?.text.toString()
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                // If view is not a TextView, this becomes the text "null" rather than a null value.
+                val event=(view as? TextView)?.text.toString()
                 // Position 0 is the "All Images" entry placed at index 0 when the event list is
                 // built, so it shows the whole list unfiltered.
-                if(p2==0){
+                if(position==0){
                     // The adapter gets its own copy, so a later list.clear() on refresh does not
                     // empty the grid already shown.
                     val adapter=ImageGalleryAdapterAdmin(1,ArrayList(list))

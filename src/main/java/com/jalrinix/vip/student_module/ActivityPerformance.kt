@@ -56,17 +56,17 @@ class ActivityPerformance : AppCompatActivity(), ResponseCallback {
         findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
         try {
             if (response.optInt("status") == 1) {
-                val productsList = ArrayList<PerformanceViewModel>()
+                val performanceList = ArrayList<PerformanceViewModel>()
                 val data         = response.getJSONArray("data")
                 val count        = data.length()
                 for (i in 0 until count) {
                     val obj  = data.getJSONObject(i)
                     val date = GENERIC_DATE_FORMAT.format(SERVER_DATE_FORMAT.parse(obj.getString("date")))
                     val detail = obj.getString("detail")
-                    productsList.add(PerformanceViewModel(date, detail))
+                    performanceList.add(PerformanceViewModel(date, detail))
                 }
                 findViewById<RecyclerView>(R.id.rec_performance).adapter =
-                    PerformanceViewAdapter(this, productsList)
+                    PerformanceViewAdapter(this, performanceList)
 
             }else{
                 val msg = response.getString("msg")

@@ -52,21 +52,21 @@ class ActivityResult : AppCompatActivity() {
         webview.scrollBarStyle = WebView.SCROLLBARS_OUTSIDE_OVERLAY
         webview.isScrollbarFadingEnabled = false
 
-        val PREF_LOGIN = getSharedPreferences("login", Context.MODE_PRIVATE)
+        val loginPrefs = getSharedPreferences("login", Context.MODE_PRIVATE)
 
-        val idNo = PREF_LOGIN.getString("idno", "")
-        val session = PREF_LOGIN.getString("session", "")
-        val school_id = PREF_LOGIN.getString("school_id", "")
-        val std = PREF_LOGIN.getString("class", "")
+        val idNo = loginPrefs.getString("idno", "")
+        val session = loginPrefs.getString("session", "")
+        val schoolId = loginPrefs.getString("school_id", "")
+        val std = loginPrefs.getString("class", "")
 
         val adapter = BookTypeSpinnerAdapter(this, resources.getStringArray(R.array.exam_compact))
         spinner_exam.adapter = adapter
 
         spinner_exam.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                val term1 = "http://portal.school.example/api_new/student/result_term1.php?idno=$idNo&class=$std&school_id=$school_id&session=$session"
-                val term2 = "http://portal.school.example/api_new/student/result_term2.php?idno=$idNo&class=$std&school_id=$school_id&session=$session"
-                val term3 = "http://portal.school.example/api_new/student/result_final.php?idno=$idNo&class=$std&school_id=$school_id&session=$session"
+                val term1 = "http://portal.school.example/api_new/student/result_term1.php?idno=$idNo&class=$std&school_id=$schoolId&session=$session"
+                val term2 = "http://portal.school.example/api_new/student/result_term2.php?idno=$idNo&class=$std&school_id=$schoolId&session=$session"
+                val term3 = "http://portal.school.example/api_new/student/result_final.php?idno=$idNo&class=$std&school_id=$schoolId&session=$session"
                 // Position 0 is the prompt entry; 1-3 pick term 1, term 2 and final results
                 when (position) {
                     1 -> webview.loadUrl(term1)
