@@ -22,7 +22,7 @@ class ActivityCalendar : AppCompatActivity() {
         val sp = getSharedPreferences("login", Context.MODE_PRIVATE)
         val idno = sp.getString("idno", "")
         val session = sp.getString("session", "")
-        val school_id = sp.getString("school_id", "")
+        val schoolId = sp.getString("school_id", "")
         if (session != null) {
             // session is "startYear-endYear"; the calendar spans 1 April to 31 March
             val years = session.split("-")

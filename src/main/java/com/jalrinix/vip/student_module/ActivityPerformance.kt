@@ -41,11 +41,11 @@ class ActivityPerformance : AppCompatActivity(), ResponseCallback {
         if (hasInternet(this)) {
             val sp              = getSharedPreferences("login", Context.MODE_PRIVATE)
             val sidno           = sp.getString("idno","")
-            val student_session = sp.getString("session", "")
+            val studentSession = sp.getString("session", "")
             val studentClass    = sp.getString("class","")
             val studentSection  = sp.getString("section","")
             val url = "http://demo.schoolhost.example/api_new/student/app-performance-view-student.php?class=$studentClass" +
-                    "&section=$studentSection&student_id=$sidno&session=${student_session}"
+                    "&section=$studentSection&student_id=$sidno&session=${studentSession}"
             showLog(this, url)
             VolleyHandler.addRequestWithoutPostParam(this, url, 100, VolleyHandler.JSON_OBJECT_REQUEST)
         }

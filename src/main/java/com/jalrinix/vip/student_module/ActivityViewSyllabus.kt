@@ -20,9 +20,9 @@ class ActivityViewSyllabus : AppCompatActivity(){
         // Without an "img" extra nothing is loaded, and the image view keeps whatever the layout
         // gives it.
         if(intent.getStringExtra("img")!=null){
-            val img_url = intent.getStringExtra("img")
+            val imageUrl = intent.getStringExtra("img")
             Glide.with(this)
-                .load(img_url)
+                .load(imageUrl)
                 .centerInside()
                 .into(img_time_table)
         }

@@ -19,9 +19,9 @@ class ActivityViewTimeTable : AppCompatActivity() {
         setContentView(R.layout.activity_view_time_table)
         // Loading is skipped when no "img" extra is passed.
         if(intent.getStringExtra("img")!=null){
-            val img_url = intent.getStringExtra("img")
+            val imageUrl = intent.getStringExtra("img")
             Glide.with(this)
-                .load(img_url)
+                .load(imageUrl)
                 .centerInside()
                 .into(img_time_table)
         }
