@@ -118,8 +118,8 @@ class ActivityAddHomework : AppCompatActivity(), View.OnClickListener, ResponseC
             }
         }
         if (hasInternet(this@ActivityAddHomework)) {
-            VolleyHandler.addRequestWithoutPostParam(this@ActivityAddHomework, "http://school-portal.example/api_new/faculty/app-student-class.php", 100.toInt(), 2.toInt())
-            VolleyHandler.addRequestWithoutPostParam(this@ActivityAddHomework, "http://school-portal.example/api_new/faculty/app-subject_assignment.php", 200.toInt(), 2.toInt())
+            VolleyHandler.addRequestWithoutPostParam(this@ActivityAddHomework, "http://school-portal.example/api_new/faculty/app-student-class.php", 100, VolleyHandler.JSON_OBJECT_REQUEST)
+            VolleyHandler.addRequestWithoutPostParam(this@ActivityAddHomework, "http://school-portal.example/api_new/faculty/app-subject_assignment.php", 200, VolleyHandler.JSON_OBJECT_REQUEST)
         }
         val sharedLoginPrefs = getSharedPreferences("teacher_login", Context.MODE_PRIVATE)
         session = sharedLoginPrefs.getString("session", "")
@@ -159,7 +159,7 @@ class ActivityAddHomework : AppCompatActivity(), View.OnClickListener, ResponseC
 
         }
         if (hasInternet(this@ActivityAddHomework)) {
-            VolleyHandler.addRequestWithoutPostParam(this@ActivityAddHomework, "http://school-portal.example/api_new/app-info.php?token_data=YOUR_TOKEN_DATA", 2500.toInt(), 2.toInt())
+            VolleyHandler.addRequestWithoutPostParam(this@ActivityAddHomework, "http://school-portal.example/api_new/app-info.php?token_data=YOUR_TOKEN_DATA", 2500, VolleyHandler.JSON_OBJECT_REQUEST)
 
         }
     }
@@ -183,7 +183,7 @@ class ActivityAddHomework : AppCompatActivity(), View.OnClickListener, ResponseC
         jsonobj.put("Added_by", addedBy)
         val jsonParams: HashMap<String, String> = HashMap<String, String>()
         jsonParams["json"] = jsonobj.toString()
-        VolleyHandler.addRequestWithPostParam(this@ActivityAddHomework, "https://school-portal.example/api_new/app_message.php", requestCode.toInt(), jsonParams)
+        VolleyHandler.addRequestWithPostParam(this@ActivityAddHomework, "https://school-portal.example/api_new/app_message.php", requestCode, jsonParams)
 
     }
 
@@ -199,7 +199,7 @@ class ActivityAddHomework : AppCompatActivity(), View.OnClickListener, ResponseC
                     val status = jsonObj.optInt("status", 0)
                     if (status == 1) {
                         showShortToast(this@ActivityAddHomework, jsonObj.getString("data"))
-                        VolleyHandler.addRequestWithoutPostParam(this@ActivityAddHomework, "http://school-portal.example/api_new/faculty/app-student-list.php?session=$session", 500,2)
+                        VolleyHandler.addRequestWithoutPostParam(this@ActivityAddHomework, "http://school-portal.example/api_new/faculty/app-student-list.php?session=$session", 500,VolleyHandler.JSON_OBJECT_REQUEST)
                     } else {
                         showShortToast(this@ActivityAddHomework, jsonObj.getString("msg"))
                     }
@@ -208,7 +208,7 @@ class ActivityAddHomework : AppCompatActivity(), View.OnClickListener, ResponseC
             }
 
             // Each SMS request uses a code from 5000 upwards; finish once all have answered
-            if (requestCode.toInt()>=5000 && requestCode.toInt()<=Int.MAX_VALUE){
+            if (requestCode>=5000){
                 if (atomicInt.decrementAndGet()==0){
                     finish()
                 }

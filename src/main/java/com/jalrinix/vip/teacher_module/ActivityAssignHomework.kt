@@ -137,7 +137,7 @@ ActivityAssignHomework : AppCompatActivity(), ResponseCallback {
 
             val url = "http://api.school-app.example/api_new/faculty/app-homework-view.php?session=$session&school_id=$schoolId&Added_by=$id"
             showLog(this, url)
-            VolleyHandler.addRequestWithoutPostParam(this, url, 100, 2)
+            VolleyHandler.addRequestWithoutPostParam(this, url, 100, VolleyHandler.JSON_OBJECT_REQUEST)
         }
     }
 

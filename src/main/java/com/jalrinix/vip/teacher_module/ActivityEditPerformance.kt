@@ -55,7 +55,7 @@ class ActivityEditPerformance : AppCompatActivity(), ResponseCallback {
         if (hasInternet(this)){
             progress.show()
             VolleyHandler.addRequestWithoutPostParam(this,
-                "http://api.portal.example/api_new/faculty/app-student-class.php",100,2)
+                "http://api.portal.example/api_new/faculty/app-student-class.php",100,VolleyHandler.JSON_OBJECT_REQUEST)
         }
 
         section_grid.setHasFixedSize(true)
@@ -143,7 +143,7 @@ class ActivityEditPerformance : AppCompatActivity(), ResponseCallback {
         val encodedSession = URLEncoder.encode(session, "UTF-8")
         VolleyHandler.addRequestWithoutPostParam(this,
             "http://api.portal.example/api_new/faculty/app-performance-view.php?class=$encodedClass&session=$encodedSession",
-            200, 2)
+            200, VolleyHandler.JSON_OBJECT_REQUEST)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

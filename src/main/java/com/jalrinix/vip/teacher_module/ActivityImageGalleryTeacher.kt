@@ -111,8 +111,8 @@ class ActivityImageGalleryTeacher : AppCompatActivity(), ResponseCallback {
         // Without internet nothing is sent and no callback fires, so the refresh indicator stops here.
         if (hasInternet(this)) {
             // The two requests are independent, and either response may come first.
-            VolleyHandler.addRequestWithoutPostParam(this, "http://gallery.example/api_new/admin/app-image_head.php", 100, 2);
-            VolleyHandler.addRequestWithoutPostParam(this, "http://gallery.example/api_new/admin/app-image-view.php", 300, 2);
+            VolleyHandler.addRequestWithoutPostParam(this, "http://gallery.example/api_new/admin/app-image_head.php", 100, VolleyHandler.JSON_OBJECT_REQUEST);
+            VolleyHandler.addRequestWithoutPostParam(this, "http://gallery.example/api_new/admin/app-image-view.php", 300, VolleyHandler.JSON_OBJECT_REQUEST);
             showLog(this, "http://gallery.example/api_new/admin/app-image_head.php")
             showLog(this, "http://gallery.example/api_new/admin/app-image-view.php")
         } else {

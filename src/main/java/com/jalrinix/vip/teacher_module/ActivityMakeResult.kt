@@ -103,7 +103,7 @@ class ActivityMakeResult : AppCompatActivity(), ResponseCallback {
                 val params = mutableMapOf("class" to className,"session" to (session ?: ""),"type" to term)
                 VolleyHandler.addRequestWithPostParam(this,"https://api.schoolhub.example/api_new/faculty/app-exam-marks-view_test.php",500,params)
                 val url2 = "https://api.schoolhub.example/api_new/faculty/app-exam-subject.php?class=$className&session=$session"
-                VolleyHandler.addRequestWithoutPostParam(this,url2,600,2)
+                VolleyHandler.addRequestWithoutPostParam(this,url2,600,VolleyHandler.JSON_OBJECT_REQUEST)
             }else if(resultPattern==2){
                 progress?.setTitle("Loading Data")
                 progress?.show()
@@ -111,7 +111,7 @@ class ActivityMakeResult : AppCompatActivity(), ResponseCallback {
                 val params = mutableMapOf("class" to className,"session" to (session ?: ""),"type" to term)
                 VolleyHandler.addRequestWithPostParam(this,"https://api.schoolhub.example/api_new/faculty/app-exam-view-mp.php",500,params)
                 val url2 = "https://api.schoolhub.example/api_new/faculty/app-exam-mp-subject.php?class=$className&session=$session"
-                VolleyHandler.addRequestWithoutPostParam(this,url2,600,2)
+                VolleyHandler.addRequestWithoutPostParam(this,url2,600,VolleyHandler.JSON_OBJECT_REQUEST)
             }
         }
         findViewById<TextView>(R.id.submit_result).setOnClickListener {
@@ -197,7 +197,7 @@ class ActivityMakeResult : AppCompatActivity(), ResponseCallback {
             for(mark in model.markMap){
                 val markJSON = JSONObject()
                 markJSON.put("subject",mark.key)
-                markJSON.put("obtain",mark.value.toFloat())
+                markJSON.put("obtain",mark.value)
                 markJsonArray.put(markJSON)
             }
             jsonObject.put("sub_mark", markJsonArray)

@@ -118,7 +118,7 @@ class ActivityMarkAttendance : AppCompatActivity(), View.OnClickListener, Respon
         if (hasInternet(this)) {
             progress?.show()
             VolleyHandler.addRequestWithoutPostParam(this,
-                    "http://api.example/api_new/faculty/app-student-class.php", 100, 2)
+                    "http://api.example/api_new/faculty/app-student-class.php", 100, VolleyHandler.JSON_OBJECT_REQUEST)
 
         }
 

@@ -106,7 +106,7 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 		showLog(this, studentUrl)
 		if (hasInternet(this)) {
 			progress?.show()
-			VolleyHandler.addRequestWithoutPostParam(this, studentUrl, 100, 2)
+			VolleyHandler.addRequestWithoutPostParam(this, studentUrl, 100, VolleyHandler.JSON_OBJECT_REQUEST)
 		}
 
 		search_box.addTextChangedListener(AttendanceSearchWatcher(this))
@@ -134,7 +134,7 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 		}
 		if (hasInternet(this)) {
 			val url = "http://vip.school-portal.example/api_new/app-info.php?token_data=YOUR_TOKEN_DATA"
-			VolleyHandler.addRequestWithoutPostParam(this, url, 2500, 2)
+			VolleyHandler.addRequestWithoutPostParam(this, url, 2500, VolleyHandler.JSON_OBJECT_REQUEST)
 		}
 	}
 

@@ -117,7 +117,7 @@ class ActivitySubmitResult
           this,
           "http://school-portal.example/api_new/app-info.php?token_data=YOUR_TOKEN_DATA",
           200,
-          2
+          VolleyHandler.JSON_OBJECT_REQUEST
       )
     }
   }
@@ -221,7 +221,7 @@ class ActivitySubmitResult
                   else -> ""
                 },
                 100,
-                2
+                VolleyHandler.JSON_OBJECT_REQUEST
             )
           }
         }
