@@ -6,7 +6,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.support.design.widget.NavigationView
-import android.support.v4.app.FragmentActivity
 import android.support.v4.widget.DrawerLayout
 import android.support.v7.app.ActionBarDrawerToggle
 import android.support.v7.app.AlertDialog
@@ -123,23 +122,22 @@ class ActivityDashboardTeacher : AppCompatActivity() {
         super.onStart()
         val photo = sp?.getString("photo", "")
         val imgUrl = "http://media.example/media/photo/" + photo
-        val activity: FragmentActivity = this
 
         // The first and third loads fall back to teacher_logo on failure. The drawer background
         // load has no error drawable.
-        Glide.with(activity)
+        Glide.with(this)
             .load(imgUrl)
             .error(R.drawable.teacher_logo)
             .into(findViewById<CircularImageView>(R.id.user_dp))
 
         // for background image in drawer layout
-        Glide.with(activity)
+        Glide.with(this)
             .load(imgUrl)
             .into(findViewById<NavigationView>(R.id.navigation_view).getHeaderView(0)
                 .findViewById<ImageView>(R.id.im_timeline))
 
         // for user image
-        Glide.with(activity)
+        Glide.with(this)
             .load(imgUrl)
             .error(R.drawable.teacher_logo)
             .into(findViewById<NavigationView>(R.id.navigation_view).getHeaderView(0)
@@ -169,7 +167,7 @@ class ActivityDashboardTeacher : AppCompatActivity() {
      * This is true while the list layout is shown. onPrepareOptionsMenu then shows menu item 0 and
      * hides item 1.
      */
-    private var isGrid: Boolean = false
+    private var isListShown: Boolean = false
 
     /**
      * Three columns with adapter mode 1. A new adapter and listener are created on every switch,
@@ -241,7 +239,7 @@ class ActivityDashboardTeacher : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         when(item?.itemId){
             R.id.item_grid->{
-                isGrid = false
+                isListShown = false
                 showAsGrid()
                 // This triggers onPrepareOptionsMenu so the toggle item is swapped to the other
                 // layout.
@@ -249,7 +247,7 @@ class ActivityDashboardTeacher : AppCompatActivity() {
                 return true
             }
             R.id.item_list->{
-                isGrid = true
+                isListShown = true
                 showAsList()
                 invalidateOptionsMenu()
                 return true
@@ -263,7 +261,7 @@ class ActivityDashboardTeacher : AppCompatActivity() {
      * each layout.
      */
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
-        if (isGrid){
+        if (isListShown){
             menu?.getItem(0)?.isVisible = true
             menu?.getItem(1)?.isVisible = false
         }else{
