@@ -60,23 +60,22 @@ class ActivityMarkAttendance : AppCompatActivity(), View.OnClickListener, Respon
 
         val prefs = getSharedPreferences("teacher_login", Context.MODE_PRIVATE)
         // Expects the session in the form "firstYear-secondYear".
-        val list = prefs.getString("session", "")?.split("-")
+        val years = prefs.getString("session", "")?.split("-")
 
         createProgressDialog()
 
-        if (list != null) {
+        if (years != null) {
             // Session runs from 1 April of the first year to the end of March of the second
-            calendar.set(list[0].toInt(), 3, 1)
-            // Calendar months are zero-based, so month 3 is April. The time-of-day fields come
-            // from getInstance and carry into minDate and maxDate.
+            calendar.set(years[0].toInt(), Calendar.APRIL, 1)
+            // The time-of-day fields come from getInstance and carry into minDate and maxDate.
             cal.minDate = calendar.timeInMillis
 
             // Day 1 of month 2 (March) is set first so getActualMaximum measures March of the
             // second year. That gives 31, so the maximum date is March 31.
-            calendar.set(list[1].toInt(), 2, 1)
+            calendar.set(years[1].toInt(), Calendar.MARCH, 1)
             //Set maximum date
             val maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
-            calendar.set(list[1].toInt(), 2, maxDay)
+            calendar.set(years[1].toInt(), Calendar.MARCH, maxDay)
             cal.maxDate = calendar.timeInMillis
         }
         date.text = GENERIC_DATE_FORMAT.format(System.currentTimeMillis())
@@ -160,21 +159,21 @@ class ActivityMarkAttendance : AppCompatActivity(), View.OnClickListener, Respon
             // optInt gives 0 for a missing status, which takes the message branch. A missing "msg"
             // there throws and is reported as a JSON error.
             if (response.optInt("status") == 1) {
-                val studentList = ArrayList<String>()
+                val classNames = ArrayList<String>()
                 val sectionList = ArrayList<String>()
 
                 val data = response.getJSONObject("data")
                 val classList = data.getJSONArray("class")
                 val jsectionList = data.getJSONArray("section")
                 for (i in 0 until classList.length()) {
-                    studentList.add(classList.getString(i))
+                    classNames.add(classList.getString(i))
                 }
                 for (i in 0 until jsectionList.length()) {
                     sectionList.add(jsectionList.getString(i))
                 }
 
-                studentList.add(0, "Please select class")
-                class_spinner.adapter = BookTypeSpinnerAdapter(this, studentList.toTypedArray())
+                classNames.add(0, "Please select class")
+                class_spinner.adapter = BookTypeSpinnerAdapter(this, classNames.toTypedArray())
 
                 // With no sections the picker is hidden and section stays empty.
                 if (sectionList.isEmpty()) {
