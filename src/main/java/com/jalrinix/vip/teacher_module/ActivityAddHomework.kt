@@ -60,7 +60,7 @@ class ActivityAddHomework : AppCompatActivity(), View.OnClickListener, ResponseC
     var imagePath = "NA"
     var imageName = "NA"
     private var addedBy = "NA"
-    private val atomicInt= AtomicInteger(0)
+    private val pendingSms= AtomicInteger(0)
     var session: String? =""
     var schoolID: String? =""
 
@@ -146,7 +146,7 @@ class ActivityAddHomework : AppCompatActivity(), View.OnClickListener, ResponseC
                             jsonobj.put("session", session)
                             jsonobj.put("school_id", schoolID)
                             jsonobj.put("Added_by", addedBy)
-                            base64(jsonobj)
+                            submitWithImage(jsonobj)
                         }
 
 
@@ -164,10 +164,10 @@ class ActivityAddHomework : AppCompatActivity(), View.OnClickListener, ResponseC
         }
     }
 
-    private fun base64(js : JSONObject) {
+    private fun submitWithImage(json : JSONObject) {
         try {
-            val t = Thread(FunctionRunnable(ImageEncodeTask(this@ActivityAddHomework, js)))
-            t.start()
+            val thread = Thread(FunctionRunnable(ImageEncodeTask(this@ActivityAddHomework, json)))
+            thread.start()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -209,7 +209,7 @@ class ActivityAddHomework : AppCompatActivity(), View.OnClickListener, ResponseC
 
             // Each SMS request uses a code from 5000 upwards; finish once all have answered
             if (requestCode>=5000){
-                if (atomicInt.decrementAndGet()==0){
+                if (pendingSms.decrementAndGet()==0){
                     finish()
                 }
             }
@@ -236,25 +236,25 @@ class ActivityAddHomework : AppCompatActivity(), View.OnClickListener, ResponseC
                         {//SMS Functionality
                             val studentArray = response.getJSONObject("data").getJSONArray("student")
                             for (i in 0 until studentArray.length()) {
-                                val studentModel = studentArray.getJSONObject(i)
-                                val className = studentModel.getString("class")
-                                val sectionName = studentModel.getString("section")
+                                val student = studentArray.getJSONObject(i)
+                                val className = student.getString("class")
+                                val sectionName = student.getString("section")
                                 if (className.equals(class_spinner.selectedItem.toString(), true)) {
                                     if (sectionName.isNotEmpty()) {
                                         if (section.isEmpty() || sectionName.equals(section, true)) {
-                                            atomicInt.incrementAndGet()
-                                            val mobileNo = studentModel.getString("mobile")
+                                            pendingSms.incrementAndGet()
+                                            val mobileNo = student.getString("mobile")
                                             sendSMS(mobileNo, et_detail.text.toString(), 5000 + i)
                                         }
                                     } else {
-                                        atomicInt.incrementAndGet()
-                                        val mobileNo = studentModel.getString("mobile")
+                                        pendingSms.incrementAndGet()
+                                        val mobileNo = student.getString("mobile")
                                         sendSMS(mobileNo, et_detail.text.toString(), 5000 + i)
                                     }
                                 }
                             }
                             // no student to send to: nothing will answer and close the screen
-                            if (atomicInt.get() == 0) finish()
+                            if (pendingSms.get() == 0) finish()
                         }else{finish()}
                     }
                     2500 -> {
@@ -273,32 +273,32 @@ class ActivityAddHomework : AppCompatActivity(), View.OnClickListener, ResponseC
                         }
                     }
                     100 -> {
-                        val className = mutableListOf<String>()
-                        val sectionName = ArrayList<String>()
+                        val classNames = mutableListOf<String>()
+                        val sectionNames = ArrayList<String>()
                         val dataObj = response.getJSONObject("data")
                         val classArray = dataObj.getJSONArray("class")
                         val sectionArray = dataObj.getJSONArray("section")
                         for (i in 0 until classArray.length()) {
-                            className.add(classArray.getString(i))}
+                            classNames.add(classArray.getString(i))}
                         for (j in 0 until sectionArray.length()) {
-                            sectionName.add(sectionArray.getString(j))
+                            sectionNames.add(sectionArray.getString(j))
                         }
-                        className.add(0, "Please select class")
-                        class_spinner.adapter = BookTypeSpinnerAdapter(this@ActivityAddHomework, className.toTypedArray())
-                        if (sectionName.isEmpty()) {
+                        classNames.add(0, "Please select class")
+                        class_spinner.adapter = BookTypeSpinnerAdapter(this@ActivityAddHomework, classNames.toTypedArray())
+                        if (sectionNames.isEmpty()) {
                             section_text.visibility = View.GONE
                             grid_rec.visibility = View.GONE
                         } else {
                             section_text.visibility = View.VISIBLE
                             grid_rec.visibility = View.VISIBLE
-                            val adapter = SectionAdapter(sectionName)
+                            val adapter = SectionAdapter(sectionNames)
                             adapter.setOnItemTapListener(object : SectionAdapter.OnItemTapListener {
                                 override fun onTap(secName: String) {
                                     section = secName
                                 }
                             })
                             grid_rec.adapter = adapter
-                            for (name in sectionName) {
+                            for (name in sectionNames) {
                                 showLog(this@ActivityAddHomework, name)
                             }
 
@@ -322,7 +322,7 @@ class ActivityAddHomework : AppCompatActivity(), View.OnClickListener, ResponseC
         {
             progress!!.dismiss()}
         showServerError(this@ActivityAddHomework)
-        if (requestCode >= 5000 && atomicInt.decrementAndGet() == 0) finish()
+        if (requestCode >= 5000 && pendingSms.decrementAndGet() == 0) finish()
     }
 
     override fun onClick(v: View?) {

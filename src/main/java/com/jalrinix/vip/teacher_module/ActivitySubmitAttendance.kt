@@ -41,12 +41,12 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 	private var isSMSAllowedAbs: Int = 0
 	private var progress: ProgressDialog? = null
 	private var progress2: ProgressDialog? = null
-	private val linkedHashSet = LinkedHashSet<String>()
+	private val absentIds = LinkedHashSet<String>()
 	private val deleteSet = HashSet<String>()
-	val sdf = SimpleDateFormat("dd-MM-yy", Locale.ROOT)
-	private val dataMap = HashMap<String, StudentModel>()
+	val titleDateFormat = SimpleDateFormat("dd-MM-yy", Locale.ROOT)
+	private val absentMap = HashMap<String, StudentModel>()
 	private val deleteMap = HashMap<String, StudentModel>()
-	private val atomicInt = AtomicInteger(0)
+	private val pendingSms = AtomicInteger(0)
 	private var addedBy: String = ""
 	private var session: String = ""
 	private var schoolID: String = ""
@@ -63,9 +63,9 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 		val date: String = intent.getStringExtra("date")
 		intentModel = IntentModel(className, section, date)
 		val header = if (intentModel.section.isNotEmpty() && !intentModel.section.isBlank()) {
-			"${sdf.format(SERVER_DATE_FORMAT.parse(intentModel.date))}(${intentModel.className}-${intentModel.section})"
+			"${titleDateFormat.format(SERVER_DATE_FORMAT.parse(intentModel.date))}(${intentModel.className}-${intentModel.section})"
 		} else {
-			"${sdf.format(SERVER_DATE_FORMAT.parse(intentModel.date))}(${intentModel.className})"
+			"${titleDateFormat.format(SERVER_DATE_FORMAT.parse(intentModel.date))}(${intentModel.className})"
 		}
 		app_title.text = header
 		createProgressDialog()
@@ -87,11 +87,11 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 
 			override fun onAbsentSelected(model: StudentModel, isChecked: Boolean) {
 				if (isChecked) {
-					linkedHashSet.add(model.id)
-					dataMap[model.id] = model
+					absentIds.add(model.id)
+					absentMap[model.id] = model
 				} else {
-					linkedHashSet.remove(model.id)
-					dataMap.remove(model.id)
+					absentIds.remove(model.id)
+					absentMap.remove(model.id)
 				}
 			}
 		})
@@ -111,11 +111,11 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 
 		search_box.addTextChangedListener(AttendanceSearchWatcher(this))
 		submit_button.setOnClickListener {
-			if (linkedHashSet.isEmpty() && deleteSet.isEmpty()) {
+			if (absentIds.isEmpty() && deleteSet.isEmpty()) {
 				showShortToast(this, "Please select at least one student to submit attendance")
 			} else {
 				val obj = JSONObject()
-				obj.put("idno", JSONArray(linkedHashSet))
+				obj.put("idno", JSONArray(absentIds))
 				if (deleteSet.isNotEmpty()) {
 					obj.put("delete_entry", JSONArray(deleteSet))
 				} else {
@@ -143,8 +143,8 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 	}
 
 	private fun sendSMSAbsentNew() {
-		var fakeID = 6000
-		for ((_, model) in dataMap) {
+		var smsRequestCode = 6000
+		for ((_, model) in absentMap) {
 			if (model.phone.isNotEmpty() && !model.phone.isBlank()) {
 				val str = makeSMSAbsent(model.fatherName, model.name, model.className,
 					model.section, intentModel.date, resources.getString(R.string.app_name))
@@ -158,14 +158,14 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 				showLog(this, obj)
 				val map = HashMap<String, String>()
 				map["json"] = obj.toString()
-				VolleyHandler.addRequestWithPostParam(this, "https://vip.school-portal.example/api_new/app_message.php", fakeID++, map)
-				atomicInt.incrementAndGet()
+				VolleyHandler.addRequestWithPostParam(this, "https://vip.school-portal.example/api_new/app_message.php", smsRequestCode++, map)
+				pendingSms.incrementAndGet()
 			}
 		}
 	}
 
 	private fun sendSMSPresentNew() {
-		var fakeID = 25000
+		var smsRequestCode = 25000
 		for ((_, model) in deleteMap) {
 			if (model.phone.isNotEmpty() && !model.phone.isBlank()) {
 				val str = makeSMSPresent(model.fatherName, model.name, model.className,
@@ -180,8 +180,8 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 				showLog(this, obj)
 				val map = HashMap<String, String>()
 				map["json"] = obj.toString()
-				VolleyHandler.addRequestWithPostParam(this, "https://vip.school-portal.example/api_new/app_message.php", fakeID++, map)
-				atomicInt.incrementAndGet()
+				VolleyHandler.addRequestWithPostParam(this, "https://vip.school-portal.example/api_new/app_message.php", smsRequestCode++, map)
+				pendingSms.incrementAndGet()
 			}
 		}
 	}
@@ -200,7 +200,7 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 						sendSMSAbsentNew()
 					}
 					// Nothing queued: no SMS response will arrive to close the screen
-					if (atomicInt.get() == 0) {
+					if (pendingSms.get() == 0) {
 						dismissProgressDialog2()
 						finish()
 					}
@@ -210,7 +210,7 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 				}
 			} else if (requestCode >= 6000) {
 				showLog(this, "$requestCode<->$response")
-				if (atomicInt.decrementAndGet() == 0) {
+				if (pendingSms.decrementAndGet() == 0) {
 					dismissProgressDialog2()
 					finish()
 				}
@@ -289,7 +289,7 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 		dismissProgressDialog()
 		dismissProgressDialog2()
 		showServerError(this)
-		if (requestCode >= 6000 && atomicInt.decrementAndGet() == 0) finish()
+		if (requestCode >= 6000 && pendingSms.decrementAndGet() == 0) finish()
 		showLog(this, "$error/-----$requestCode")
 	}
 

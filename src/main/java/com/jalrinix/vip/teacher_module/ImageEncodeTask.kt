@@ -10,7 +10,7 @@ import java.io.ByteArrayOutputStream
 
 import org.json.JSONObject
 
-internal class ImageEncodeTask(private val homework: ActivityAddHomework,private val js:JSONObject):()->Unit{
+internal class ImageEncodeTask(private val homework: ActivityAddHomework,private val json:JSONObject):()->Unit{
 
     override fun invoke() {
         // The decode and encode steps run on whatever thread calls invoke. Only the dialog and the
@@ -21,11 +21,11 @@ internal class ImageEncodeTask(private val homework: ActivityAddHomework,private
         // of zero bytes.
         myBitmap?.compress(Bitmap.CompressFormat.JPEG, 50, baos)
         val encodedImage = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT)
-        js.put("image_name",homework.imageName)
-        js.put("image",encodedImage)
+        json.put("image_name",homework.imageName)
+        json.put("image",encodedImage)
 
         val param = HashMap<String,String>()
-        param["json"] = js.toString()
+        param["json"] = json.toString()
 
         homework.runOnUiThread(Runnable {
             homework.progress?.show()
