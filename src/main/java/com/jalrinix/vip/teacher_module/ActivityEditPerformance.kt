@@ -33,7 +33,7 @@ class ActivityEditPerformance : AppCompatActivity(), ResponseCallback {
     private lateinit var progress : ProgressDialog
     private var session : String = ""
     private var adapterPerform : PerformanceEditAdapter? = null
-    private lateinit var ad : PerformanceSectionAdapter
+    private lateinit var sectionAdapter : PerformanceSectionAdapter
     private val mainList : ArrayList<StudentPerformanceModel> = ArrayList()
     private var section: String = ""
     private var commentStr : String = ""
@@ -93,18 +93,18 @@ class ActivityEditPerformance : AppCompatActivity(), ResponseCallback {
         rec_edit_performance_teacher.adapter = adapterPerform
 
 
-        ad = PerformanceSectionAdapter()
-        ad.setOnItemTapListener(object: PerformanceSectionAdapter.OnItemTapListener {
+        sectionAdapter = PerformanceSectionAdapter()
+        sectionAdapter.setOnItemTapListener(object: PerformanceSectionAdapter.OnItemTapListener {
             override fun onTap(section: String) {
 
                 this@ActivityEditPerformance.section = section
                 if (adapterPerform!=null){
                     // An empty section shows every student of the class
                     val list = ArrayList<StudentPerformanceModel>()
-                    for (s  in mainList){
-                        val condition = if (section.isNotEmpty()) s.section.equals(section, ignoreCase = true) else true
+                    for (student in mainList){
+                        val condition = if (section.isNotEmpty()) student.section.equals(section, ignoreCase = true) else true
                         if (condition){
-                            list.add(s)
+                            list.add(student)
                         }
                     }
                     adapterPerform!!.updateList(list)
@@ -112,12 +112,12 @@ class ActivityEditPerformance : AppCompatActivity(), ResponseCallback {
 
             }
         })
-        section_grid.adapter = ad
+        section_grid.adapter = sectionAdapter
 
         class_spin.onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if (position!=0){
-                    ad.resetSelection()
+                    sectionAdapter.resetSelection()
                     if (view!=null){
                         val cls = (view as? TextView)?.text.toString()
                         if (hasInternet(this@ActivityEditPerformance)){
@@ -185,12 +185,12 @@ class ActivityEditPerformance : AppCompatActivity(), ResponseCallback {
                         val sectionList = ArrayList<String>()
                         val jsonData = response.getJSONObject("data")
                         val jClass = jsonData.getJSONArray("class")
-                        val jNum = jsonData.getJSONArray("section")
+                        val jSection = jsonData.getJSONArray("section")
                         for (i in 0 until jClass.length()){
                             classList.add(jClass.getString(i))
                         }
-                        for (i in 0 until jNum.length()){
-                            sectionList.add(jNum.getString(i))
+                        for (i in 0 until jSection.length()){
+                            sectionList.add(jSection.getString(i))
                         }
                         classList.add(0,"Please select class")
                         class_spin.adapter = BookTypeSpinnerAdapter(this, classList.toTypedArray())
@@ -200,7 +200,7 @@ class ActivityEditPerformance : AppCompatActivity(), ResponseCallback {
                         }else{
                             section_txt.visibility = View.VISIBLE
                             section_grid.visibility = View.VISIBLE
-                            ad.updateList(sectionList)
+                            sectionAdapter.updateList(sectionList)
                         }
                     }else{
                         val msg = response.getString("msg")
@@ -234,7 +234,7 @@ class ActivityEditPerformance : AppCompatActivity(), ResponseCallback {
                             adapterPerform?.updateList(mainList)
                         }
                         // after a save the highlighted section stays chosen
-                        if (ad.selpos >= 0) adapterPerform?.updateList(mainList.filter { it.section.equals(this.section, true) })
+                        if (sectionAdapter.selpos >= 0) adapterPerform?.updateList(mainList.filter { it.section.equals(this.section, true) })
                     }else{
                         mainList.clear()
                         adapterPerform?.updateList(ArrayList())

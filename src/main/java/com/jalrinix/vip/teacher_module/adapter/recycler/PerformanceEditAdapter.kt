@@ -16,12 +16,12 @@ import com.jalrinix.vip.utils.showShortToast
  * One dialog builder and one inflated dialog view are shared by every row, so each "read more" tap
  * rewrites the same title and content views.
  */
-class PerformanceEditAdapter(act: Activity) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class PerformanceEditAdapter(activity: Activity) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val list = ArrayList<StudentPerformanceModel>()
-    val al: AlertDialog.Builder = AlertDialog.Builder(act, R.style.dialog_theme_2)
+    val dialogBuilder: AlertDialog.Builder = AlertDialog.Builder(activity, R.style.dialog_theme_2)
     private var onItemTapListener: OnItemTapListener? = null
-    val view = View.inflate(act, R.layout.dialog_circular_detail, null)
+    val view = View.inflate(activity, R.layout.dialog_circular_detail, null)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return Item(LayoutInflater.from(parent.context).inflate(R.layout.adapter_performance_edit, parent, false))
@@ -71,9 +71,9 @@ class PerformanceEditAdapter(act: Activity) : RecyclerView.Adapter<RecyclerView.
                     // The shared dialog view must be detached before it can be set again
                     val parent = view.parent as? ViewGroup
                     parent?.removeView(view)
-                    al.setView(view)
+                    dialogBuilder.setView(view)
                     // Each tap builds and shows a new dialog from the same builder.
-                    al.show()
+                    dialogBuilder.show()
                 } else {
                     showShortToast(it.context, "No history found")
                 }
