@@ -45,7 +45,7 @@ class ActivityMakeResult : AppCompatActivity(), ResponseCallback {
     private var term = ""
     private var progress : ProgressDialog? = null
     private var session : String? = ""
-    private var id_2 : String? = ""
+    private var teacherId : String? = ""
     private var schoolId : String? = ""
 
     private val studentList : MutableList<StudentModel> = ArrayList()
@@ -87,7 +87,7 @@ class ActivityMakeResult : AppCompatActivity(), ResponseCallback {
         // Teacher id, session and school id come from the login preferences and default to "" when
         // absent.
         val shared   =   getSharedPreferences("teacher_login", Context.MODE_PRIVATE)
-        id_2   = shared.getString("idno","")
+        teacherId   = shared.getString("idno","")
         session   = shared.getString("session", "")
         schoolId   = shared.getString("school_id", "")
         findViewById<RecyclerView>(R.id.rec_make_result).setHasFixedSize(true)
@@ -221,9 +221,9 @@ class ActivityMakeResult : AppCompatActivity(), ResponseCallback {
      * Raw-string responses go through their own path, and only here is the save result (700)
      * handled. Any parse failure falls into the single catch below.
      */
-    override fun onLegitResponse(resx: String, requestCode: Int) {
+    override fun onLegitResponse(response: String, requestCode: Int) {
 
-        showLog(this, resx)
+        showLog(this, response)
         // The dialog is shared by all requests. The first load response to arrive dismisses it for
         // both.
         if (progress != null)
@@ -233,7 +233,7 @@ class ActivityMakeResult : AppCompatActivity(), ResponseCallback {
             // The save response (700) shows the server's "msg" whatever the status. A missing
             // "msg" throws and ends in the JSON error below.
             if(requestCode==700){
-                val res = JSONObject(resx)
+                val res = JSONObject(response)
                 // optInt returns 0 when "status" is missing, so a response without it counts as a
                 // failure.
                 if (res.optInt("status") == 1) {
@@ -242,7 +242,7 @@ class ActivityMakeResult : AppCompatActivity(), ResponseCallback {
                     showShortToast(this, res.getString("msg"))
                 }
             }else {
-                val res = JSONObject(resx)
+                val res = JSONObject(response)
                 when (requestCode){
                     500->{
                         if (res.optInt("status") == 1) {

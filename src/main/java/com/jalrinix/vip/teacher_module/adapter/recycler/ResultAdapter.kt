@@ -91,63 +91,63 @@ class ResultAdapter(private val textDrawable: TextDrawable, private val maxNum: 
         fun bindData(model: StudentModel, pos: Int) {
 
             itemView.subject_1.addTextChangedListener(
-                EditTextFilter(
+                MarkWatcher(
                     itemView.subject_1,
                     model,
                     pos
                 )
             )
             itemView.subject_2.addTextChangedListener(
-                EditTextFilter(
+                MarkWatcher(
                     itemView.subject_2,
                     model,
                     pos
                 )
             )
             itemView.subject_3.addTextChangedListener(
-                EditTextFilter(
+                MarkWatcher(
                     itemView.subject_3,
                     model,
                     pos
                 )
             )
             itemView.subject_4.addTextChangedListener(
-                EditTextFilter(
+                MarkWatcher(
                     itemView.subject_4,
                     model,
                     pos
                 )
             )
             itemView.subject_5.addTextChangedListener(
-                EditTextFilter(
+                MarkWatcher(
                     itemView.subject_5,
                     model,
                     pos
                 )
             )
             itemView.subject_6.addTextChangedListener(
-                EditTextFilter(
+                MarkWatcher(
                     itemView.subject_6,
                     model,
                     pos
                 )
             )
             itemView.subject_7.addTextChangedListener(
-                EditTextFilter(
+                MarkWatcher(
                     itemView.subject_7,
                     model,
                     pos
                 )
             )
             itemView.subject_8.addTextChangedListener(
-                EditTextFilter(
+                MarkWatcher(
                     itemView.subject_8,
                     model,
                     pos
                 )
             )
             itemView.subject_9.addTextChangedListener(
-                EditTextFilter(
+                MarkWatcher(
                     itemView.subject_9,
                     model,
                     pos
@@ -575,7 +575,7 @@ class ResultAdapter(private val textDrawable: TextDrawable, private val maxNum: 
         }
     }
 
-    private inner class EditTextFilter(
+    private inner class MarkWatcher(
         private val et: EditText,
         private val model: StudentModel,
         private val position: Int
