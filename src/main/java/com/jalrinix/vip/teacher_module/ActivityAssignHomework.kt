@@ -37,8 +37,7 @@ import kotlinx.android.synthetic.main.dialog_circular_detail.view.*
 
 import org.json.JSONObject
 
-class
-ActivityAssignHomework : AppCompatActivity(), ResponseCallback {
+class ActivityAssignHomework : AppCompatActivity(), ResponseCallback {
 
     var id: String? = ""
     var schoolId: String? = ""
@@ -69,13 +68,13 @@ ActivityAssignHomework : AppCompatActivity(), ResponseCallback {
 
 
         session?.let {
-            val todayCal = calendar.clone() as Calendar
-            val yearWise = it.split("-")
+            val endCal = calendar.clone() as Calendar
+            val years = it.split("-")
             //first visible date is 1st April of the session's start year
-            todayCal.set(yearWise[1].toInt(), Calendar.MARCH, 1)
-            timeline.setFirstVisibleDate(yearWise[0].toInt(), Calendar.APRIL, 1)
+            endCal.set(years[1].toInt(), Calendar.MARCH, 1)
+            timeline.setFirstVisibleDate(years[0].toInt(), Calendar.APRIL, 1)
             //last visible date is 31 March of the session's end year
-            timeline.setLastVisibleDate(yearWise[1].toInt(), Calendar.MARCH, todayCal.getActualMaximum(Calendar.DAY_OF_MONTH))
+            timeline.setLastVisibleDate(years[1].toInt(), Calendar.MARCH, endCal.getActualMaximum(Calendar.DAY_OF_MONTH))
         }
 
         //initially select todays date
@@ -85,18 +84,18 @@ ActivityAssignHomework : AppCompatActivity(), ResponseCallback {
         timeline.setOnDateSelectedListener(object : DatePickerTimeline.OnDateSelectedListener {
             override fun onDateSelected(year: Int, month: Int, day: Int, index: Int) {
 
-                val datec = calendar.clone() as Calendar
-                datec.set(year, month, day)
+                val selected = calendar.clone() as Calendar
+                selected.set(year, month, day)
                 // a reload (back from adding homework) shows the selected day, not today
                 calendar.set(year, month, day)
 
 
-                val format = SERVER_DATE_FORMAT.format(datec.time)
+                val dateKey = SERVER_DATE_FORMAT.format(selected.time)
 
-                if (map.containsKey(format)) {
+                if (map.containsKey(dateKey)) {
                     no_work.visibility = View.GONE
                     rec_homework.visibility = View.VISIBLE
-                    homeworkTeacherAdapter?.updateAdapter(map.getValue(format))
+                    homeworkTeacherAdapter?.updateAdapter(map.getValue(dateKey))
                 } else {
                     no_work.visibility = View.VISIBLE
                     rec_homework.visibility = View.GONE

@@ -58,8 +58,8 @@ class ActivityChangePasswordTeacher : AppCompatActivity(), ResponseCallback {
         sp = getSharedPreferences("teacher_login", Context.MODE_PRIVATE)
         val realPass = sp?.getString("password", "")
         val showPassCB = findViewById<CheckBox>(R.id.tch_show_pwd)
-        showPassCB.setOnCheckedChangeListener { _, b ->
-            if (b) {
+        showPassCB.setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) {
                 findViewById<EditText>(R.id.et_tch_old_pass).transformationMethod = null
                 findViewById<EditText>(R.id.et_tch_new_pass).transformationMethod = null
                 findViewById<EditText>(R.id.et_tch_retype_pass).transformationMethod = null

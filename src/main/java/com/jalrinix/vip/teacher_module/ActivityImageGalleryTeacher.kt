@@ -66,10 +66,10 @@ class ActivityImageGalleryTeacher : AppCompatActivity(), ResponseCallback {
         // Setting the spinner adapter in the 100 response also fires a selection of position 0,
         // which builds the grid from whatever this list holds at that moment.
         findViewById<Spinner>(R.id.spn_event).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, pos: Int, p3: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
                 // When the view is not a TextView, this becomes the string "null", so no head
                 // matches.
-                val item = (p1 as? TextView)?.text.toString();
+                val item = (view as? TextView)?.text.toString();
 
                 // Position 0 is the "All Images" entry added at index 0 in the 100 response, so
                 // the grid shows every image unfiltered.
@@ -102,7 +102,7 @@ class ActivityImageGalleryTeacher : AppCompatActivity(), ResponseCallback {
                 }
             }
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
             }
         }
     }

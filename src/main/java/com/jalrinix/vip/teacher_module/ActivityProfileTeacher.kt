@@ -101,18 +101,18 @@ class ActivityProfileTeacher : AppCompatActivity(), ResponseCallback{
         head.text="Upload Image"
         view.findViewById<TextView>(R.id.camera).setOnClickListener {
             dialog?.dismiss()
-            checkMultiplePermissionsX(1)
+            pickImageWithPermissions(1)
         }
         view.findViewById<TextView>(R.id.gallery).setOnClickListener {
             dialog?.dismiss()
-            checkMultiplePermissionsX(2)
+            pickImageWithPermissions(2)
         }
         builder.setView(view)
         dialog  =   builder.create()
         return dialog
     }
 
-    private fun checkMultiplePermissionsX(req :Int){
+    private fun pickImageWithPermissions(source :Int){
 
         Dexter.withActivity(this)
                 .withPermissions(
@@ -124,7 +124,7 @@ class ActivityProfileTeacher : AppCompatActivity(), ResponseCallback{
 
                         if (report.areAllPermissionsGranted()){
                             //camera
-                            if (req == 1){
+                            if (source == 1){
                                 startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE), 1)
                             }else{
                                 //gallery
@@ -240,18 +240,18 @@ class ActivityProfileTeacher : AppCompatActivity(), ResponseCallback{
                         error(R.drawable.teacher_logo).
                         into(user_dp)
 
-                val isDForCreated   :   Boolean? =   if (!dir.exists()){
+                val isDirReady   :   Boolean? =   if (!dir.exists()){
                     dir.mkdirs()
                 }else{
                     true
                 }
 
-                if (isDForCreated   !=  null && isDForCreated){
+                if (isDirReady   !=  null && isDirReady){
 
-                    val fl  =   File(this.imagePath)
+                    val file  =   File(this.imagePath)
 
-                    if (fl.createNewFile()){
-                        val bos :BufferedOutputStream    =   BufferedOutputStream(FileOutputStream(fl))
+                    if (file.createNewFile()){
+                        val bos :BufferedOutputStream    =   BufferedOutputStream(FileOutputStream(file))
                         bmp.compress(Bitmap.CompressFormat.JPEG, 50, bos)
                         bos.flush()
                         bos.close()
@@ -278,14 +278,14 @@ class ActivityProfileTeacher : AppCompatActivity(), ResponseCallback{
             progress?.show()
             val bs  =   ByteArrayOutputStream()
             bmp.compress(Bitmap.CompressFormat.JPEG, 50, bs)
-            val bytes   =   Base64.encodeToString(bs.toByteArray(), Base64.DEFAULT)
+            val encodedImage   =   Base64.encodeToString(bs.toByteArray(), Base64.DEFAULT)
 
             imageName    =   "${addedBy}_${Date().time}.JPEG"
 
             val jsonObject  =   JSONObject()
             jsonObject.put("id",addedBy)
             jsonObject.put("image_name",imageName)
-            jsonObject.put("image",bytes)
+            jsonObject.put("image",encodedImage)
             val map :MutableMap<String,String>  =   mutableMapOf()
             map["json"] =jsonObject.toString()
             VolleyHandler.addRequestWithPostParam(this,"https://portal.example/api_new/faculty/app-faculty-photo-upload.php",100,map)
