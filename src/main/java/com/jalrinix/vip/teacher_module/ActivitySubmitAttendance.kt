@@ -40,7 +40,7 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 	private var isSMSAllowedPre: Int = 0
 	private var isSMSAllowedAbs: Int = 0
 	private var progress: ProgressDialog? = null
-	private var progress2: ProgressDialog? = null
+	private var submitProgress: ProgressDialog? = null
 	private val absentIds = LinkedHashSet<String>()
 	private val deleteSet = HashSet<String>()
 	val titleDateFormat = SimpleDateFormat("dd-MM-yy", Locale.ROOT)
@@ -69,7 +69,7 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 		}
 		app_title.text = header
 		createProgressDialog()
-		createProgressDialog2()
+		createSubmitProgressDialog()
 
 		rec_submit_att.setHasFixedSize(true)
 		rec_submit_att.layoutManager = LinearLayoutManager(this)
@@ -127,7 +127,7 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 				val map = LinkedHashMap<String, String>()
 				map["json"] = obj.toString()
 				showLog(this, obj.toString())
-				progress2?.show()
+				submitProgress?.show()
 				val insertURL = "http://vip.school-portal.example/api_new/faculty/app-teacher-attendance-insert.php"
 				VolleyHandler.addRequestWithPostParam(this, insertURL, 200, map)
 			}
@@ -201,23 +201,23 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 					}
 					// Nothing queued: no SMS response will arrive to close the screen
 					if (pendingSms.get() == 0) {
-						dismissProgressDialog2()
+						dismissSubmitProgressDialog()
 						finish()
 					}
 				} else {
-					dismissProgressDialog2()
+					dismissSubmitProgressDialog()
 					showShortToast(this, res.getString("msg"))
 				}
 			} else if (requestCode >= 6000) {
 				showLog(this, "$requestCode<->$response")
 				if (pendingSms.decrementAndGet() == 0) {
-					dismissProgressDialog2()
+					dismissSubmitProgressDialog()
 					finish()
 				}
 			}
 		} catch (e: Exception) {
 			e.printStackTrace()
-			dismissProgressDialog2()
+			dismissSubmitProgressDialog()
 			showJSONError(this)
 		}
 
@@ -287,7 +287,7 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 
 	override fun onErrorResponse(error: VolleyError, requestCode: Int) {
 		dismissProgressDialog()
-		dismissProgressDialog2()
+		dismissSubmitProgressDialog()
 		showServerError(this)
 		if (requestCode >= 6000 && pendingSms.decrementAndGet() == 0) finish()
 		showLog(this, "$error/-----$requestCode")
@@ -327,17 +327,17 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 		}
 	}
 
-	private fun createProgressDialog2() {
-		progress2 = ProgressDialog(this)
-		progress2?.isIndeterminate = true
-		progress2?.setCancelable(false)
-		progress2?.setMessage("Please wait...")
-		progress2?.setTitle("Loading Data")
+	private fun createSubmitProgressDialog() {
+		submitProgress = ProgressDialog(this)
+		submitProgress?.isIndeterminate = true
+		submitProgress?.setCancelable(false)
+		submitProgress?.setMessage("Please wait...")
+		submitProgress?.setTitle("Loading Data")
 	}
 
-	private fun dismissProgressDialog2() {
-		if (progress2 != null && progress2!!.isShowing) {
-			progress2?.dismiss()
+	private fun dismissSubmitProgressDialog() {
+		if (submitProgress != null && submitProgress!!.isShowing) {
+			submitProgress?.dismiss()
 		}
 	}
 }
