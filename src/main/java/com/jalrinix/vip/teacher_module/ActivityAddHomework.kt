@@ -363,7 +363,7 @@ class ActivityAddHomework : AppCompatActivity(), View.OnClickListener, ResponseC
                 imagePath = mediaStorageDir.absolutePath + File.separator + imageName
                 // wrap File object into a content provider. required for API >= 24
                 val fileProvider = getPhotoFileUri()
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, fileProvider)
                 } else {
                     val file = File(fileProvider.path)

@@ -46,7 +46,7 @@ class ActivityEditPerformance : AppCompatActivity(), ResponseCallback {
         supportActionBar?.setDisplayShowHomeEnabled(true)
         supportActionBar?.setDisplayShowTitleEnabled(false)
         app_title.text = "Performance"
-        val spf= getSharedPreferences("teacher_login", 0)
+        val spf= getSharedPreferences("teacher_login", MODE_PRIVATE)
         val idTeacher = spf.getString("idno","")
         session = spf.getString("session","") ?: ""
         val schoolId = spf.getString("school_id","")
