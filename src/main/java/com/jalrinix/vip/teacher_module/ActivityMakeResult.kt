@@ -250,32 +250,32 @@ class ActivityMakeResult : AppCompatActivity(), ResponseCallback {
                             // replaces students instead of appending.
                             studentList.clear()
                             val data = res.getJSONObject("data")
-                            val jsonArray1 : JSONArray = data.getJSONArray("student")
-                            var jsonObject2: JSONObject
-                            var size = jsonArray1.length()
+                            val studentArray : JSONArray = data.getJSONArray("student")
+                            var studentObj: JSONObject
+                            var size = studentArray.length()
                             for (i in 0 until size) {
-                                jsonObject2 = jsonArray1.getJSONObject(i)
+                                studentObj = studentArray.getJSONObject(i)
                                 studentList.add(
                                     StudentModel(
-                                        jsonObject2.getString("idno"),
-                                        jsonObject2.getString("admissionno"),
-                                        jsonObject2.getString("name"),
-                                        jsonObject2.getString("fname"),
-                                        jsonObject2.getString("fincome"),
-                                        jsonObject2.getString("class"),
-                                        jsonObject2.getString("section"),
-                                        jsonObject2.getString("mobile")
+                                        studentObj.getString("idno"),
+                                        studentObj.getString("admissionno"),
+                                        studentObj.getString("name"),
+                                        studentObj.getString("fname"),
+                                        studentObj.getString("fincome"),
+                                        studentObj.getString("class"),
+                                        studentObj.getString("section"),
+                                        studentObj.getString("mobile")
                                     )
                                 )
                             }
                             val marksMap : MutableMap<String,ArrayList<MarkModel>> = HashMap()
                             val jsonArray = data.getJSONArray("mark_record")
-                            var jsonObject1: JSONObject
+                            var recordObj: JSONObject
                             size = jsonArray.length()
                             for (i in 0 until size) {
-                                jsonObject1 = jsonArray.getJSONObject(i)
-                                showLog(this,jsonObject1)
-                                val jArray = jsonObject1.getJSONArray("sub_marks")
+                                recordObj = jsonArray.getJSONObject(i)
+                                showLog(this,recordObj)
+                                val jArray = recordObj.getJSONArray("sub_marks")
                                 val markList = ArrayList<MarkModel>()
                                 var jsonObject : JSONObject
 
@@ -290,7 +290,7 @@ class ActivityMakeResult : AppCompatActivity(), ResponseCallback {
                                 }
                                 // Saved marks are grouped by student idno. A repeated idno in
                                 // "mark_record" replaces the earlier list.
-                                marksMap[jsonObject1.getString("idno")]=markList
+                                marksMap[recordObj.getString("idno")]=markList
                             }
 
                             // Keeps only students of this class, matching case-insensitively. An
@@ -344,32 +344,32 @@ class ActivityMakeResult : AppCompatActivity(), ResponseCallback {
                     if (response.optInt("status") == 1) {
                         studentList.clear()
                         val data = response.getJSONObject("data")
-                        val jsonArray1 : JSONArray = data.getJSONArray("student")
-                        var jsonObject2: JSONObject
-                        var size = jsonArray1.length()
+                        val studentArray : JSONArray = data.getJSONArray("student")
+                        var studentObj: JSONObject
+                        var size = studentArray.length()
                         for (i in 0 until size) {
-                            jsonObject2 = jsonArray1.getJSONObject(i)
+                            studentObj = studentArray.getJSONObject(i)
                             studentList.add(
                                 StudentModel(
-                                    jsonObject2.getString("idno"),
-                                    jsonObject2.getString("admissionno"),
-                                    jsonObject2.getString("name"),
-                                    jsonObject2.getString("fname"),
-                                    jsonObject2.getString("fincome"),
-                                    jsonObject2.getString("class"),
-                                    jsonObject2.getString("section"),
-                                    jsonObject2.getString("mobile")
+                                    studentObj.getString("idno"),
+                                    studentObj.getString("admissionno"),
+                                    studentObj.getString("name"),
+                                    studentObj.getString("fname"),
+                                    studentObj.getString("fincome"),
+                                    studentObj.getString("class"),
+                                    studentObj.getString("section"),
+                                    studentObj.getString("mobile")
                                 )
                             )
                         }
                         val marksMap : MutableMap<String,ArrayList<MarkModel>> = HashMap()
                         val jsonArray = data.getJSONArray("mark_record")
-                        var jsonObject1: JSONObject
+                        var recordObj: JSONObject
                         size = jsonArray.length()
                         for (i in 0 until size) {
-                            jsonObject1 = jsonArray.getJSONObject(i)
-                            showLog(this,jsonObject1)
-                            val jArray = jsonObject1.getJSONArray("sub_marks")
+                            recordObj = jsonArray.getJSONObject(i)
+                            showLog(this,recordObj)
+                            val jArray = recordObj.getJSONArray("sub_marks")
                             val markList = ArrayList<MarkModel>()
                             var jsonObject : JSONObject
 
@@ -382,7 +382,7 @@ class ActivityMakeResult : AppCompatActivity(), ResponseCallback {
                                     )
                                 )
                             }
-                            marksMap[jsonObject1.getString("idno")]=markList
+                            marksMap[recordObj.getString("idno")]=markList
                         }
 
                         val sendList = studentList.filter { it.className.equals(className,ignoreCase = true) }.filter { section.isEmpty() || it.section.equals(section,ignoreCase = true) }
