@@ -33,7 +33,7 @@ class ActivityEditPerformance : AppCompatActivity(), ResponseCallback {
     private lateinit var progress : ProgressDialog
     private var session : String = ""
     private var adapterPerform : PerformanceEditAdapter? = null
-    private lateinit var ad : PerformanceSectionAdapter
+    private lateinit var sectionAdapter : PerformanceSectionAdapter
     private val mainList : ArrayList<StudentPerformanceModel> = ArrayList()
     private var section: String = ""
     private var commentStr : String = ""
@@ -46,7 +46,7 @@ class ActivityEditPerformance : AppCompatActivity(), ResponseCallback {
         supportActionBar?.setDisplayShowHomeEnabled(true)
         supportActionBar?.setDisplayShowTitleEnabled(false)
         app_title.text = "Performance"
-        val spf= getSharedPreferences("teacher_login", 0)
+        val spf= getSharedPreferences("teacher_login", MODE_PRIVATE)
         val idTeacher = spf.getString("idno","")
         session = spf.getString("session","") ?: ""
         val schoolId = spf.getString("school_id","")
@@ -55,7 +55,7 @@ class ActivityEditPerformance : AppCompatActivity(), ResponseCallback {
         if (hasInternet(this)){
             progress.show()
             VolleyHandler.addRequestWithoutPostParam(this,
-                "http://api.portal.example/api_new/faculty/app-student-class.php",100,2)
+                "http://api.portal.example/api_new/faculty/app-student-class.php",100,VolleyHandler.JSON_OBJECT_REQUEST)
         }
 
         section_grid.setHasFixedSize(true)
@@ -93,18 +93,18 @@ class ActivityEditPerformance : AppCompatActivity(), ResponseCallback {
         rec_edit_performance_teacher.adapter = adapterPerform
 
 
-        ad = PerformanceSectionAdapter()
-        ad.setOnItemTapListener(object: PerformanceSectionAdapter.OnItemTapListener {
+        sectionAdapter = PerformanceSectionAdapter()
+        sectionAdapter.setOnItemTapListener(object: PerformanceSectionAdapter.OnItemTapListener {
             override fun onTap(section: String) {
 
                 this@ActivityEditPerformance.section = section
                 if (adapterPerform!=null){
                     // An empty section shows every student of the class
                     val list = ArrayList<StudentPerformanceModel>()
-                    for (s  in mainList){
-                        val condition = if (section.isNotEmpty()) s.section.equals(section, ignoreCase = true) else true
+                    for (student in mainList){
+                        val condition = if (section.isNotEmpty()) student.section.equals(section, ignoreCase = true) else true
                         if (condition){
-                            list.add(s)
+                            list.add(student)
                         }
                     }
                     adapterPerform!!.updateList(list)
@@ -112,12 +112,12 @@ class ActivityEditPerformance : AppCompatActivity(), ResponseCallback {
 
             }
         })
-        section_grid.adapter = ad
+        section_grid.adapter = sectionAdapter
 
         class_spin.onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if (position!=0){
-                    ad.resetSelection()
+                    sectionAdapter.resetSelection()
                     if (view!=null){
                         val cls = (view as? TextView)?.text.toString()
                         if (hasInternet(this@ActivityEditPerformance)){
@@ -143,7 +143,7 @@ class ActivityEditPerformance : AppCompatActivity(), ResponseCallback {
         val encodedSession = URLEncoder.encode(session, "UTF-8")
         VolleyHandler.addRequestWithoutPostParam(this,
             "http://api.portal.example/api_new/faculty/app-performance-view.php?class=$encodedClass&session=$encodedSession",
-            200, 2)
+            200, VolleyHandler.JSON_OBJECT_REQUEST)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -185,12 +185,12 @@ class ActivityEditPerformance : AppCompatActivity(), ResponseCallback {
                         val sectionList = ArrayList<String>()
                         val jsonData = response.getJSONObject("data")
                         val jClass = jsonData.getJSONArray("class")
-                        val jNum = jsonData.getJSONArray("section")
+                        val jSection = jsonData.getJSONArray("section")
                         for (i in 0 until jClass.length()){
                             classList.add(jClass.getString(i))
                         }
-                        for (i in 0 until jNum.length()){
-                            sectionList.add(jNum.getString(i))
+                        for (i in 0 until jSection.length()){
+                            sectionList.add(jSection.getString(i))
                         }
                         classList.add(0,"Please select class")
                         class_spin.adapter = BookTypeSpinnerAdapter(this, classList.toTypedArray())
@@ -200,7 +200,7 @@ class ActivityEditPerformance : AppCompatActivity(), ResponseCallback {
                         }else{
                             section_txt.visibility = View.VISIBLE
                             section_grid.visibility = View.VISIBLE
-                            ad.updateList(sectionList)
+                            sectionAdapter.updateList(sectionList)
                         }
                     }else{
                         val msg = response.getString("msg")
@@ -234,7 +234,7 @@ class ActivityEditPerformance : AppCompatActivity(), ResponseCallback {
                             adapterPerform?.updateList(mainList)
                         }
                         // after a save the highlighted section stays chosen
-                        if (ad.selpos >= 0) adapterPerform?.updateList(mainList.filter { it.section.equals(this.section, true) })
+                        if (sectionAdapter.selpos >= 0) adapterPerform?.updateList(mainList.filter { it.section.equals(this.section, true) })
                     }else{
                         mainList.clear()
                         adapterPerform?.updateList(ArrayList())

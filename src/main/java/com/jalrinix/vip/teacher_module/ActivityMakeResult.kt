@@ -45,7 +45,7 @@ class ActivityMakeResult : AppCompatActivity(), ResponseCallback {
     private var term = ""
     private var progress : ProgressDialog? = null
     private var session : String? = ""
-    private var id_2 : String? = ""
+    private var teacherId : String? = ""
     private var schoolId : String? = ""
 
     private val studentList : MutableList<StudentModel> = ArrayList()
@@ -87,7 +87,7 @@ class ActivityMakeResult : AppCompatActivity(), ResponseCallback {
         // Teacher id, session and school id come from the login preferences and default to "" when
         // absent.
         val shared   =   getSharedPreferences("teacher_login", Context.MODE_PRIVATE)
-        id_2   = shared.getString("idno","")
+        teacherId   = shared.getString("idno","")
         session   = shared.getString("session", "")
         schoolId   = shared.getString("school_id", "")
         findViewById<RecyclerView>(R.id.rec_make_result).setHasFixedSize(true)
@@ -103,7 +103,7 @@ class ActivityMakeResult : AppCompatActivity(), ResponseCallback {
                 val params = mutableMapOf("class" to className,"session" to (session ?: ""),"type" to term)
                 VolleyHandler.addRequestWithPostParam(this,"https://api.schoolhub.example/api_new/faculty/app-exam-marks-view_test.php",500,params)
                 val url2 = "https://api.schoolhub.example/api_new/faculty/app-exam-subject.php?class=$className&session=$session"
-                VolleyHandler.addRequestWithoutPostParam(this,url2,600,2)
+                VolleyHandler.addRequestWithoutPostParam(this,url2,600,VolleyHandler.JSON_OBJECT_REQUEST)
             }else if(resultPattern==2){
                 progress?.setTitle("Loading Data")
                 progress?.show()
@@ -111,7 +111,7 @@ class ActivityMakeResult : AppCompatActivity(), ResponseCallback {
                 val params = mutableMapOf("class" to className,"session" to (session ?: ""),"type" to term)
                 VolleyHandler.addRequestWithPostParam(this,"https://api.schoolhub.example/api_new/faculty/app-exam-view-mp.php",500,params)
                 val url2 = "https://api.schoolhub.example/api_new/faculty/app-exam-mp-subject.php?class=$className&session=$session"
-                VolleyHandler.addRequestWithoutPostParam(this,url2,600,2)
+                VolleyHandler.addRequestWithoutPostParam(this,url2,600,VolleyHandler.JSON_OBJECT_REQUEST)
             }
         }
         findViewById<TextView>(R.id.submit_result).setOnClickListener {
@@ -197,7 +197,7 @@ class ActivityMakeResult : AppCompatActivity(), ResponseCallback {
             for(mark in model.markMap){
                 val markJSON = JSONObject()
                 markJSON.put("subject",mark.key)
-                markJSON.put("obtain",mark.value.toFloat())
+                markJSON.put("obtain",mark.value)
                 markJsonArray.put(markJSON)
             }
             jsonObject.put("sub_mark", markJsonArray)
@@ -221,9 +221,9 @@ class ActivityMakeResult : AppCompatActivity(), ResponseCallback {
      * Raw-string responses go through their own path, and only here is the save result (700)
      * handled. Any parse failure falls into the single catch below.
      */
-    override fun onLegitResponse(resx: String, requestCode: Int) {
+    override fun onLegitResponse(response: String, requestCode: Int) {
 
-        showLog(this, resx)
+        showLog(this, response)
         // The dialog is shared by all requests. The first load response to arrive dismisses it for
         // both.
         if (progress != null)
@@ -233,7 +233,7 @@ class ActivityMakeResult : AppCompatActivity(), ResponseCallback {
             // The save response (700) shows the server's "msg" whatever the status. A missing
             // "msg" throws and ends in the JSON error below.
             if(requestCode==700){
-                val res = JSONObject(resx)
+                val res = JSONObject(response)
                 // optInt returns 0 when "status" is missing, so a response without it counts as a
                 // failure.
                 if (res.optInt("status") == 1) {
@@ -242,7 +242,7 @@ class ActivityMakeResult : AppCompatActivity(), ResponseCallback {
                     showShortToast(this, res.getString("msg"))
                 }
             }else {
-                val res = JSONObject(resx)
+                val res = JSONObject(response)
                 when (requestCode){
                     500->{
                         if (res.optInt("status") == 1) {
@@ -250,32 +250,32 @@ class ActivityMakeResult : AppCompatActivity(), ResponseCallback {
                             // replaces students instead of appending.
                             studentList.clear()
                             val data = res.getJSONObject("data")
-                            val jsonArray1 : JSONArray = data.getJSONArray("student")
-                            var jsonObject2: JSONObject
-                            var size = jsonArray1.length()
+                            val studentArray : JSONArray = data.getJSONArray("student")
+                            var studentObj: JSONObject
+                            var size = studentArray.length()
                             for (i in 0 until size) {
-                                jsonObject2 = jsonArray1.getJSONObject(i)
+                                studentObj = studentArray.getJSONObject(i)
                                 studentList.add(
                                     StudentModel(
-                                        jsonObject2.getString("idno"),
-                                        jsonObject2.getString("admissionno"),
-                                        jsonObject2.getString("name"),
-                                        jsonObject2.getString("fname"),
-                                        jsonObject2.getString("fincome"),
-                                        jsonObject2.getString("class"),
-                                        jsonObject2.getString("section"),
-                                        jsonObject2.getString("mobile")
+                                        studentObj.getString("idno"),
+                                        studentObj.getString("admissionno"),
+                                        studentObj.getString("name"),
+                                        studentObj.getString("fname"),
+                                        studentObj.getString("fincome"),
+                                        studentObj.getString("class"),
+                                        studentObj.getString("section"),
+                                        studentObj.getString("mobile")
                                     )
                                 )
                             }
                             val marksMap : MutableMap<String,ArrayList<MarkModel>> = HashMap()
                             val jsonArray = data.getJSONArray("mark_record")
-                            var jsonObject1: JSONObject
+                            var recordObj: JSONObject
                             size = jsonArray.length()
                             for (i in 0 until size) {
-                                jsonObject1 = jsonArray.getJSONObject(i)
-                                showLog(this,jsonObject1)
-                                val jArray = jsonObject1.getJSONArray("sub_marks")
+                                recordObj = jsonArray.getJSONObject(i)
+                                showLog(this,recordObj)
+                                val jArray = recordObj.getJSONArray("sub_marks")
                                 val markList = ArrayList<MarkModel>()
                                 var jsonObject : JSONObject
 
@@ -290,7 +290,7 @@ class ActivityMakeResult : AppCompatActivity(), ResponseCallback {
                                 }
                                 // Saved marks are grouped by student idno. A repeated idno in
                                 // "mark_record" replaces the earlier list.
-                                marksMap[jsonObject1.getString("idno")]=markList
+                                marksMap[recordObj.getString("idno")]=markList
                             }
 
                             // Keeps only students of this class, matching case-insensitively. An
@@ -344,32 +344,32 @@ class ActivityMakeResult : AppCompatActivity(), ResponseCallback {
                     if (response.optInt("status") == 1) {
                         studentList.clear()
                         val data = response.getJSONObject("data")
-                        val jsonArray1 : JSONArray = data.getJSONArray("student")
-                        var jsonObject2: JSONObject
-                        var size = jsonArray1.length()
+                        val studentArray : JSONArray = data.getJSONArray("student")
+                        var studentObj: JSONObject
+                        var size = studentArray.length()
                         for (i in 0 until size) {
-                            jsonObject2 = jsonArray1.getJSONObject(i)
+                            studentObj = studentArray.getJSONObject(i)
                             studentList.add(
                                 StudentModel(
-                                    jsonObject2.getString("idno"),
-                                    jsonObject2.getString("admissionno"),
-                                    jsonObject2.getString("name"),
-                                    jsonObject2.getString("fname"),
-                                    jsonObject2.getString("fincome"),
-                                    jsonObject2.getString("class"),
-                                    jsonObject2.getString("section"),
-                                    jsonObject2.getString("mobile")
+                                    studentObj.getString("idno"),
+                                    studentObj.getString("admissionno"),
+                                    studentObj.getString("name"),
+                                    studentObj.getString("fname"),
+                                    studentObj.getString("fincome"),
+                                    studentObj.getString("class"),
+                                    studentObj.getString("section"),
+                                    studentObj.getString("mobile")
                                 )
                             )
                         }
                         val marksMap : MutableMap<String,ArrayList<MarkModel>> = HashMap()
                         val jsonArray = data.getJSONArray("mark_record")
-                        var jsonObject1: JSONObject
+                        var recordObj: JSONObject
                         size = jsonArray.length()
                         for (i in 0 until size) {
-                            jsonObject1 = jsonArray.getJSONObject(i)
-                            showLog(this,jsonObject1)
-                            val jArray = jsonObject1.getJSONArray("sub_marks")
+                            recordObj = jsonArray.getJSONObject(i)
+                            showLog(this,recordObj)
+                            val jArray = recordObj.getJSONArray("sub_marks")
                             val markList = ArrayList<MarkModel>()
                             var jsonObject : JSONObject
 
@@ -382,7 +382,7 @@ class ActivityMakeResult : AppCompatActivity(), ResponseCallback {
                                     )
                                 )
                             }
-                            marksMap[jsonObject1.getString("idno")]=markList
+                            marksMap[recordObj.getString("idno")]=markList
                         }
 
                         val sendList = studentList.filter { it.className.equals(className,ignoreCase = true) }.filter { section.isEmpty() || it.section.equals(section,ignoreCase = true) }

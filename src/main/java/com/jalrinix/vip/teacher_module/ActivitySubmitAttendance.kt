@@ -40,13 +40,13 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 	private var isSMSAllowedPre: Int = 0
 	private var isSMSAllowedAbs: Int = 0
 	private var progress: ProgressDialog? = null
-	private var progress2: ProgressDialog? = null
-	private val linkedHashSet = LinkedHashSet<String>()
+	private var submitProgress: ProgressDialog? = null
+	private val absentIds = LinkedHashSet<String>()
 	private val deleteSet = HashSet<String>()
-	val sdf = SimpleDateFormat("dd-MM-yy", Locale.ROOT)
-	private val dataMap = HashMap<String, StudentModel>()
+	val titleDateFormat = SimpleDateFormat("dd-MM-yy", Locale.ROOT)
+	private val absentMap = HashMap<String, StudentModel>()
 	private val deleteMap = HashMap<String, StudentModel>()
-	private val atomicInt = AtomicInteger(0)
+	private val pendingSms = AtomicInteger(0)
 	private var addedBy: String = ""
 	private var session: String = ""
 	private var schoolID: String = ""
@@ -63,13 +63,13 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 		val date: String = intent.getStringExtra("date")
 		intentModel = IntentModel(className, section, date)
 		val header = if (intentModel.section.isNotEmpty() && !intentModel.section.isBlank()) {
-			"${sdf.format(SERVER_DATE_FORMAT.parse(intentModel.date))}(${intentModel.className}-${intentModel.section})"
+			"${titleDateFormat.format(SERVER_DATE_FORMAT.parse(intentModel.date))}(${intentModel.className}-${intentModel.section})"
 		} else {
-			"${sdf.format(SERVER_DATE_FORMAT.parse(intentModel.date))}(${intentModel.className})"
+			"${titleDateFormat.format(SERVER_DATE_FORMAT.parse(intentModel.date))}(${intentModel.className})"
 		}
 		app_title.text = header
 		createProgressDialog()
-		createProgressDialog2()
+		createSubmitProgressDialog()
 
 		rec_submit_att.setHasFixedSize(true)
 		rec_submit_att.layoutManager = LinearLayoutManager(this)
@@ -87,11 +87,11 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 
 			override fun onAbsentSelected(model: StudentModel, isChecked: Boolean) {
 				if (isChecked) {
-					linkedHashSet.add(model.id)
-					dataMap[model.id] = model
+					absentIds.add(model.id)
+					absentMap[model.id] = model
 				} else {
-					linkedHashSet.remove(model.id)
-					dataMap.remove(model.id)
+					absentIds.remove(model.id)
+					absentMap.remove(model.id)
 				}
 			}
 		})
@@ -106,16 +106,16 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 		showLog(this, studentUrl)
 		if (hasInternet(this)) {
 			progress?.show()
-			VolleyHandler.addRequestWithoutPostParam(this, studentUrl, 100, 2)
+			VolleyHandler.addRequestWithoutPostParam(this, studentUrl, 100, VolleyHandler.JSON_OBJECT_REQUEST)
 		}
 
 		search_box.addTextChangedListener(AttendanceSearchWatcher(this))
 		submit_button.setOnClickListener {
-			if (linkedHashSet.isEmpty() && deleteSet.isEmpty()) {
+			if (absentIds.isEmpty() && deleteSet.isEmpty()) {
 				showShortToast(this, "Please select at least one student to submit attendance")
 			} else {
 				val obj = JSONObject()
-				obj.put("idno", JSONArray(linkedHashSet))
+				obj.put("idno", JSONArray(absentIds))
 				if (deleteSet.isNotEmpty()) {
 					obj.put("delete_entry", JSONArray(deleteSet))
 				} else {
@@ -127,14 +127,14 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 				val map = LinkedHashMap<String, String>()
 				map["json"] = obj.toString()
 				showLog(this, obj.toString())
-				progress2?.show()
+				submitProgress?.show()
 				val insertURL = "http://vip.school-portal.example/api_new/faculty/app-teacher-attendance-insert.php"
 				VolleyHandler.addRequestWithPostParam(this, insertURL, 200, map)
 			}
 		}
 		if (hasInternet(this)) {
 			val url = "http://vip.school-portal.example/api_new/app-info.php?token_data=YOUR_TOKEN_DATA"
-			VolleyHandler.addRequestWithoutPostParam(this, url, 2500, 2)
+			VolleyHandler.addRequestWithoutPostParam(this, url, 2500, VolleyHandler.JSON_OBJECT_REQUEST)
 		}
 	}
 
@@ -143,8 +143,8 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 	}
 
 	private fun sendSMSAbsentNew() {
-		var fakeID = 6000
-		for ((_, model) in dataMap) {
+		var smsRequestCode = 6000
+		for ((_, model) in absentMap) {
 			if (model.phone.isNotEmpty() && !model.phone.isBlank()) {
 				val str = makeSMSAbsent(model.fatherName, model.name, model.className,
 					model.section, intentModel.date, resources.getString(R.string.app_name))
@@ -158,14 +158,14 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 				showLog(this, obj)
 				val map = HashMap<String, String>()
 				map["json"] = obj.toString()
-				VolleyHandler.addRequestWithPostParam(this, "https://vip.school-portal.example/api_new/app_message.php", fakeID++, map)
-				atomicInt.incrementAndGet()
+				VolleyHandler.addRequestWithPostParam(this, "https://vip.school-portal.example/api_new/app_message.php", smsRequestCode++, map)
+				pendingSms.incrementAndGet()
 			}
 		}
 	}
 
 	private fun sendSMSPresentNew() {
-		var fakeID = 25000
+		var smsRequestCode = 25000
 		for ((_, model) in deleteMap) {
 			if (model.phone.isNotEmpty() && !model.phone.isBlank()) {
 				val str = makeSMSPresent(model.fatherName, model.name, model.className,
@@ -180,8 +180,8 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 				showLog(this, obj)
 				val map = HashMap<String, String>()
 				map["json"] = obj.toString()
-				VolleyHandler.addRequestWithPostParam(this, "https://vip.school-portal.example/api_new/app_message.php", fakeID++, map)
-				atomicInt.incrementAndGet()
+				VolleyHandler.addRequestWithPostParam(this, "https://vip.school-portal.example/api_new/app_message.php", smsRequestCode++, map)
+				pendingSms.incrementAndGet()
 			}
 		}
 	}
@@ -200,24 +200,24 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 						sendSMSAbsentNew()
 					}
 					// Nothing queued: no SMS response will arrive to close the screen
-					if (atomicInt.get() == 0) {
-						dismissProgressDialog2()
+					if (pendingSms.get() == 0) {
+						dismissSubmitProgressDialog()
 						finish()
 					}
 				} else {
-					dismissProgressDialog2()
+					dismissSubmitProgressDialog()
 					showShortToast(this, res.getString("msg"))
 				}
 			} else if (requestCode >= 6000) {
 				showLog(this, "$requestCode<->$response")
-				if (atomicInt.decrementAndGet() == 0) {
-					dismissProgressDialog2()
+				if (pendingSms.decrementAndGet() == 0) {
+					dismissSubmitProgressDialog()
 					finish()
 				}
 			}
 		} catch (e: Exception) {
 			e.printStackTrace()
-			dismissProgressDialog2()
+			dismissSubmitProgressDialog()
 			showJSONError(this)
 		}
 
@@ -287,9 +287,9 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 
 	override fun onErrorResponse(error: VolleyError, requestCode: Int) {
 		dismissProgressDialog()
-		dismissProgressDialog2()
+		dismissSubmitProgressDialog()
 		showServerError(this)
-		if (requestCode >= 6000 && atomicInt.decrementAndGet() == 0) finish()
+		if (requestCode >= 6000 && pendingSms.decrementAndGet() == 0) finish()
 		showLog(this, "$error/-----$requestCode")
 	}
 
@@ -327,17 +327,17 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 		}
 	}
 
-	private fun createProgressDialog2() {
-		progress2 = ProgressDialog(this)
-		progress2?.isIndeterminate = true
-		progress2?.setCancelable(false)
-		progress2?.setMessage("Please wait...")
-		progress2?.setTitle("Loading Data")
+	private fun createSubmitProgressDialog() {
+		submitProgress = ProgressDialog(this)
+		submitProgress?.isIndeterminate = true
+		submitProgress?.setCancelable(false)
+		submitProgress?.setMessage("Please wait...")
+		submitProgress?.setTitle("Loading Data")
 	}
 
-	private fun dismissProgressDialog2() {
-		if (progress2 != null && progress2!!.isShowing) {
-			progress2?.dismiss()
+	private fun dismissSubmitProgressDialog() {
+		if (submitProgress != null && submitProgress!!.isShowing) {
+			submitProgress?.dismiss()
 		}
 	}
 }
