@@ -189,12 +189,12 @@ class ActivitySendSMS : AppCompatActivity(),
                         val admissionNo = student.getString("admissionno")
                         val studentName = student.getString("name")
                         val fatherName = student.getString("fname")
-                        val parentIncome = student.getString("fincome")
+                        val rollNumber = student.getString("fincome")
                         val className = student.getString("class")
                         val section = student.getString("section")
                         val phoneNumber = student.getString("mobile")
                         studentList.add(StudentModel(studentID, admissionNo, studentName,
-                            fatherName, parentIncome, className, section, phoneNumber))
+                            fatherName, rollNumber, className, section, phoneNumber))
                     }
                 } else {
                     val msg = response.getString("msg")

@@ -105,7 +105,7 @@ class ActivityDashboard : AppCompatActivity() {
         }
 
         dashboard_option.setHasFixedSize(true)
-        // The grid is the starting layout, which matches isList starting false.
+        // The grid is the starting layout, which matches isListShown starting false.
         showAsGrid()
     }
 
@@ -143,7 +143,7 @@ class ActivityDashboard : AppCompatActivity() {
                 .create()
     }
 
-    private var isList = false
+    private var isListShown = false
     private fun showAsGrid() {
         // Three columns. Each layout switch installs a fresh adapter with its own tap listener.
         dashboard_option.layoutManager = GridLayoutManager(this, 3)
@@ -227,13 +227,13 @@ class ActivityDashboard : AppCompatActivity() {
             R.id.item_grid -> {
                 // The flag and the visible menu item must change together. invalidateOptionsMenu
                 // makes onPrepareOptionsMenu run again, which swaps which menu item is visible.
-                isList = false
+                isListShown = false
                 showAsGrid()
                 invalidateOptionsMenu()
                 true
             }
             R.id.item_list -> {
-                isList = true
+                isListShown = true
                 showAsList()
                 invalidateOptionsMenu()
                 true
@@ -242,11 +242,11 @@ class ActivityDashboard : AppCompatActivity() {
         }
     }
 
-    // isList is true while the list is showing, so menu item 0 is revealed and item 1 hidden.
+    // isListShown is true while the list is showing, so menu item 0 is revealed and item 1 hidden.
     // While the grid is showing it is the other way round. This relies on the item order in
     // dashboard_view_menu.
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
-        if (isList) {
+        if (isListShown) {
             menu?.apply {
                 (this.getItem(0)).isVisible = true
                 (this.getItem(1)).isVisible = false

@@ -92,11 +92,11 @@ class ActivityProfile : AppCompatActivity(), ResponseCallback {
         view.findViewById<TextView>(R.id.head).text="Upload Image"
         view.findViewById<TextView>(R.id.camera).setOnClickListener {
             dialog?.dismiss()
-            checkMultiplePermissionsX(1)
+            requestPermissionsAndPick(1)
         }
         view.findViewById<TextView>(R.id.gallery).setOnClickListener {
             dialog?.dismiss()
-            checkMultiplePermissionsX(2)
+            requestPermissionsAndPick(2)
         }
         builder.setView(view)
         dialog = builder.create()
@@ -104,7 +104,7 @@ class ActivityProfile : AppCompatActivity(), ResponseCallback {
     }
 
     // pickMode 1 opens the camera, any other value the gallery
-    private fun checkMultiplePermissionsX(pickMode: Int) {
+    private fun requestPermissionsAndPick(pickMode: Int) {
         Dexter.withActivity(this)
             .withPermissions(
                 android.Manifest.permission.CAMERA,

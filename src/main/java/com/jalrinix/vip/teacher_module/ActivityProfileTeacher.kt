@@ -101,18 +101,18 @@ class ActivityProfileTeacher : AppCompatActivity(), ResponseCallback{
         head.text="Upload Image"
         view.findViewById<TextView>(R.id.camera).setOnClickListener {
             dialog?.dismiss()
-            pickImageWithPermissions(1)
+            requestPermissionsAndPick(1)
         }
         view.findViewById<TextView>(R.id.gallery).setOnClickListener {
             dialog?.dismiss()
-            pickImageWithPermissions(2)
+            requestPermissionsAndPick(2)
         }
         builder.setView(view)
         dialog  =   builder.create()
         return dialog
     }
 
-    private fun pickImageWithPermissions(source :Int){
+    private fun requestPermissionsAndPick(source :Int){
 
         Dexter.withActivity(this)
                 .withPermissions(

@@ -239,11 +239,11 @@ class ActivitySubmitAttendance : AppCompatActivity(), ResponseCallback {
 							val admissionNo = obj.getString("admissionno")
 							val name = obj.getString("name")
 							val fatherName = obj.getString("fname")
-							val fatherIncome = obj.getString("fincome")
+							val rollNumber = obj.getString("fincome")
 							val className = obj.getString("class")
 							val section = obj.getString("section")
 							val phoneNumber = obj.getString("mobile")
-							studentList.add(StudentModel(id, admissionNo, name, fatherName, fatherIncome,
+							studentList.add(StudentModel(id, admissionNo, name, fatherName, rollNumber,
 								className, section, phoneNumber))
 						}
 						val absentList = ArrayList<String>()
