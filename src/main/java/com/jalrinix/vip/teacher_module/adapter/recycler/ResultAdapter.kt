@@ -205,13 +205,13 @@ class ResultAdapter(private val textDrawable: TextDrawable, private val maxNum: 
                             itemView.subject_1.tag = subjectList[0].subject
                             itemView.subject_2.tag = subjectList[1].subject
 
-                            val a = hashMarkState["${pos}_${subjectList[0].subject}"]
+                            val mark1 = hashMarkState["${pos}_${subjectList[0].subject}"]
                                 ?: subMap.getOrElse(subjectList[0].subject) { "0" }
-                            itemView.subject_1.setText(a)
+                            itemView.subject_1.setText(mark1)
 
-                            val b = hashMarkState["${pos}_${subjectList[1].subject}"]
+                            val mark2 = hashMarkState["${pos}_${subjectList[1].subject}"]
                                 ?: subMap.getOrElse(subjectList[1].subject) { "0" }
-                            itemView.subject_2.setText(b)
+                            itemView.subject_2.setText(mark2)
                         }
                         3 -> {
                             itemView.subject_1.visibility = View.VISIBLE
@@ -226,20 +226,20 @@ class ResultAdapter(private val textDrawable: TextDrawable, private val maxNum: 
                             itemView.subject_2.tag = subjectList[1].subject
                             itemView.subject_3.tag = subjectList[2].subject
 
-                            val a = hashMarkState["${pos}_${subjectList[0].subject}"]
+                            val mark1 = hashMarkState["${pos}_${subjectList[0].subject}"]
                                 ?: subMap.getOrElse(subjectList[0].subject) {
                                     "0"
                                 }
 
-                            itemView.subject_1.setText(a)
+                            itemView.subject_1.setText(mark1)
 
-                            val b = hashMarkState["${pos}_${subjectList[1].subject}"]
+                            val mark2 = hashMarkState["${pos}_${subjectList[1].subject}"]
                                 ?: subMap.getOrElse(subjectList[1].subject) { "0" }
-                            itemView.subject_2.setText(b)
+                            itemView.subject_2.setText(mark2)
 
-                            val c = hashMarkState["${pos}_${subjectList[2].subject}"]
+                            val mark3 = hashMarkState["${pos}_${subjectList[2].subject}"]
                                 ?: subMap.getOrElse(subjectList[2].subject) { "0" }
-                            itemView.subject_3.setText(c)
+                            itemView.subject_3.setText(mark3)
                         }
                     }
                 }
@@ -267,21 +267,21 @@ class ResultAdapter(private val textDrawable: TextDrawable, private val maxNum: 
                             itemView.subject_3.tag = subjectList[2].subject
                             itemView.subject_4.tag = subjectList[3].subject
 
-                            val a = hashMarkState["${pos}_${subjectList[0].subject}"]
+                            val mark1 = hashMarkState["${pos}_${subjectList[0].subject}"]
                                 ?: subMap.getOrElse(subjectList[0].subject) { "0" }
-                            itemView.subject_1.setText(a)
+                            itemView.subject_1.setText(mark1)
 
-                            val b = hashMarkState["${pos}_${subjectList[1].subject}"]
+                            val mark2 = hashMarkState["${pos}_${subjectList[1].subject}"]
                                 ?: subMap.getOrElse(subjectList[1].subject) { "0" }
-                            itemView.subject_2.setText(b)
+                            itemView.subject_2.setText(mark2)
 
-                            val c = hashMarkState["${pos}_${subjectList[2].subject}"]
+                            val mark3 = hashMarkState["${pos}_${subjectList[2].subject}"]
                                 ?: subMap.getOrElse(subjectList[2].subject) { "0" }
-                            itemView.subject_3.setText(c)
+                            itemView.subject_3.setText(mark3)
 
-                            val d = hashMarkState["${pos}_${subjectList[3].subject}"]
+                            val mark4 = hashMarkState["${pos}_${subjectList[3].subject}"]
                                 ?: subMap.getOrElse(subjectList[3].subject) { "0" }
-                            itemView.subject_4.setText(d)
+                            itemView.subject_4.setText(mark4)
 
                         }
                         5 -> {
@@ -304,25 +304,25 @@ class ResultAdapter(private val textDrawable: TextDrawable, private val maxNum: 
                             itemView.subject_4.tag = subjectList[3].subject
                             itemView.subject_5.tag = subjectList[4].subject
 
-                            val a = hashMarkState["${pos}_${subjectList[0].subject}"]
+                            val mark1 = hashMarkState["${pos}_${subjectList[0].subject}"]
                                 ?: subMap.getOrElse(subjectList[0].subject) { "0" }
-                            itemView.subject_1.setText(a)
+                            itemView.subject_1.setText(mark1)
 
-                            val b = hashMarkState["${pos}_${subjectList[1].subject}"]
+                            val mark2 = hashMarkState["${pos}_${subjectList[1].subject}"]
                                 ?: subMap.getOrElse(subjectList[1].subject) { "0" }
-                            itemView.subject_2.setText(b)
+                            itemView.subject_2.setText(mark2)
 
-                            val c = hashMarkState["${pos}_${subjectList[2].subject}"]
+                            val mark3 = hashMarkState["${pos}_${subjectList[2].subject}"]
                                 ?: subMap.getOrElse(subjectList[2].subject) { "0" }
-                            itemView.subject_3.setText(c)
+                            itemView.subject_3.setText(mark3)
 
-                            val d = hashMarkState["${pos}_${subjectList[3].subject}"]
+                            val mark4 = hashMarkState["${pos}_${subjectList[3].subject}"]
                                 ?: subMap.getOrElse(subjectList[3].subject) { "0" }
-                            itemView.subject_4.setText(d)
+                            itemView.subject_4.setText(mark4)
 
-                            val e = hashMarkState["${pos}_${subjectList[4].subject}"]
+                            val mark5 = hashMarkState["${pos}_${subjectList[4].subject}"]
                                 ?: subMap.getOrElse(subjectList[4].subject) { "0" }
-                            itemView.subject_5.setText(e)
+                            itemView.subject_5.setText(mark5)
                         }
                         6 -> {
                             itemView.subject_1.visibility = View.VISIBLE
@@ -346,29 +346,29 @@ class ResultAdapter(private val textDrawable: TextDrawable, private val maxNum: 
                             itemView.subject_5.tag = subjectList[4].subject
                             itemView.subject_6.tag = subjectList[5].subject
 
-                            val a = hashMarkState["${pos}_${subjectList[0].subject}"]
+                            val mark1 = hashMarkState["${pos}_${subjectList[0].subject}"]
                                 ?: subMap.getOrElse(subjectList[0].subject) { "0" }
-                            itemView.subject_1.setText(a)
+                            itemView.subject_1.setText(mark1)
 
-                            val b = hashMarkState["${pos}_${subjectList[1].subject}"]
+                            val mark2 = hashMarkState["${pos}_${subjectList[1].subject}"]
                                 ?: subMap.getOrElse(subjectList[1].subject) { "0" }
-                            itemView.subject_2.setText(b)
+                            itemView.subject_2.setText(mark2)
 
-                            val c = hashMarkState["${pos}_${subjectList[2].subject}"]
+                            val mark3 = hashMarkState["${pos}_${subjectList[2].subject}"]
                                 ?: subMap.getOrElse(subjectList[2].subject) { "0" }
-                            itemView.subject_3.setText(c)
+                            itemView.subject_3.setText(mark3)
 
-                            val d = hashMarkState["${pos}_${subjectList[3].subject}"]
+                            val mark4 = hashMarkState["${pos}_${subjectList[3].subject}"]
                                 ?: subMap.getOrElse(subjectList[3].subject) { "0" }
-                            itemView.subject_4.setText(d)
+                            itemView.subject_4.setText(mark4)
 
-                            val e = hashMarkState["${pos}_${subjectList[4].subject}"]
+                            val mark5 = hashMarkState["${pos}_${subjectList[4].subject}"]
                                 ?: subMap.getOrElse(subjectList[4].subject) { "0" }
-                            itemView.subject_5.setText(e)
+                            itemView.subject_5.setText(mark5)
 
-                            val f = hashMarkState["${pos}_${subjectList[5].subject}"]
+                            val mark6 = hashMarkState["${pos}_${subjectList[5].subject}"]
                                 ?: subMap.getOrElse(subjectList[5].subject) { "0" }
-                            itemView.subject_6.setText(f)
+                            itemView.subject_6.setText(mark6)
                         }
                     }
                 }
@@ -405,33 +405,33 @@ class ResultAdapter(private val textDrawable: TextDrawable, private val maxNum: 
                             itemView.subject_6.tag = subjectList[5].subject
                             itemView.subject_7.tag = subjectList[6].subject
 
-                            val a = hashMarkState["${pos}_${subjectList[0].subject}"]
+                            val mark1 = hashMarkState["${pos}_${subjectList[0].subject}"]
                                 ?: subMap.getOrElse(subjectList[0].subject) { "0" }
-                            itemView.subject_1.setText(a)
+                            itemView.subject_1.setText(mark1)
 
-                            val b = hashMarkState["${pos}_${subjectList[1].subject}"]
+                            val mark2 = hashMarkState["${pos}_${subjectList[1].subject}"]
                                 ?: subMap.getOrElse(subjectList[1].subject) { "0" }
-                            itemView.subject_2.setText(b)
+                            itemView.subject_2.setText(mark2)
 
-                            val c = hashMarkState["${pos}_${subjectList[2].subject}"]
+                            val mark3 = hashMarkState["${pos}_${subjectList[2].subject}"]
                                 ?: subMap.getOrElse(subjectList[2].subject) { "0" }
-                            itemView.subject_3.setText(c)
+                            itemView.subject_3.setText(mark3)
 
-                            val d = hashMarkState["${pos}_${subjectList[3].subject}"]
+                            val mark4 = hashMarkState["${pos}_${subjectList[3].subject}"]
                                 ?: subMap.getOrElse(subjectList[3].subject) { "0" }
-                            itemView.subject_4.setText(d)
+                            itemView.subject_4.setText(mark4)
 
-                            val e = hashMarkState["${pos}_${subjectList[4].subject}"]
+                            val mark5 = hashMarkState["${pos}_${subjectList[4].subject}"]
                                 ?: subMap.getOrElse(subjectList[4].subject) { "0" }
-                            itemView.subject_5.setText(e)
+                            itemView.subject_5.setText(mark5)
 
-                            val f = hashMarkState["${pos}_${subjectList[5].subject}"]
+                            val mark6 = hashMarkState["${pos}_${subjectList[5].subject}"]
                                 ?: subMap.getOrElse(subjectList[5].subject) { "0" }
-                            itemView.subject_6.setText(f)
+                            itemView.subject_6.setText(mark6)
 
-                            val g = hashMarkState["${pos}_${subjectList[6].subject}"]
+                            val mark7 = hashMarkState["${pos}_${subjectList[6].subject}"]
                                 ?: subMap.getOrElse(subjectList[6].subject) { "0" }
-                            itemView.subject_7.setText(g)
+                            itemView.subject_7.setText(mark7)
                         }
                         8 -> {
                             itemView.subject_1.visibility = View.VISIBLE
@@ -462,37 +462,37 @@ class ResultAdapter(private val textDrawable: TextDrawable, private val maxNum: 
                             itemView.subject_7.tag = subjectList[6].subject
                             itemView.subject_8.tag = subjectList[7].subject
 
-                            val a = hashMarkState["${pos}_${subjectList[0].subject}"]
+                            val mark1 = hashMarkState["${pos}_${subjectList[0].subject}"]
                                 ?: subMap.getOrElse(subjectList[0].subject) { "0" }
-                            itemView.subject_1.setText(a)
+                            itemView.subject_1.setText(mark1)
 
-                            val b = hashMarkState["${pos}_${subjectList[1].subject}"]
+                            val mark2 = hashMarkState["${pos}_${subjectList[1].subject}"]
                                 ?: subMap.getOrElse(subjectList[1].subject) { "0" }
-                            itemView.subject_2.setText(b)
+                            itemView.subject_2.setText(mark2)
 
-                            val c = hashMarkState["${pos}_${subjectList[2].subject}"]
+                            val mark3 = hashMarkState["${pos}_${subjectList[2].subject}"]
                                 ?: subMap.getOrElse(subjectList[2].subject) { "0" }
-                            itemView.subject_3.setText(c)
+                            itemView.subject_3.setText(mark3)
 
-                            val d = hashMarkState["${pos}_${subjectList[3].subject}"]
+                            val mark4 = hashMarkState["${pos}_${subjectList[3].subject}"]
                                 ?: subMap.getOrElse(subjectList[3].subject) { "0" }
-                            itemView.subject_4.setText(d)
+                            itemView.subject_4.setText(mark4)
 
-                            val e = hashMarkState["${pos}_${subjectList[4].subject}"]
+                            val mark5 = hashMarkState["${pos}_${subjectList[4].subject}"]
                                 ?: subMap.getOrElse(subjectList[4].subject) { "0" }
-                            itemView.subject_5.setText(e)
+                            itemView.subject_5.setText(mark5)
 
-                            val f = hashMarkState["${pos}_${subjectList[5].subject}"]
+                            val mark6 = hashMarkState["${pos}_${subjectList[5].subject}"]
                                 ?: subMap.getOrElse(subjectList[5].subject) { "0" }
-                            itemView.subject_6.setText(f)
+                            itemView.subject_6.setText(mark6)
 
-                            val g = hashMarkState["${pos}_${subjectList[6].subject}"]
+                            val mark7 = hashMarkState["${pos}_${subjectList[6].subject}"]
                                 ?: subMap.getOrElse(subjectList[6].subject) { "0" }
-                            itemView.subject_7.setText(g)
+                            itemView.subject_7.setText(mark7)
 
-                            val h = hashMarkState["${pos}_${subjectList[7].subject}"]
+                            val mark8 = hashMarkState["${pos}_${subjectList[7].subject}"]
                                 ?: subMap.getOrElse(subjectList[7].subject) { "0" }
-                            itemView.subject_8.setText(h)
+                            itemView.subject_8.setText(mark8)
                         }
                         9 -> {
                             itemView.subject_1.visibility = View.VISIBLE
@@ -525,41 +525,41 @@ class ResultAdapter(private val textDrawable: TextDrawable, private val maxNum: 
                             itemView.subject_8.tag = subjectList[7].subject
                             itemView.subject_9.tag = subjectList[8].subject
 
-                            val a = hashMarkState["${pos}_${subjectList[0].subject}"]
+                            val mark1 = hashMarkState["${pos}_${subjectList[0].subject}"]
                                 ?: subMap.getOrElse(subjectList[0].subject) { "0" }
-                            itemView.subject_1.setText(a)
+                            itemView.subject_1.setText(mark1)
 
-                            val b = hashMarkState["${pos}_${subjectList[1].subject}"]
+                            val mark2 = hashMarkState["${pos}_${subjectList[1].subject}"]
                                 ?: subMap.getOrElse(subjectList[1].subject) { "0" }
-                            itemView.subject_2.setText(b)
+                            itemView.subject_2.setText(mark2)
 
-                            val c = hashMarkState["${pos}_${subjectList[2].subject}"]
+                            val mark3 = hashMarkState["${pos}_${subjectList[2].subject}"]
                                 ?: subMap.getOrElse(subjectList[2].subject) { "0" }
-                            itemView.subject_3.setText(c)
+                            itemView.subject_3.setText(mark3)
 
-                            val d = hashMarkState["${pos}_${subjectList[3].subject}"]
+                            val mark4 = hashMarkState["${pos}_${subjectList[3].subject}"]
                                 ?: subMap.getOrElse(subjectList[3].subject) { "0" }
-                            itemView.subject_4.setText(d)
+                            itemView.subject_4.setText(mark4)
 
-                            val e = hashMarkState["${pos}_${subjectList[4].subject}"]
+                            val mark5 = hashMarkState["${pos}_${subjectList[4].subject}"]
                                 ?: subMap.getOrElse(subjectList[4].subject) { "0" }
-                            itemView.subject_5.setText(e)
+                            itemView.subject_5.setText(mark5)
 
-                            val f = hashMarkState["${pos}_${subjectList[5].subject}"]
+                            val mark6 = hashMarkState["${pos}_${subjectList[5].subject}"]
                                 ?: subMap.getOrElse(subjectList[5].subject) { "0" }
-                            itemView.subject_6.setText(f)
+                            itemView.subject_6.setText(mark6)
 
-                            val g = hashMarkState["${pos}_${subjectList[6].subject}"]
+                            val mark7 = hashMarkState["${pos}_${subjectList[6].subject}"]
                                 ?: subMap.getOrElse(subjectList[6].subject) { "0" }
-                            itemView.subject_7.setText(g)
+                            itemView.subject_7.setText(mark7)
 
-                            val h = hashMarkState["${pos}_${subjectList[7].subject}"]
+                            val mark8 = hashMarkState["${pos}_${subjectList[7].subject}"]
                                 ?: subMap.getOrElse(subjectList[7].subject) { "0" }
-                            itemView.subject_8.setText(h)
+                            itemView.subject_8.setText(mark8)
 
-                            val i = hashMarkState["${pos}_${subjectList[8].subject}"]
+                            val mark9 = hashMarkState["${pos}_${subjectList[8].subject}"]
                                 ?: subMap.getOrElse(subjectList[8].subject) { "0" }
-                            itemView.subject_9.setText(i)
+                            itemView.subject_9.setText(mark9)
 
                         }
                     }
