@@ -64,7 +64,7 @@ class ActivityAddStudentCircular : AppCompatActivity(), ResponseCallback, Dialog
     private var schoolID: String? = ""
     private var session: String? = "NA"
     private val selectionMap: MutableMap<Int, String> = LinkedHashMap()
-    private val pendingSmsCount=AtomicInteger(0)
+    private val pendingSms=AtomicInteger(0)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_student_notice)
@@ -186,7 +186,7 @@ class ActivityAddStudentCircular : AppCompatActivity(), ResponseCallback, Dialog
                         for(student in studentList ){
                             for(className in selectionMap.values.iterator()){
                                 if(student.className.equals(className,true)){
-                                    pendingSmsCount.incrementAndGet()
+                                    pendingSms.incrementAndGet()
                                     sendSMS(student.phone,con_detail.text.toString(),smsRequestCode)
                                     smsRequestCode++
                                 }
@@ -208,7 +208,7 @@ class ActivityAddStudentCircular : AppCompatActivity(), ResponseCallback, Dialog
                     if (progress != null) if (progress!!.isShowing) progress!!.dismiss()
                     showShortToast(this, obj.getString("msg"))
                 }
-            }else if(requestCode>2000&&pendingSmsCount.decrementAndGet()==0){
+            }else if(requestCode>2000&&pendingSms.decrementAndGet()==0){
                 if (progress != null) if (progress!!.isShowing) progress!!.dismiss()
                 showShortToast(this,"Data saved and message sent successfully")
                 finish()
@@ -249,7 +249,7 @@ class ActivityAddStudentCircular : AppCompatActivity(), ResponseCallback, Dialog
     }
 
     override fun onErrorResponse(error: VolleyError, requestCode: Int) {
-        if (requestCode > 2000) pendingSmsCount.decrementAndGet()
+        if (requestCode > 2000) pendingSms.decrementAndGet()
         if (progress != null) if (progress!!.isShowing) progress!!.dismiss()
         showServerError(this)
         showLog(this, error)

@@ -86,7 +86,7 @@ class ActivitySendSMS : AppCompatActivity(),
                         for (student in studentList) {
                             for ((classKey, value) in selectionMap) {
                                 if (student.className.equals(value, ignoreCase = true)) {
-                                    pendingSmsCount.incrementAndGet()
+                                    pendingSms.incrementAndGet()
                                     sendSMS(student.phone, et.text.toString(), requestCode)
                                     requestCode++
                                 }
@@ -108,7 +108,7 @@ class ActivitySendSMS : AppCompatActivity(),
         }
     }
 
-    private val pendingSmsCount = AtomicInteger(0)
+    private val pendingSms = AtomicInteger(0)
     private fun sendSMS(number: String, str: String, requestCode: Int) {
         val jsonObject = JSONObject()
         jsonObject.put("mobile", number)
@@ -128,7 +128,7 @@ class ActivitySendSMS : AppCompatActivity(),
         // request codes from 1000 up belong to the SMS requests
         if (requestCode in 1000..Integer.MAX_VALUE) {
             try {
-                val remaining = pendingSmsCount.decrementAndGet()
+                val remaining = pendingSms.decrementAndGet()
                 if (remaining == 0) {
                     if (progress != null && progress!!.isShowing) {
                         progress!!.dismiss()
@@ -210,7 +210,7 @@ class ActivitySendSMS : AppCompatActivity(),
     override fun onErrorResponse(error: VolleyError, requestCode: Int) {
         showLog(this, error)
         showServerError(this)
-        if (requestCode in 1000..Integer.MAX_VALUE) pendingSmsCount.decrementAndGet()
+        if (requestCode in 1000..Integer.MAX_VALUE) pendingSms.decrementAndGet()
         if (progress != null && progress!!.isShowing) {
             progress!!.dismiss()
         }
