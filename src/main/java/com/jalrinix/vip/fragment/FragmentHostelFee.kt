@@ -90,10 +90,10 @@ class FragmentHostelFee : Fragment(), ResponseCallback {
 
                 // Position 0 restores the unfiltered list and its total.
                 if(position == 0) {
-                    var total2 = 0f
-                    superList.forEach { total2 += it.feeAmount.toFloat() }
+                    var total = 0f
+                    superList.forEach { total += it.feeAmount.toFloat() }
                     requireView().findViewById<RecyclerView>(R.id.rec_hostel_fee).adapter = HostelFeeAdapter(superList, feeMonth)
-                    requireView().findViewById<TextView>(R.id.total_amount).text = total2.toString()
+                    requireView().findViewById<TextView>(R.id.total_amount).text = total.toString()
                 }else{
                     // Keep only fees up to the selected month
                     val filterList = superList.filter {
@@ -108,10 +108,10 @@ class FragmentHostelFee : Fragment(), ResponseCallback {
                         }
 
                     }
-                    var total2 = 0f
-                    filterList.forEach { total2 += it.feeAmount.toFloat() }
+                    var total = 0f
+                    filterList.forEach { total += it.feeAmount.toFloat() }
                     requireView().findViewById<RecyclerView>(R.id.rec_hostel_fee).adapter = HostelFeeAdapter(filterList, feeMonth)
-                    requireView().findViewById<TextView>(R.id.total_amount).text = total2.toString()
+                    requireView().findViewById<TextView>(R.id.total_amount).text = total.toString()
                 }
 
             }

@@ -127,12 +127,12 @@ class ActivityCommunication : AppCompatActivity(), ResponseCallback {
         return false
     }
 
-    fun dialogReturn(x: Int, model: ClassTeacherModel): Dialog {
+    fun dialogReturn(index: Int, model: ClassTeacherModel): Dialog {
         val calendar = Calendar.getInstance()
-        calendar.add(Calendar.MINUTE, -(x * x))
+        calendar.add(Calendar.MINUTE, -(index * index))
 
         val createdAt = calendar.time
-        return getDialog(x, createdAt, model)
+        return getDialog(index, createdAt, model)
     }
 
     fun getDialogs(): ArrayList<Dialog> {
